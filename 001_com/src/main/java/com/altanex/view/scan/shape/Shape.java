@@ -1,0 +1,19 @@
+package com.altanex.view.scan.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.altanex.view.scan.target.Target;
+
+/**
+ * Something drawn at a position with an alpha, sized and following a target.
+ */
+public interface Shape {
+    void draw(Canvas canvas, Paint paint, int x, int y, int alpha);
+
+    void updateTarget(final Target newTarget);
+
+    int getWidth();
+
+    int getHeight();
+}

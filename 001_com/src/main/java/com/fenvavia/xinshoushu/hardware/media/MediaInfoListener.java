@@ -1,0 +1,42 @@
+package com.fenvavia.xinshoushu.hardware.media;
+
+import android.media.MediaRecorder;
+
+final class MediaInfoListener implements MediaRecorder.OnInfoListener {
+
+	private MediaRecorderManager manager;
+	private final MediaObj media;
+
+	MediaInfoListener(MediaRecorderManager manager, MediaObj media) {
+		this.manager = manager;
+		this.media = media;
+	}
+
+	@Override
+	public final void onInfo(MediaRecorder recorder, int event, int extra) {
+		try {
+			switch (event) {
+				// 800 and 801 are MediaRecorder's max-duration and max-file-size info codes; both
+				// stop the same way.
+				case 800 : // 录音时间超过预定值
+				case 801 : // 录音文件超过预定大小
+					recorder.stop();
+					if (manager.statusListener != null) {
+						manager.statusListener.onStopRecording(media.Cid);
+					}
+					if (manager.progressDialog != null) {
+						manager.progressDialog.dismiss();
+						manager.progressDialog = null;
+					}
+					manager.recording = false;
+			}
+		} catch (IllegalStateException ex) {
+			// If stop throws, only the flag is cleared; the listener is not told and the dialog
+			// stays.
+			ex.printStackTrace();
+			// 停止失败
+			manager.recording = false;
+		}
+	}
+
+}

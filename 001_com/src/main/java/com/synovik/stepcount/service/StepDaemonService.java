@@ -1,0 +1,82 @@
+package com.synovik.stepcount.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Watchdog for StepCounterService. Once started, it checks every second and starts
+ * StepCounterService whenever isServiceWorked reports it not running.
+ */
+public class StepDaemonService extends Service {
+    private String TAG = "StepDaemonService";
+
+    private PowerManager.WakeLock wl;
+
+    public StepDaemonService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        SDBinder binder = new SDBinder();
+        return binder;
+    }
+
+    public class SDBinder extends Binder {
+        public StepDaemonService getService(){
+            return StepDaemonService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        Log.i(TAG, "creating...");
+        super.onCreate();
+        // keep cpu working, while screen light or keyboard light is possibly closed
+        PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        // The partial wake lock keeps the CPU on from onCreate until onDestroy, with no timeout.
+        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "stepdaemonservice");
+        wl.acquire();
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.i(TAG, "destroy");
+        super.onDestroy();
+        wl.release();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.e(TAG, "onStartCommand");
+        thread.start();
+        // If the process is killed, the system restarts this service and redelivers the last
+        // intent, which starts the watchdog again.
+        return START_REDELIVER_INTENT;
+    }
+
+    //frequently check StepCounterService every 1s
+    Thread thread = new Thread(new Runnable() {
+        public void run() {
+            Timer timer = new Timer();
+            TimerTask task = new TimerTask() {
+                public void run() {
+                    boolean b = ServiceUtil.isServiceWorked(StepDaemonService.this, "com.synovik.stepcount.service.StepCounterService");
+                    if (!b) {
+                        Intent service = new Intent(StepDaemonService.this, StepCounterService.class);
+                        startService(service);
+                        Log.e(TAG, "Start StepCounterService");
+                    }
+                }
+            };
+            timer.schedule(task, 0, 1000);
+        }
+    });
+}
