@@ -564,7 +564,7 @@ public class AltaNexActivity extends Activity
 	        String strURLParams = URLUtil.buildUrlParams(strAppKey, strAppSecret, appTime, mapParamsOther);
 			final String strUrl = "https://rewards.example/Card/getNum?" + strURLParams;
 			AR3DLibLog.d("====>networkRequestAPI_RefreshCardNum=>strUrl="+strUrl);
-		mRequestHandleUserScanResult = mAsyncHttpClient.get(strUrl, new JsonHttpResponseHandler() {
+		mRequestHandleGetCardNum = mAsyncHttpClient.get(strUrl, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -627,7 +627,7 @@ public class AltaNexActivity extends Activity
 	        String strURLParams = URLUtil.buildUrlParams(strAppKey, strAppSecret, appTime, mapParamsOther);
 			final String strUrl = "https://rewards.example/Card/updateScan?" + strURLParams;
 			AR3DLibLog.d("====>networkRequestAPI_CommitScanResult=>strUrl="+strUrl);
-		mRequestHandleUserScanResult = mAsyncHttpClient.get(strUrl, new JsonHttpResponseHandler() {
+		mRequestHandleCommitScanResult = mAsyncHttpClient.get(strUrl, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

@@ -11,7 +11,7 @@ public class ResposeGetCardNum extends ResposeBase {
 		if (jsonResult != null) {
 			try {
 				respose.status = jsonResult.getInt("status");
-				respose.message = jsonResult.getString("message");
+				respose.message = jsonResult.optString("message");
 			} catch (Exception e) {
 				e.printStackTrace();
 				respose.status = -10000;

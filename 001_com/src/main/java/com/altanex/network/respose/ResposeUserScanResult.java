@@ -21,7 +21,7 @@ public class ResposeUserScanResult extends ResposeBase {
 		if (jsonResult != null) {
 			try {
 				respose.status = jsonResult.getInt("status");
-				respose.message = jsonResult.getString("message");
+				respose.message = jsonResult.optString("message");
 			} catch (Exception e) {
 				e.printStackTrace();
 				respose.status = -10000;

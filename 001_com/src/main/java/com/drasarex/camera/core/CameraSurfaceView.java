@@ -196,7 +196,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void onPreviewFrame(byte[] data, Camera camera)
     {
-        if (null == data || null == data)
+        if (null == data || null == camera)
         {
             return;
         }

@@ -83,7 +83,7 @@ public class ScannerLineView extends View implements Runnable {
                 mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 int positionX = width / 2;
-                int positionY = width / 2;
+                int positionY = height / 2;
                 if (mMoveScanLineItem != null) {
                     mMoveScanLineItem.draw(mCanvas, positionX, positionY, width, height);
                 }

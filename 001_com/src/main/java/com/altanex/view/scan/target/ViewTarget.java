@@ -56,7 +56,7 @@ public class ViewTarget implements Target {
      */
     private int getParentX(ViewParent viewRoot, ViewParent parentLast) {
         int result = 0;
-        if (parentLast != null && parentLast instanceof ViewGroup) {
+        if (parentLast != null && parentLast != viewRoot && parentLast instanceof ViewGroup) {
             result = ((ViewGroup) parentLast).getLeft();
             if (viewRoot != parentLast.getParent())
                 result += getParentX(viewRoot, parentLast.getParent());
@@ -72,7 +72,7 @@ public class ViewTarget implements Target {
 
     private int getParentY(ViewParent viewRoot, ViewParent parentLast) {
         int result = 0;
-        if (parentLast != null && parentLast instanceof ViewGroup) {
+        if (parentLast != null && parentLast != viewRoot && parentLast instanceof ViewGroup) {
             result = ((ViewGroup) parentLast).getTop();
             if (viewRoot != parentLast.getParent())
                 result += getParentY(viewRoot, parentLast.getParent());
