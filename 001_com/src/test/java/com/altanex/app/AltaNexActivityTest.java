@@ -1,0 +1,135 @@
+package com.altanex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.altanex.exception.HiARSDKException;
+import com.drasarex.camera.core.CameraHolder;
+import com.drasarex.camera.core.CameraSurfaceView;
+import com.drasarex.cpic.R;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ArEndpoints;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AltaNexActivityTest {
+
+    private final List<HiARSDKException> errors = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private AltaNexActivity start(String appKey, String mobile) {
+        AltaNexActivity.sdkListener = new IAltaNexListener() {
+            public void onHiarErrorException(HiARSDKException e) { errors.add(e); }
+            public long onHiarGetAppTime() { return System.currentTimeMillis() / 1000; }
+            public void hiarClickPersonalCloseAR(int cardNum) { }
+        };
+        AltaNexActivity.sdkParams.setAppKey(appKey);
+        AltaNexActivity.sdkParams.setAppSecret("YOUR_APP_SECRET");
+        AltaNexActivity.sdkParams.setMobilePhone(mobile);
+        AltaNexActivity.sdkParams.setEnterHiAESDKFlag(2);
+        return Robolectric.buildActivity(AltaNexActivity.class).setup().get();
+    }
+
+    @Test
+    public void scanPlaysQueuedResultAndCommitsIt() throws Exception {
+        String mobile = "13800000001";
+        AltaNexActivity activity = start("app", mobile);
+        Camera camera = openPreview(activity);
+
+        View cardNum = activity.findViewById(R.id.textview_scanning_cardnum);
+        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        assertEquals("0", ((TextView) cardNum).getText().toString());
+        int first = ArEndpoints.queuedIds(mobile).get(0);
+
+        byte[] frame = frameWithMarker(activity, camera);
+        waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return activity.findViewById(R.id.button_scanresult_rescan) != null
+                    && activity.findViewById(R.id.button_scanresult_rescan).isShown();
+        });
+        assertEquals(1, ArEndpoints.cardCount(mobile));
+        assertFalse(ArEndpoints.queuedIds(mobile).contains(first));
+
+        activity.onBackPressed();
+        waitFor(activity::isFinishing);
+        assertTrue(errors.isEmpty());
+    }
+
+    /** Drives the preview surface as the window does and returns the camera it opened. */
+    private Camera openPreview(AltaNexActivity activity) {
+        CameraSurfaceView view = find(activity.getWindow().getDecorView(), CameraSurfaceView.class);
+        assertNotNull(view);
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), PixelFormat.OPAQUE, 480, 800);
+        return CameraHolder.instance().open();
+    }
+
+    /** An NV21 frame with the printed logo_1 marker in the middle of the picture. */
+    private static byte[] frameWithMarker(AltaNexActivity activity, Camera camera) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        byte[] patch = new byte[64];
+        try (InputStream in = activity.getAssets().open("reco/logo_1.db")) {
+            assertEquals(64, in.read(patch));
+        }
+        for (int row = 0; row < 8; row++)
+            System.arraycopy(patch, row * 8, frame, (size.height / 2 + row) * size.width + size.width / 2, 8);
+        return frame;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
