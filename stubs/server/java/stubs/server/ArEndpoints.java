@@ -43,6 +43,12 @@ public final class ArEndpoints implements HttpHandler {
     private static final Map<String, Player> players = new HashMap<>();
     private static int nextResultId = 1;
     private static final Random random = new Random();
+    private static volatile boolean down;
+
+    /** While down, every request is answered 503 Service Unavailable, as a server under maintenance does. */
+    public static void setDown(boolean isDown) {
+        down = isDown;
+    }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -50,6 +56,11 @@ public final class ArEndpoints implements HttpHandler {
         Map<String, String> params = StubServer.params(ex.getRequestURI().getRawQuery());
         if (!action.equals("userScanResult") && !action.equals("getNum") && !action.equals("updateScan")) {
             StubServer.sendText(ex, 404, "no such endpoint");
+            return;
+        }
+        if (down) {
+            StubServer.send(ex, 503, "application/json; charset=utf-8",
+                    reply(503, "服务维护中", null).getBytes(StandardCharsets.UTF_8));
             return;
         }
         String reply;
