@@ -12,11 +12,15 @@ aapt package -f -m -J "$T/generated-sources/r" -M 001_com/src/main/AndroidManife
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" \
   --extra-packages com.drasarex.cpic:com.synovik.stepcount
 
-# 2. Cordova Android 3.7.2, from its npm package
-if [ ! -d "$T/cordova/org/apache/cordova" ]; then
-  rm -rf "$T/npm" && mkdir -p "$T/npm"
+# 2. Cordova Android 3.7.2, from its npm package. Its source bundles a pre-2.0 OkHttp under
+#    com.squareup.okhttp, which would hide the OkHttp 2.7.5 the app uses: that copy is moved to
+#    org.apache.cordova.okhttp (a plain package rename, as a shading build does).
+if [ ! -d "$T/cordova/org/apache/cordova/okhttp" ]; then
+  rm -rf "$T/npm" "$T/cordova" && mkdir -p "$T/npm"
   (cd "$T/npm" && npm pack --silent cordova-android@3.7.2 >/dev/null && tar xzf cordova-android-3.7.2.tgz package/framework/src)
   mkdir -p "$T/cordova" && cp -r "$T/npm/package/framework/src/." "$T/cordova/"
+  mv "$T/cordova/com/squareup/okhttp" "$T/cordova/org/apache/cordova/okhttp" && rm -rf "$T/cordova/com"
+  grep -rl 'com\.squareup\.okhttp' "$T/cordova" | xargs sed -i 's/com\.squareup\.okhttp/org.apache.cordova.okhttp/g'
 fi
 
 # 3. AAR classes: test ones for surefire, main ones into target/classes

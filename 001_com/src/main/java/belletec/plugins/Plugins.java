@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import belletec.frame.init.RES;
+
 import java.io.File;
 
 /**

@@ -233,7 +233,8 @@ public class BelletecResponse {
 	}
 
 	private void interruptThread() {
-		if (fileThread != null
+		// The copy thread closes the streams itself when it ends and must not interrupt itself.
+		if (fileThread != null && fileThread != Thread.currentThread()
 				&& fileThread.getState() != Thread.State.TERMINATED)
 			fileThread.interrupt();
 	}

@@ -126,7 +126,7 @@ public class UIHelper {
 			
 			// AsyncTask instances are started through the BlueWare instrumentation
 			if (!(genericTask instanceof AsyncTask)) {
-				genericTask.execute(os);
+				genericTask.execute((T[]) os);
 			} else {
 				AsyncTaskInstrumentation.execute((AsyncTask)genericTask, os);
 			}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the OneAPM/BlueWare Android APM agent (not served by any registry). The agent
+ * rewrote framework calls in the app's bytecode to time them; this stand-in hands each call on to
+ * the plain Android/JDK call and records nothing.
+ */
+package com.blueware.agent.android.api.v2;
+
+/** Marker interface the agent added to instrumented activities; nothing is called on it. */
+public interface TraceFieldInterface {
+}
