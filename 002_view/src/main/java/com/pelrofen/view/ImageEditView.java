@@ -107,13 +107,13 @@ public class ImageEditView extends ImageViewTouchBase implements MyDispatchListe
          * Clip区域
          */
 
+        canvas.save();
         if (mBitmapDisplayed != null && mBitmapDisplayed.getBitmap() != null) {
             // The clip is the bitmap area grown by getOffset, so corner handles on the image edge
             // are not cut off.
             final float offset = getOffset();
             mTempRectF.set(0f - offset, 0f - offset, mBitmapDisplayed.getBitmap().getWidth() + offset,
                     mBitmapDisplayed.getBitmap().getHeight() + offset);
-            canvas.save();
             getImageViewMatrix().mapRect(mTempRectF);
             canvas.clipRect(mTempRectF);
         }
