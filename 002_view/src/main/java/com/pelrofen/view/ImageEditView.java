@@ -326,6 +326,7 @@ public class ImageEditView extends ImageViewTouchBase implements MyDispatchListe
                     oldy = y;
                     mChildProcess = true;
                 } else {
+                    mMode = MODE_MOVE_NULL;
                     mChildProcess = false;
                 }
                 // onPreMove fires on every ACTION_DOWN, even when neither a corner nor an edge was
