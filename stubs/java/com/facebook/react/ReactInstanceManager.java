@@ -88,8 +88,9 @@ public class ReactInstanceManager {
     }
 
     /**
-     * Builds the React context. There is no bundle to load, so it is set up at once (on a device
-     * this finishes later, after the host's first onResume).
+     * Builds the React context. There is no bundle to load, so it is set up at once; on a device it
+     * is set up later, after the host's first onResume, so with no activity known yet the context
+     * is resumed by that onHostResume.
      */
     public void createReactContextInBackground() {
         mHasStartedCreatingInitialContext = true;
@@ -114,7 +115,7 @@ public class ReactInstanceManager {
         mNativeModulesHandler = new Handler(nativeModulesThread.getLooper());
         reactContext.initializeWithInstance(new Instance());
         mCurrentReactContext = reactContext;
-        if (mLifecycleState == LifecycleState.RESUMED) {
+        if (mLifecycleState == LifecycleState.RESUMED && mCurrentActivity != null) {
             moveToResumedLifecycleState(true);
         }
     }
