@@ -92,7 +92,7 @@ public class HybridAR extends ReactContextBaseJavaModule implements IAltaNexList
 
     @Override
     public void onHiarErrorException(HiARSDKException e) {
-
+        mPromise.reject(String.valueOf(e.getCode()), e);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class HybridAR extends ReactContextBaseJavaModule implements IAltaNexList
                 Intent intent = new Intent(currentActivity, WebViewActivity.class);
                 intent.putExtras(bundle);
                 currentActivity.startActivity(intent);
+                mPromise.resolve(null);
             } catch (Exception e) {
-                // This is the only place in this class that settles the promise.
                 mPromise.reject(e);
             }
         }
