@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +43,6 @@ import stubs.server.ArEndpoints;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AltaNexActivityTest {
 
@@ -103,6 +100,7 @@ public class AltaNexActivityTest {
 
         activity.findViewById(R.id.button_scanresult_rescan).performClick();
         assertTrue(activity.findViewById(R.id.button_scanning_personal).isShown());
+        assertEquals("1", ((TextView) cardNum).getText().toString());
         activity.onBackPressed();
         waitFor(activity::isFinishing);
         assertTrue(errors.isEmpty());
