@@ -141,11 +141,9 @@ public class ActivityStack {
                 break;
             case 2: //撤销之前全部已放入栈的Activity
                 Activity act = null;
-                while (true) {
+                while (activityStack.size() > 1) {
                     act = activityStack.pop();
                     act.finish();
-                    if (activityStack.size() == 1)
-                        break;
                 }
                 break;
             default:

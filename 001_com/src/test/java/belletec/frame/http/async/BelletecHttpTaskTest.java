@@ -72,7 +72,7 @@ public class BelletecHttpTaskTest {
         assertEquals("name=a+b", get.content);
 
         Recorder json = run(BelletecHttpTask.create(BelletecHttpAsyncMode.JSON)
-                .url("http://localhost/echo").content("{\"id\":1}"));
+                .url("https://localhost/echo").content("{\"id\":1}"));
         assertEquals(200, json.code);
         assertEquals("{\"id\":1}", json.content);
 
