@@ -31,7 +31,7 @@ import java.util.Random;
 public final class ArEndpoints implements HttpHandler {
     /** The apps this server knows: app key -> app secret (HybridAR's key and secret). */
     private static final Map<String, String> APPS = Collections.singletonMap("app", "YOUR_APP_SECRET");
-    public static final int DAILY_RESULTS = 3;
+    private static final int DAILY_RESULTS = 3;
     private static final int CARD_TYPES = 5;
 
     private static final class Player {
