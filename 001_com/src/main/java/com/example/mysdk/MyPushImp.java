@@ -167,6 +167,7 @@ public class MyPushImp {
 												jsonString);
 										if (jsonObject.getString("result")
 												.equals("1")) {
+											ReTry = 1;
 											if (PushType == 1) {
 												showMsg("极光推送绑定成功");
 											} else if (PushType == 2) {
@@ -480,7 +481,7 @@ public class MyPushImp {
 					jsonObject.put("appCode", appCode);
 					jsonObject.put("accountCode", tagPushBean.getAccountCode());
 					jsonObject.put("encryptFlag", tagPushBean.getEncryptFlag());
-					jsonObject.put("priority", tagPushBean.getPlatform());
+					jsonObject.put("priority", tagPushBean.getPriority());
 					jsonObject.put("msgType", tagPushBean.getMsgType());
 					jsonObject.put("title", tagPushBean.getTitle());
 					jsonObject.put("msgContent", tagPushBean.getMsgContent());
@@ -539,7 +540,7 @@ public class MyPushImp {
 					jsonObject.put("appCode", appCode);
 					jsonObject.put("accountCode", tagPushBean.getAccountCode());
 					jsonObject.put("encryptFlag", tagPushBean.getEncryptFlag());
-					jsonObject.put("priority", tagPushBean.getPlatform());
+					jsonObject.put("priority", tagPushBean.getPriority());
 					jsonObject.put("msgType", tagPushBean.getMsgType());
 					jsonObject.put("title", tagPushBean.getTitle());
 					jsonObject.put("msgContent", tagPushBean.getMsgContent());
@@ -857,6 +858,7 @@ public class MyPushImp {
 	protected void sendBroad(){
 		Intent intent =new Intent();
 		intent.setAction(ContentIntence.FailureAction);
+		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
 	}
 }

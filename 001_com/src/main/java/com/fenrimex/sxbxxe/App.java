@@ -3,6 +3,8 @@ package com.fenrimex.sxbxxe;
 import android.app.Application;
 import android.content.Context;
 
+import com.example.mysdk.MyPushImp;
+import com.example.mysdk.utils.LogUtil;
 import com.fenrimex.sxbxxe.config.Constants;
 import com.fenrimex.sxbxxe.util.SDCardUtil;
 
@@ -27,5 +29,7 @@ public class App extends Application {
 		Plugins.initPath(context);
 		Plugins.initSharedPreferences(C.systemSpf);
 		Plugins.initEnvironment(Constants.env);
+		LogUtil.init(this);
+		MyPushImp.getInstance(this).initPush();
 	}
 }

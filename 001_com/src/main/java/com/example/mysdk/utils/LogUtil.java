@@ -97,7 +97,12 @@ public class LogUtil {
 	//写入设备信息
 	private static void writeDeviceInfo(File file){
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService( Context.TELEPHONY_SERVICE );   
-		String IMEI=tm.getDeviceId();
+		String IMEI;
+		try {
+			IMEI=tm.getDeviceId();
+		} catch (SecurityException e) { // API 29+ and no READ_PHONE_STATE: the id is not given
+			IMEI=null;
+		}
 		String sdk=Build.VERSION.SDK;//设备SDK版本
 		String model=Build.MODEL;  //设备型号 
 		String release=Build.VERSION.RELEASE; //设备的系统版本

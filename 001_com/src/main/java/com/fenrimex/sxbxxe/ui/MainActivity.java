@@ -15,6 +15,8 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.fenrimex.sxbxxe.db.modules.PushMessage;
 import com.fenrimex.sxbxxe.R;
 
 import org.apache.cordova.CordovaInterface;
@@ -64,6 +66,9 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
 				.build();
 		mReactRootView.startReactApplication(mReactInstanceManager, "sxbxxe", null);
 		isRnLoadOk = mReactInstanceManager.getCurrentReactContext() != null;
+		if (isRnLoadOk) {
+			sendStoredPushMessages();
+		}
 
 		FrameLayout root = new FrameLayout(this);
 		root.addView(mReactRootView);
@@ -73,6 +78,14 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
 		launchView = launch;
 		root.addView(launchView);
 		setContentView(root);
+	}
+
+	/** Hands JS the push messages that MyReceiver stored while React Native was not up. */
+	private void sendStoredPushMessages() {
+		for (String message : PushMessage.getInstance(this).takeAll()) {
+			mReactInstanceManager.getCurrentReactContext()
+					.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("pushServer", message);
+		}
 	}
 
 	/** Hides the launch image shown over React Native at start. */

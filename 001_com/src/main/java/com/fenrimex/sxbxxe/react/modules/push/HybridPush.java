@@ -42,6 +42,6 @@ public class HybridPush extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void unBindPush() {
-        getCurrentActivity();
+        MyPushImp.getInstance(getReactApplicationContext()).unBind();
     }
 }
