@@ -100,7 +100,7 @@ public class LogUtil {
 		String IMEI;
 		try {
 			IMEI=tm.getDeviceId();
-		} catch (SecurityException e) { // API 29+ and no READ_PHONE_STATE: the id is not given
+		} catch (SecurityException e) { // refused without READ_PHONE_STATE, and to all apps from API 29
 			IMEI=null;
 		}
 		String sdk=Build.VERSION.SDK;//设备SDK版本

@@ -1,7 +1,6 @@
 package com.fenrimex.sxbxxe.react.modules.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +89,7 @@ public class HybridPushTest {
         assertEquals(null, PushEndpoints.binding(APP_CODE, "agent007"));
 
         waitFor(() -> PushEndpoints.binding(APP_CODE, "agent007") != null);
-        assertTrue(call.isSettled());
+        assertEquals(null, call.getError());
         JsonObject binding = PushEndpoints.binding(APP_CODE, "agent007");
         assertEquals(JPushInterface.getRegistrationID(app), binding.get("registId").getAsString());
         assertTrue(binding.get("registId").getAsString().length() > 0);
