@@ -94,7 +94,10 @@ public class WebviewActivity extends Activity{
     		}
     	}
     	
+    	// 未知环境没有帮助页地址：不拼成 "null?..."，initWebView 就不加载
+    	if(url != null){
     	url = url +"?telNum="+telNum+"&channel="+channel+"&orign="+orign+"&workNum="+workNum+"&userId="+userId;
+    	}
     	
     	Logger.getInstance().printLog(TAG, "url----"+url);
     	initWebView(webView, url);

@@ -103,7 +103,7 @@ public class AccountInfo {
 	}
 	
 	public String getImccUrl(){
-		return env.equals(sit)?url_imcc_sit:env.equals(uat)?url_imcc_uat:env.equals(prd)?url_imcc_prd:null;
+		return env==null?null:env.equals(sit)?url_imcc_sit:env.equals(uat)?url_imcc_uat:env.equals(prd)?url_imcc_prd:null;
 	}
 	
 	public String getUrl() {

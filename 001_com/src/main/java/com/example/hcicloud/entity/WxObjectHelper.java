@@ -64,6 +64,7 @@ public class WxObjectHelper {
 	
 	public void initAsrTts(){
 		InitHci.init(mContext);
+		ttsUtil=new HciTTSUtil(mContext);
 		recorderUtil = HciRecorderUtil.getInstance(mContext);
 		recorderUtil.initASR(handler);
 	}
@@ -115,7 +116,7 @@ public class WxObjectHelper {
 		
 		
 		if(answer!=null && ttsUtil != null){
-			ttsUtil.synth("示例文本",getCapKey());
+			ttsUtil.synth(answer,getCapKey());
 		}
 	}
 	
@@ -170,7 +171,7 @@ public class WxObjectHelper {
 				}
 			}else if(msg.what==102){
 				setErrResult("未能正确识别，请重新输入！");
-				if(getResultMsg()!=null){
+				if(getErrResult()!=null){
 					Message errMsg=Message.obtain();
 					 errMsg.what=300;
 					 errMsg.obj=getErrResult();
