@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -42,7 +41,6 @@ import stubs.server.StubServer;
 
 /** The push job as JS drives it: HybridPush.bindPush/unBindPush through the host, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the gateway's https
 public class HybridPushTest {
     private static final String APP_CODE = "sxbxxe-android"; // the manifest's MyPushKey
 
