@@ -46,6 +46,8 @@ import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.ExifHelper;
+import org.apache.cordova.FileHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
