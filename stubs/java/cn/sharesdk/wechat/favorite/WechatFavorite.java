@@ -1,0 +1,15 @@
+/*
+ * Stand-in for MobTech ShareSDK (cn.sharesdk.*), which no public registry serves: a share service,
+ * so only the members the app calls. No WeChat client is reached; see OnekeyShare.
+ */
+package cn.sharesdk.wechat.favorite;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatFavorite extends Platform {
+    public static final String NAME = "WechatFavorite";
+
+    public WechatFavorite() {
+        super(NAME);
+    }
+}
