@@ -31,7 +31,8 @@ public class HybridModalAlert extends ReactContextBaseJavaModule {
     @ReactMethod
     public void alert(ReadableMap args, final Callback callback) {
         // While a dialog is open, canShow is false. A call made meanwhile returns at once and its
-        // callback is never invoked. Only a button click sets canShow back to true.
+        // callback is never invoked. A button click, or a dialog that fails to show, sets canShow
+        // back to true.
         if (canShow) {
             canShow = false;
         }else {
@@ -49,34 +50,39 @@ public class HybridModalAlert extends ReactContextBaseJavaModule {
 
             @Override
             public void run() {
-                AlertDialog dialog = new AlertDialog(activity).builder();
-                dialog.setTitle(title);
-                dialog.setMsg(message);
-                // Non-cancelable, so closing goes through a button listener, the only place
-                // canShow is reset.
-                dialog.setCancelable(false);
+                try {
+                    AlertDialog dialog = new AlertDialog(activity).builder();
+                    dialog.setTitle(title);
+                    dialog.setMsg(message);
+                    // Non-cancelable, so closing goes through a button listener, which resets
+                    // canShow.
+                    dialog.setCancelable(false);
 
-                if (StringUtils.isNotEmpty(okText)){
-                    dialog.setPositiveButton(okText, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Callback argument 0 means the ok button, 1 means the cancel button.
-                            callback.invoke(0);
-                            canShow = true;
-                        }
-                    });
-                }
-                if (StringUtils.isNotEmpty(cancelText)){
-                    dialog.setNegativeButton(cancelText, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            callback.invoke(1);
-                            canShow = true;
-                        }
-                    });
-                }
+                    if (StringUtils.isNotEmpty(okText)){
+                        dialog.setPositiveButton(okText, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Callback argument 0 means the ok button, 1 means the cancel button.
+                                callback.invoke(0);
+                                canShow = true;
+                            }
+                        });
+                    }
+                    if (StringUtils.isNotEmpty(cancelText)){
+                        dialog.setNegativeButton(cancelText, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                callback.invoke(1);
+                                canShow = true;
+                            }
+                        });
+                    }
 
-                dialog.show();
+                    dialog.show();
+                } catch (Exception e) {
+                    // The dialog could not be built or shown: later alerts may show again.
+                    canShow = true;
+                }
             }
         });
     }

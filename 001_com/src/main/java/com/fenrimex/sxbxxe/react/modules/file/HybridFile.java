@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,6 +126,7 @@ public class HybridFile extends ReactContextBaseJavaModule{
                     planCode = options.getString("planCode");
 
                 } else {
+                    promise.reject("", "planCode is missing");
                     return;
                 }
 
@@ -133,6 +135,9 @@ public class HybridFile extends ReactContextBaseJavaModule{
                     showDialog(activity, null, msg);
                 } else {
                     String chnPdfName = chnName.get(planCode);
+                    if (chnPdfName == null) {
+                        throw new FileNotFoundException("pdf/" + planCode + ".pdf");
+                    }
                     String filePath = SDCardUtil.PDF_PATH + chnPdfName + ".pdf";
                     if (!FileUtils.isFileExist(filePath)) {
                         copyToSdcard(planCode,chnPdfName,activity);
