@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,6 +46,7 @@ import stubs.server.StubServer;
 public class AltaNexActivityTest {
 
     private final List<HiARSDKException> errors = new ArrayList<>();
+    private final List<Integer> personalCloses = new ArrayList<>();
     private ActivityController<AltaNexActivity> controller;
     private CameraSurfaceView preview;
 
@@ -57,7 +59,7 @@ public class AltaNexActivityTest {
         AltaNexActivity.sdkListener = new IAltaNexListener() {
             public void onHiarErrorException(HiARSDKException e) { errors.add(e); }
             public long onHiarGetAppTime() { return System.currentTimeMillis() / 1000; }
-            public void hiarClickPersonalCloseAR(int cardNum) { }
+            public void hiarClickPersonalCloseAR(int cardNum) { personalCloses.add(cardNum); }
         };
         AltaNexActivity.sdkParams.setAppKey(appKey);
         AltaNexActivity.sdkParams.setAppSecret("YOUR_APP_SECRET");
@@ -102,6 +104,17 @@ public class AltaNexActivityTest {
         activity.onBackPressed();
         waitFor(activity::isFinishing);
         assertTrue(errors.isEmpty());
+        assertTrue(personalCloses.isEmpty());
+    }
+
+    @Test
+    public void personalButtonClosesWithThePlatformPageAsked() throws Exception {
+        AltaNexActivity activity = start("app", "13800000006");
+        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+
+        activity.findViewById(R.id.button_scanning_personal).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Collections.singletonList(2), personalCloses);
     }
 
     @Test
