@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fenrimex.sxbxxe.R;
+import com.fenrimex.sxbxxe.cordova.device.CPBDevice;
 import com.fenrimex.sxbxxe.ui.base.BaseCordovaActivity;
 import com.fenrimex.sxbxxe.util.LogHelper;
 import com.talsaria.util.SystemBarTintManager;
@@ -32,7 +33,7 @@ public class RevisitWebViewActivity extends BaseCordovaActivity {
     protected void _onCreate(Bundle savedInstanceState) {
         helper.pushActivity();
         initView();
-        launchUrl = "https://portal.example/pad/safebox/static/policy-list-visit.html?session=bxx&creditcard=110101199001011234&goodVoice=true";
+        launchUrl = getIntent().getStringExtra("url");
         LogHelper.e(TAG, launchUrl);
         loadUrl(launchUrl);
     }
@@ -76,6 +77,7 @@ public class RevisitWebViewActivity extends BaseCordovaActivity {
         // finishes. The loading views below are still updated for this URL.
         boolean home = isHomeUrl(url);
         if (home) {
+            CPBDevice.callbackUrl(url);
             Intent intent = new Intent();
             intent.putExtra("url", url);
             setResult(Activity.RESULT_OK, intent);

@@ -24,6 +24,7 @@ import belletec.frame.util.AppUtils;
 
 import com.fenrimex.sxbxxe.config.Constants;
 import com.fenrimex.sxbxxe.dialog.DialogHelper;
+import com.fenrimex.sxbxxe.entity.PlatformEntity;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 import com.fenrimex.sxbxxe.ui.RevisitWebViewActivity;
 import com.fenrimex.sxbxxe.ui.WebViewActivity;
@@ -159,7 +160,7 @@ public class CPBDevice extends CordovaPlugin {
             int count = clipData.getItemCount();
             if(count > 0){
                 ClipData.Item item = clipData.getItemAt(0);
-                result = item.getText().toString();
+                result = item.coerceToText(cordova.getActivity()).toString();
                 LogHelper.e("ClipboardManager", result);
             }
         }else
@@ -195,6 +196,7 @@ public class CPBDevice extends CordovaPlugin {
             bundle.putString("url", url);
             bundle.putString("title", title);
             bundle.putString("ffoid", ffoid);
+            bundle.putSerializable("platformInfo", new PlatformEntity(phoneNumber, idCardNumber, url, title, ffoid, "", "", ""));
             Intent intent = new Intent(cordova.getActivity().getApplicationContext(), WebViewActivity.class);
             intent.putExtras(bundle);
             cordova.getActivity().startActivityForResult(intent, 10000);

@@ -436,16 +436,22 @@ public class CPBFileTransfer extends CordovaPlugin {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			// 获得手机SN号
-			sn_number = tm.getDeviceId();
+			try {
+				sn_number = tm.getDeviceId();
+			} catch (SecurityException e) { // API 29 起普通应用读取会被拒绝
+			}
 			if (sn_number != null && !"".equals(sn_number)) {
 				return sn_number.trim();
 			}
 			// 平板获得不到Android id。则用IMSI号作为SN号。
-			sn_number = tm.getSubscriberId();
+			try {
+				sn_number = tm.getSubscriberId();
+			} catch (SecurityException e) { // API 29 起普通应用读取会被拒绝
+			}
 			if (sn_number != null && !"".equals(sn_number)) {
 				return sn_number.trim();
 			}
 		}
-		return sn_number.trim();
+		return sn_number == null ? "" : sn_number.trim();
 	}
 }

@@ -3,6 +3,7 @@ package com.fenrimex.sxbxxe.ui.base;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -20,6 +21,7 @@ import com.fenrimex.sxbxxe.util.ValidateUtil;
 import com.oneapm.agent.android.module.analysis.AnalysisModule;
 
 import org.apache.cordova.CordovaActivity;
+import org.json.JSONObject;
 
 /**
  * 基类Activity
@@ -85,11 +87,37 @@ public abstract class BaseCordovaActivity extends CordovaActivity implements UII
         // Builds appView, which the JavaScript bridge below and subclass code rely on.
         super.init();
 
+        // LibCordovaHandler hooks: web settings, and the loading and reload views beside the page.
+        LibCordovaHandler.setWebSettings(appView.getSettings());
+        for (View view : new View[]{LibCordovaHandler.createProgressView(root), LibCordovaHandler.createReloadView(root)}) {
+            if (view != null) {
+                root.addView(view);
+            }
+        }
+
         _onCreate(savedInstanceState);
 
 
         // Pages reach this object as "contact".
         appView.addJavascriptInterface(new ContactJS(), "contact");
+    }
+
+    /**
+     * Page events that Cordova's web view client posts go on to the LibCordovaHandler hooks; a
+     * failed load shows the reload view instead of Cordova's error dialog.
+     */
+    @Override
+    public Object onMessage(String id, Object data) {
+        if ("onPageStarted".equals(id)) {
+            LibCordovaHandler.onPageStarted(appView, (String) data);
+        } else if ("onPageFinished".equals(id)) {
+            LibCordovaHandler.onPageFinished(appView, (String) data);
+        } else if ("onReceivedError".equals(id)) {
+            JSONObject error = (JSONObject) data;
+            LibCordovaHandler.onPageError(appView, error.optInt("errorCode"), error.optString("description"), error.optString("url"));
+            return null;
+        }
+        return super.onMessage(id, data);
     }
 
     public class ContactJS {
