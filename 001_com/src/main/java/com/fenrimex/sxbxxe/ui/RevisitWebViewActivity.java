@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fenrimex.sxbxxe.R;
-import com.fenrimex.sxbxxe.cordova.device.CPBDevice;
 import com.fenrimex.sxbxxe.ui.base.BaseCordovaActivity;
 import com.fenrimex.sxbxxe.util.LogHelper;
 import com.talsaria.util.SystemBarTintManager;
@@ -77,7 +76,6 @@ public class RevisitWebViewActivity extends BaseCordovaActivity {
         // finishes. The loading views below are still updated for this URL.
         boolean home = isHomeUrl(url);
         if (home) {
-            CPBDevice.callbackUrl(url);
             Intent intent = new Intent();
             intent.putExtra("url", url);
             setResult(Activity.RESULT_OK, intent);

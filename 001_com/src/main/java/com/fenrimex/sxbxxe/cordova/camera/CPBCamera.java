@@ -239,7 +239,7 @@ public class CPBCamera extends CordovaPlugin {
 			args_filedir = args.optString(0);
 			args_filename = args.optString(1);
 			if(args_filedir == null) args_filedir = "";
-			if(args_filename == null) args_filename = "head.jpg";
+			if(args_filename == null || args_filename.length() == 0) args_filename = "head.jpg";
 			//计算质量
 			quality = 75;
 			// Clamps quality to 10..100. With the fixed 75 neither branch fires.

@@ -118,7 +118,7 @@ public class CPBDevice extends CordovaPlugin {
                 String url = args.getString(0);
                 Intent intent = new Intent(cordova.getActivity(), RevisitWebViewActivity.class);
                 intent.putExtra("url",url);
-                cordova.getActivity().startActivityForResult(intent, 10000);
+                cordova.startActivityForResult(this, intent, 10000);
             }catch (Exception e){
                 callbackContext.error(e.getLocalizedMessage());
             }
@@ -226,6 +226,16 @@ public class CPBDevice extends CordovaPlugin {
         return version;
     }
 
+
+    /**
+     * 回访页到达首页后带回的 url 交给页面
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 10000 && resultCode == Activity.RESULT_OK) {
+            callbackUrl(intent.getStringExtra("url"));
+        }
+    }
 
     /**
      * 业务回调
