@@ -91,7 +91,7 @@ public class RevisitWebViewActivity extends BaseCordovaActivity {
     @Override
     public void onPageFinished(WebView webview, String url) {
         LogHelper.e(TAG, "onPageFinished...");
-        // onPageError only sets the flag; the error screen is chosen here, once loading ends.
+        // After an error LibCordovaHandler withholds this call, so onPageError shows the error screen.
         if (iserror) {
             visibleLoadingView(page_error, url);
         } else {
@@ -103,6 +103,7 @@ public class RevisitWebViewActivity extends BaseCordovaActivity {
     public void onPageError(WebView webview, int errorCode, String description, String failingUrl) {
         LogHelper.e(TAG, "onReceivedError...");
         iserror = true;
+        visibleLoadingView(page_error, failingUrl);
     }
 
     @Override
