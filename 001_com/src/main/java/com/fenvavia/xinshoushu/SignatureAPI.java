@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.SparseArray;
 
-import com.a.a.k;
 import com.fenvavia.xinshoushu.Interface.ISingleInputApi;
 import com.fenvavia.xinshoushu.Interface.OnSignatureResultListener;
 import com.fenvavia.xinshoushu.Interface.RecordStatusListener;
@@ -36,6 +35,7 @@ import com.fenvavia.xinshoushu.hardware.media.MediaRecorderManager;
 import com.fenvavia.xinshoushu.pager.SignatureStroke;
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
 import com.fenvavia.xinshoushu.utils.Util;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -156,7 +156,7 @@ public class SignatureAPI implements SignatureAPIInterface {
         String startCacheData = Util.getSystemTime();
         int i;
         try {
-            k gson = new k();
+            Gson gson = new Gson();
             businessCacheStore.deleteSession(this.businessSessionId);
             for (i = 0; i < this.signatureObjs.size(); i++) {
                 SignatureObj signObj = (SignatureObj) this.signatureObjs.get(i);
@@ -168,12 +168,12 @@ public class SignatureAPI implements SignatureAPIInterface {
                 // Signature records are encrypted with the session key, so restoreBusiness must be
                 // given that same key as accessKey. Extras and variables records are written
                 // unencrypted.
-                if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_signature").toString(), EncryptEngine.bjcaEncrypt(gson.b(signObj).getBytes(), this.businessSessionKey.getBytes()))) {
+                if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_signature").toString(), EncryptEngine.bjcaEncrypt(gson.toJson(signObj).getBytes(), this.businessSessionKey.getBytes()))) {
                     continue;
                 }
             }
             for (i = 0; i < this.dataObjs.size(); i++) {
-                if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_extras").toString(), gson.b(this.dataObjs.get(i)).getBytes())) {
+                if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_extras").toString(), gson.toJson(this.dataObjs.get(i)).getBytes())) {
                     continue;
                 }
             }
@@ -182,7 +182,7 @@ public class SignatureAPI implements SignatureAPIInterface {
             mApiConfigExtras.penColor = this.configManager.getPenColor();
             // The time taken when this method started, before any record was written.
             mApiConfigExtras.startCacheData = startCacheData;
-            if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_variables").toString(), gson.b(mApiConfigExtras).getBytes())) {
+            if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_variables").toString(), gson.toJson(mApiConfigExtras).getBytes())) {
             }
             businessCacheStore.setSuccessTag(this.businessSessionId, true);
             return true;
@@ -308,8 +308,11 @@ public class SignatureAPI implements SignatureAPIInterface {
 
     @Override
     public void deleteData(int data_type) {
-        if (!this.committed && this.resultListener != null) {
-            this.resultListener.onDataDeleted(false);
+        if (!this.committed) {
+            if (this.resultListener != null) {
+                this.resultListener.onDataDeleted(false);
+            }
+            return;
         }
         new Thread(new DataDeleteTask(this, data_type)).start();
     }
@@ -415,6 +418,7 @@ public class SignatureAPI implements SignatureAPIInterface {
         this.businessSessionId = null;
         this.businessSessionKey = null;
         this.bufferPending = false;
+        addDefaultDataObj();
     }
 
     @Override
@@ -425,9 +429,9 @@ public class SignatureAPI implements SignatureAPIInterface {
                 return false;
             }
             BusinessCacheStore businessCacheStore = BusinessCacheStore.getInstance(this.context);
-            k gson = new k();
+            Gson gson = new Gson();
             byte[] state = businessCacheStore.getRecord(new StringBuilder(String.valueOf(businessSessionID)).append("_success_tag").toString());
-            success = state != null && !new String(state).equals("1");
+            success = state != null && new String(state).equals("1");
             if (!success) {
                 success = false;
             } else {
@@ -442,21 +446,21 @@ public class SignatureAPI implements SignatureAPIInterface {
                     for (int i = 0; i < signatureStrings.length; i++) {
                         // accessKey must match the session key used when the records were saved.
                         String deSignatureString = new String(EncryptEngine.bjcaDecrypt(signatureStrings[i], accessKey.getBytes()));
-                        this.signatureObjs.add((SignatureObj) gson.a(deSignatureString, SignatureObj.class));
+                        this.signatureObjs.add((SignatureObj) gson.fromJson(deSignatureString, SignatureObj.class));
                     }
                 }
                 byte[][] dataDatas = businessCacheStore.getRecords(new StringBuilder(String.valueOf(businessSessionID)).append("_extras").toString());
                 if (dataDatas != null) {
                     for (int i2 = 0; i2 < dataDatas.length; i2++) {
                         String deDataDatas = new String(dataDatas[i2]);
-                        this.dataObjs.add((DataObj) gson.a(deDataDatas, DataObj.class));
+                        this.dataObjs.add((DataObj) gson.fromJson(deDataDatas, DataObj.class));
                     }
                 }
                 byte[][] variableDatas = businessCacheStore.getRecords(new StringBuilder(String.valueOf(businessSessionID)).append("_variables").toString());
                 if (variableDatas != null) {
                     // Only the first variables record is read; saveBusinessSession deletes the
                     // session and then writes one.
-                    ApiConfigExtras mExtras = (ApiConfigExtras) gson.a(new String(variableDatas[0]), ApiConfigExtras.class);
+                    ApiConfigExtras mExtras = (ApiConfigExtras) gson.fromJson(new String(variableDatas[0]), ApiConfigExtras.class);
                     this.tid = mExtras.TID;
                     this.configManager.setPenColor(mExtras.penColor);
                 }

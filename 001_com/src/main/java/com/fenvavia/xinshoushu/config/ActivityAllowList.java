@@ -14,7 +14,7 @@ public final class ActivityAllowList {
      * An unset list counts every name as listed, so the method returns false. Names are compared
      * exactly.
      */
-    public static boolean isNotListed(String activityName){
+    public static boolean isAllowed(String activityName){
         if(activityList == null)
             return false;
         for(Iterator iterator = activityList.iterator(); iterator.hasNext();){

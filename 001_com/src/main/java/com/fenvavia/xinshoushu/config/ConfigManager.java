@@ -332,7 +332,7 @@ public class ConfigManager {
 		if (context instanceof Activity) {
 			Window w = ((Activity) context).getWindow();
 			View content = w.findViewById(android.R.id.content);
-			Runnable windowOffsetTask = new WindowOffsetTask(this, w);
+			Runnable windowOffsetTask = new DecorOffsetTask(this, w);
 			content.post(windowOffsetTask);
 		}
 
@@ -1169,7 +1169,7 @@ public class ConfigManager {
 		if (this.context instanceof Activity) {
 			Window w = ((Activity) context).getWindow();
 			View content = w.findViewById(android.R.id.content);
-			Runnable windowOffsetTask = new WindowOffsetTask(this, w);
+			Runnable windowOffsetTask = new DecorOffsetTask(this, w);
 			content.post(windowOffsetTask);
 		}
 

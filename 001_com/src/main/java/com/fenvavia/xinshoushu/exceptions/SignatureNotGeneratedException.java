@@ -1,0 +1,8 @@
+package com.fenvavia.xinshoushu.exceptions;
+
+public class SignatureNotGeneratedException extends Exception {
+
+    public SignatureNotGeneratedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvavia.xinshoushu.exceptions;
+
+public class WrongContextIdException extends Exception {
+
+    public WrongContextIdException(String message) {
+        super(message);
+    }
+}
