@@ -18,14 +18,18 @@ public final class BusinessCacheStore extends SQLiteOpenHelper {
     private static final String TABLE = "records";
     private static final String[] SUFFIXES = {"_signature", "_extras", "_variables", "_success_tag"};
     private static BusinessCacheStore instance;
+    private final Context appContext;
 
-    private BusinessCacheStore(Context context) {
-        super(context, DB_NAME, null, 1);
+    private BusinessCacheStore(Context appContext) {
+        super(appContext, DB_NAME, null, 1);
+        this.appContext = appContext;
     }
 
+    /** One store per application. */
     public static synchronized BusinessCacheStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new BusinessCacheStore(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new BusinessCacheStore(appContext);
         }
         return instance;
     }
