@@ -22,7 +22,8 @@ import java.io.IOException;
 /**
  * The photo evidence capture, started by CameraLauncher with the extras "output" (JPEG path),
  * "BUNDLE_PHOTO_CONFIG_KEY" (the control id) and "BUNDLE_OPER_TYPE" (1 new, 2 edit). Shows the
- * back camera's preview with a shoot button; the picture is written to "output" and handed to
+ * back camera's preview under a CameraFocusView (tap to focus, face rectangles) with a shoot
+ * button; the picture is written to "output" and handed to
  * CameraManager's callback, and the activity ends with RESULT_OK. Back, or no camera, ends it
  * with RESULT_CANCELED.
  */
@@ -31,6 +32,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     private int controlId;
     private Camera camera;
     private SurfaceHolder holder;
+    private CameraFocusView focusView;
     private boolean finishedWithResult;
 
     @Override
@@ -45,6 +47,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         SurfaceView preview = new SurfaceView(this);
         preview.getHolder().addCallback(this);
         root.addView(preview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        focusView = new CameraFocusView(this);
+        root.addView(focusView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Button shoot = new Button(this);
         shoot.setText("拍照");
         shoot.setContentDescription("拍照");
@@ -67,8 +71,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     @Override
     protected void onResume() {
         super.onResume();
+        int cameraId = 0;
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                cameraId = i;
+                break;
+            }
+        }
         try {
-            camera = Camera.open();
+            camera = Camera.getNumberOfCameras() > 0 ? Camera.open(cameraId) : null;
         } catch (RuntimeException e) {
             camera = null;
         }
@@ -77,6 +90,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             cancel();
             return;
         }
+        focusView.setController(new CameraSession(camera, cameraId));
+        camera.setFaceDetectionListener(new Camera.FaceDetectionListener() {
+            @Override
+            public void onFaceDetection(Camera.Face[] faces, Camera c) {
+                focusView.onFacesDetected(faces);
+            }
+        });
         if (holder != null) {
             startPreview();
         }
@@ -86,6 +106,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     protected void onPause() {
         super.onPause();
         if (camera != null) {
+            focusView.setController(null);
             camera.stopPreview();
             camera.release();
             camera = null;
@@ -118,6 +139,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         try {
             camera.setPreviewDisplay(holder);
             camera.startPreview();
+            if (camera.getParameters().getMaxNumDetectedFaces() > 0) {
+                camera.startFaceDetection();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

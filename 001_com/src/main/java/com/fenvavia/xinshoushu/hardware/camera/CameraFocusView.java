@@ -60,7 +60,7 @@ public final class CameraFocusView extends View implements FaceListener {
 	/**
 	 * 执行对焦操作
 	 */
-	private void requestFocus() {
+	private void focusCamera() {
 
 		cameraController.focus(FocusManager.getFocusMode(), new FocusCallback(this));
 	}
