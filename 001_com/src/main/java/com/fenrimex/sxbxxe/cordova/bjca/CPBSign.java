@@ -11,6 +11,7 @@ import com.fenvavia.xinshoushu.Interface.OnSignatureResultListener;
 import com.fenvavia.xinshoushu.SignatureAPI;
 import com.fenvavia.xinshoushu.beans.DataObj;
 import com.fenvavia.xinshoushu.beans.SignatureObj;
+import com.fenrimex.sxbxxe.react.modules.bjca.MSignActivity;
 import com.fenrimex.sxbxxe.util.LogHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -197,8 +198,7 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
         }
 
         try {
-            // A bad id stops further ids from being added. The data objects are still added and
-            // commit still runs.
+            // A bad id stops further ids from being added; the error is the call's only result.
             for (int i = 0; i < iIds.length; i++) {
                 int iId = Integer.parseInt(iIds[i]);
                 int lineBlockType = 0;
@@ -223,6 +223,7 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
         } catch (Exception e) {
             LogHelper.e(TAG, "initCA Exception : " + e.getMessage());
             callbackContext.error(e.getMessage());
+            return;
         }
 
         // Slots 13, 14 and 16 must match the ids filled by setData in getEncryptCA.
@@ -379,6 +380,7 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
         if (signType < 20 || signType >= 40) {
             callbackContext.error("type is not include [20,40)");
         } else {
+            MSignActivity.api = api;
             Intent intent = new Intent(cordova.getActivity(), MSignActivity.class);
             intent.putExtra("type", signType);
             cordova.getActivity().startActivity(intent);
@@ -403,7 +405,7 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
         int signType = args.optInt(0);
         LogHelper.d(TAG, "getSignCA : " + signType);
 
-        // When no bitmap exists for the type, neither success nor error is sent.
+        // When no bitmap exists for the type, an error is sent.
         Bitmap bitmap = api.getSignatureBitmap(signType);
         if (bitmap != null) {
             try {
@@ -414,6 +416,8 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
                 LogHelper.e(TAG, "getSignCA Exception : " + e.getMessage());
                 callbackContext.error("get result Exception : " + e.getMessage());
             }
+        } else {
+            callbackContext.error("no signature for type " + signType);
         }
     }
 
@@ -452,9 +456,10 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
         } catch (Exception e) {
             LogHelper.d(TAG, "CA-----" + e.getMessage());
             callbackContext.error(e.getMessage());
+            return;
         }
 
-        // A null datagram without an exception sends no result at all. In this result base64Img
+        // A null datagram without an exception is sent as an error. In this result base64Img
         // carries "0" and data carries the datagram.
         if (dataGram != null) {
             LogHelper.d(TAG, "isReadyToUpload true");
@@ -466,6 +471,7 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
             }
             return;
         }
+        callbackContext.error("getEncrypt data is null");
     }
 
     /**

@@ -197,6 +197,7 @@ public class HybridMBjca extends ReactContextBaseJavaModule implements OnSignatu
                 // Accepted range is [20,40). MSignActivity picks the dialog by the first digit: 2x
                 // opens single input, 3x opens mass input.
                 if (signType >= 20 && signType < 40) {
+                    MSignActivity.api = api;
                     Intent signActivity = new Intent(activity, MSignActivity.class);
                     signActivity.putExtra("type", signType);
                     activity.startActivity(signActivity);
