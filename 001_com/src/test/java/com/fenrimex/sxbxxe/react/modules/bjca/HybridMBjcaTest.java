@@ -1,0 +1,181 @@
+package com.fenrimex.sxbxxe.react.modules.bjca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.facebook.react.JsCall;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.uimanager.ViewManager;
+import com.fenvavia.xinshoushu.cache.BusinessCacheStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The hand-written signature job as React Native drives it: HybridMBjca by its JS name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HybridMBjcaTest {
+    private Application app;
+    private Activity activity;
+    private ReactInstanceManager host;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the session key of both callers
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = ReactInstanceManager.builder().setApplication(app).setBundleAssetName("index.android.bundle")
+                .addPackage(new ReactPackage() {
+                    @Override
+                    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+                        return Arrays.<NativeModule>asList(new HybridMBjca(reactContext));
+                    }
+
+                    @Override
+                    public List<Class<? extends JavaScriptModule>> createJSModules() {
+                        return Collections.emptyList();
+                    }
+
+                    @Override
+                    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+                        return Collections.emptyList();
+                    }
+                }).setInitialLifecycleState(LifecycleState.BEFORE_RESUME).build();
+        host.createReactContextInBackground();
+        host.onHostResume(activity, null);
+    }
+
+    private static Map<String, Object> js(Object... pairs) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private JsCall call(String method, Object... args) throws InterruptedException {
+        JsCall call = host.callMethod("HybridMBjca", method, args);
+        for (long end = SystemClock.uptimeMillis() + 10000; !call.isSettled() && SystemClock.uptimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertTrue(method + " settled", call.isSettled());
+        return call;
+    }
+
+    /** sign: opens MSignActivity; the signer draws a stroke on its dialog's pad and confirms. */
+    private JsCall signByHand(int type) throws InterruptedException {
+        JsCall call = host.callMethod("HybridMBjca", "sign", js("type", type));
+        Intent started = null;
+        for (long end = SystemClock.uptimeMillis() + 10000; started == null && SystemClock.uptimeMillis() < end; ) {
+            Thread.sleep(5);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("sign starts the signing screen", started);
+        assertEquals(MSignActivity.class.getName(), started.getComponent().getClassName());
+        MSignActivity screen = Robolectric.buildActivity(MSignActivity.class, started).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View pad = find(dialog, "签名区");
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 150, 30, 0));
+        find(dialog, "确定").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the signing screen closes", screen.isFinishing());
+        return call;
+    }
+
+    private static View find(Dialog dialog, String description) {
+        ArrayList<View> views = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(views, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(description, 1, views.size());
+        return views.get(0);
+    }
+
+    @Test
+    public void signsBuildsTheDatagramAndDropsTheBufferedSessionByPolicy() throws Exception {
+        JsCall init = call("initCA", js("title", "投保人张三签名", "type", "20", "tid", "T-1", "ssid", "P100A",
+                "titleSpanFromOffset", "3", "titleSpanToOffset", "5"));
+        assertTrue(String.valueOf(init.getRejectMessage()), init.isResolved());
+
+        JsCall sign = signByHand(20);
+        assertTrue(sign.isResolved());
+        ReadableMap signed = (ReadableMap) sign.getValue();
+        assertEquals("1", signed.getString("data"));
+        assertTrue(signed.getString("base64Img").length() > "data:image/jpeg;base64,".length());
+
+        ReadableMap pic = (ReadableMap) call("getSignPic", js("type", 20)).getValue();
+        assertTrue(pic.getString("base64Img").length() > "data:image/jpeg;base64,".length());
+
+        JsCall encrypt = call("getEncrypt", js("formData", "{\"policy\":\"P100\"}", "signer", "张三", "channelId", "C1", "signCheck", "1"));
+        assertTrue(String.valueOf(encrypt.getRejectMessage()), encrypt.isResolved());
+        String datagram = ((ReadableMap) encrypt.getValue()).getString("data");
+        assertTrue(datagram, datagram.contains("\"key\"") && datagram.contains("\"data\"") && !datagram.contains("张三"));
+
+        // the confirm saved the session in the background
+        for (long end = SystemClock.uptimeMillis() + 10000; !BusinessCacheStore.getInstance(app).hasRecord("P100A_success_tag") && SystemClock.uptimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        assertEquals("true", call("hasBufferedRecord", js("policyCode", "P100")).getValue());
+        assertTrue(call("deleteSignByPolicy", js("policyCode", "P100", "modeId", "A")).isResolved());
+        assertEquals("false", call("hasBufferedRecord", js("policyCode", "P100")).getValue());
+    }
+
+    @Test
+    public void refusesWhatTheCodeRefuses() throws Exception {
+        call("myclear");
+        JsCall early = call("sign", js("type", 25));
+        assertEquals("must init first", early.getRejectMessage());
+
+        // a session whose save failed is not restored: the business starts empty
+        BusinessCacheStore store = BusinessCacheStore.getInstance(app);
+        store.appendRecord("P300A_signature", new byte[]{1, 2, 3});
+        store.setSuccessTag("P300A", false);
+        assertTrue(call("initCA", js("title", "签名", "type", "20", "ssid", "P300A",
+                "titleSpanFromOffset", "0", "titleSpanToOffset", "2")).isResolved());
+        JsCall encrypt = call("getEncrypt", js("formData", "{}"));
+        assertFalse(encrypt.isResolved());
+        assertTrue(encrypt.getRejectMessage(), encrypt.getRejectMessage().contains("data_type=20"));
+
+        assertEquals("type is not include [20,40)", call("sign", js("type", 40)).getRejectMessage());
+
+        // without an ssid there is no session to delete; others stay
+        assertTrue(call("initCA", js("title", "本人已阅读并理解保险条款", "type", "30")).isResolved());
+        assertTrue(call("deleteSession").isResolved());
+        assertTrue(store.hasRecord("P300A"));
+    }
+}
