@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +44,6 @@ import java.util.Map;
 
 /** The hand-written signature job as React Native drives it: HybridMBjca by its JS name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HybridMBjcaTest {
     private Application app;
     private Activity activity;
