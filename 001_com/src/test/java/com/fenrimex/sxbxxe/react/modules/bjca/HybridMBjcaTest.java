@@ -136,6 +136,12 @@ public class HybridMBjcaTest {
         assertEquals("1", signed.getString("data"));
         assertTrue(signed.getString("base64Img").length() > "data:image/jpeg;base64,".length());
 
+        // the confirm saved the session in the background
+        for (long end = SystemClock.uptimeMillis() + 10000; !BusinessCacheStore.getInstance(app).hasRecord("P100A_success_tag") && SystemClock.uptimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        // a new init of the same session restores the saved signature
+        assertTrue(call("initCA", js("title", "投保人张三签名", "type", "20", "ssid", "P100A")).isResolved());
         ReadableMap pic = (ReadableMap) call("getSignPic", js("type", 20)).getValue();
         assertTrue(pic.getString("base64Img").length() > "data:image/jpeg;base64,".length());
 
@@ -144,10 +150,6 @@ public class HybridMBjcaTest {
         String datagram = ((ReadableMap) encrypt.getValue()).getString("data");
         assertTrue(datagram, datagram.contains("\"key\"") && datagram.contains("\"data\"") && !datagram.contains("张三"));
 
-        // the confirm saved the session in the background
-        for (long end = SystemClock.uptimeMillis() + 10000; !BusinessCacheStore.getInstance(app).hasRecord("P100A_success_tag") && SystemClock.uptimeMillis() < end; ) {
-            Thread.sleep(5);
-        }
         assertEquals("true", call("hasBufferedRecord", js("policyCode", "P100")).getValue());
         assertTrue(call("deleteSignByPolicy", js("policyCode", "P100", "modeId", "A")).isResolved());
         assertEquals("false", call("hasBufferedRecord", js("policyCode", "P100")).getValue());
