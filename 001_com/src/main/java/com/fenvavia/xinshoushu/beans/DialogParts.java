@@ -25,6 +25,9 @@ final class DialogParts {
         button.setContentDescription(label);
         button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.getFitPxSize(18));
+        button.setPadding(0, 0, 0, 0);
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
         if (normal != null) {
             StateListDrawable states = new StateListDrawable();
             if (pressed != null) {
