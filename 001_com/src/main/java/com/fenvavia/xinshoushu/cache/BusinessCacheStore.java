@@ -29,6 +29,9 @@ public final class BusinessCacheStore extends SQLiteOpenHelper {
     public static synchronized BusinessCacheStore getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.appContext != appContext) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new BusinessCacheStore(appContext);
         }
         return instance;

@@ -14,10 +14,12 @@ import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.fenrimex.sxbxxe.react.modules.bjca.MSignActivity;
+import com.fenrimex.sxbxxe.react.views.CoreWebviewManager;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 
-import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
@@ -47,13 +49,11 @@ public class CPBSignTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the page's Cordova web view, as the app's CoreWebview builds it
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(activity);
-        webView = new CordovaWebView(activity);
-        chrome = webView.makeWebChromeClient(activity);
-        webView.init(activity, webView.makeWebViewClient(activity), chrome, parser.getPluginEntries(),
-                parser.getInternalWhitelist(), parser.getExternalWhitelist(), parser.getPreferences());
+        // the page's Cordova web view inside the main screen: the app's CoreWebview, as React Native renders it
+        ReactApplicationContext reactContext = (ReactApplicationContext) activity.mReactInstanceManager.getCurrentReactContext();
+        webView = new CoreWebviewManager().createView(new ThemedReactContext(reactContext, activity));
+        webView.loadUrl(PAGE);
+        chrome = (CordovaChromeClient) shadowOf(webView).getWebChromeClient();
         secret = Integer.parseInt(prompt("", "gap_init:0"));
     }
 

@@ -2,11 +2,9 @@ package com.fenrimex.sxbxxe.react.modules.bjca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,13 +15,9 @@ import android.view.View;
 
 import com.facebook.react.JsCall;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.common.LifecycleState;
-import com.facebook.react.uimanager.ViewManager;
+import com.fenrimex.sxbxxe.react.modules.ModuleCalls;
+import com.fenrimex.sxbxxe.ui.MainActivity;
 import com.fenvavia.xinshoushu.cache.BusinessCacheStore;
 
 import org.junit.Before;
@@ -36,17 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The hand-written signature job as React Native drives it: HybridMBjca by its JS name. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridMBjcaTest {
     private Application app;
-    private Activity activity;
+    private MainActivity activity;
     private ReactInstanceManager host;
 
     @Before
@@ -54,26 +45,8 @@ public class HybridMBjcaTest {
         app = RuntimeEnvironment.getApplication();
         // the session key of both callers
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host = ReactInstanceManager.builder().setApplication(app).setBundleAssetName("index.android.bundle")
-                .addPackage(new ReactPackage() {
-                    @Override
-                    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                        return Arrays.<NativeModule>asList(new HybridMBjca(reactContext));
-                    }
-
-                    @Override
-                    public List<Class<? extends JavaScriptModule>> createJSModules() {
-                        return Collections.emptyList();
-                    }
-
-                    @Override
-                    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-                        return Collections.emptyList();
-                    }
-                }).setInitialLifecycleState(LifecycleState.BEFORE_RESUME).build();
-        host.createReactContextInBackground();
-        host.onHostResume(activity, null);
+        activity = ModuleCalls.startMain();
+        host = ModuleCalls.host(activity);
     }
 
     private static Map<String, Object> js(Object... pairs) {
@@ -84,27 +57,17 @@ public class HybridMBjcaTest {
         return map;
     }
 
-    private JsCall call(String method, Object... args) throws InterruptedException {
-        JsCall call = host.callMethod("HybridMBjca", method, args);
-        for (long end = SystemClock.uptimeMillis() + 10000; !call.isSettled() && SystemClock.uptimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertTrue(method + " settled", call.isSettled());
-        return call;
+    private JsCall call(String method, Object... args) {
+        return ModuleCalls.settle(host.callMethod("HybridMBjca", method, args));
     }
 
     /** sign: opens MSignActivity; the signer draws a stroke on its dialog's pad and confirms. */
-    private JsCall signByHand(int type) throws InterruptedException {
+    private JsCall signByHand(int type) {
         JsCall call = host.callMethod("HybridMBjca", "sign", js("type", type));
-        Intent started = null;
-        for (long end = SystemClock.uptimeMillis() + 10000; started == null && SystemClock.uptimeMillis() < end; ) {
-            Thread.sleep(5);
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull("sign starts the signing screen", started);
-        assertEquals(MSignActivity.class.getName(), started.getComponent().getClassName());
-        MSignActivity screen = Robolectric.buildActivity(MSignActivity.class, started).setup().get();
+        final Intent[] started = new Intent[1];
+        ModuleCalls.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MSignActivity.class.getName(), started[0].getComponent().getClassName());
+        MSignActivity screen = Robolectric.buildActivity(MSignActivity.class, started[0]).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View pad = find(dialog, "签名区");
         long t = SystemClock.uptimeMillis();
@@ -131,15 +94,14 @@ public class HybridMBjcaTest {
         assertTrue(String.valueOf(init.getRejectMessage()), init.isResolved());
 
         JsCall sign = signByHand(20);
+        ModuleCalls.settle(sign);
         assertTrue(sign.isResolved());
         ReadableMap signed = (ReadableMap) sign.getValue();
         assertEquals("1", signed.getString("data"));
         assertTrue(signed.getString("base64Img").length() > "data:image/jpeg;base64,".length());
 
         // the confirm saved the session in the background
-        for (long end = SystemClock.uptimeMillis() + 10000; !BusinessCacheStore.getInstance(app).hasRecord("P100A_success_tag") && SystemClock.uptimeMillis() < end; ) {
-            Thread.sleep(5);
-        }
+        ModuleCalls.until(() -> BusinessCacheStore.getInstance(app).hasRecord("P100A_success_tag"));
         // a new init of the same session restores the saved signature
         assertTrue(call("initCA", js("title", "投保人张三签名", "type", "20", "ssid", "P100A")).isResolved());
         ReadableMap pic = (ReadableMap) call("getSignPic", js("type", 20)).getValue();
