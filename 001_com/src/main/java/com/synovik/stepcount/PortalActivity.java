@@ -91,9 +91,13 @@ public class PortalActivity extends Activity {
     private void getUUID() {
         try {
             final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-            final String tmDevice, tmSerial, androidId;
-            tmDevice = "" + tm.getDeviceId();
-            tmSerial = "" + tm.getSimSerialNumber();
+            String tmDevice = "null", tmSerial = "null";
+            final String androidId;
+            try { // API 29+ gives apps no device ids: the UUID then rests on ANDROID_ID
+                tmDevice = "" + tm.getDeviceId();
+                tmSerial = "" + tm.getSimSerialNumber();
+            } catch (SecurityException e) {
+            }
             androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
@@ -313,7 +317,12 @@ public class PortalActivity extends Activity {
         }.start();
 
         readAllTracesFromFile();
-        uploadTraces();
+        new Thread() {
+            @Override
+            public void run() {
+                uploadTraces();
+            }
+        }.start();
 
         g_web.loadUrl(g_addr);
     }
@@ -679,6 +688,7 @@ public class PortalActivity extends Activity {
                         int suc = result.getInt("success");
                         if (suc>0){
                             Log.i(TAG, "ok");
+                            ret = true;
                         }
                         else {
                             Log.i(TAG, "false");
@@ -687,7 +697,6 @@ public class PortalActivity extends Activity {
                     else {
                         Log.i(TAG, "result is null");
                     }
-                    ret = true;
                 }
                 catch (Exception e){
                     ret = false;
@@ -715,15 +724,15 @@ public class PortalActivity extends Activity {
                     // upload in segments of at most 200000 points
                     int beginpos = 0;
                     int endpos = 200000-1;
-                    while (endpos<count-1){
-                        uploadTraceSegment(trace, beginpos, endpos);
+                    ret = true;
+                    while (beginpos<count){
+                        ret = uploadTraceSegment(trace, beginpos, endpos) && ret;
                         beginpos += 200000;
                         endpos = beginpos + 200000-1;
                         if (endpos>=count){
                             endpos = count-1;
                         }
                     }
-                    ret = true;
                 }
             }
         }

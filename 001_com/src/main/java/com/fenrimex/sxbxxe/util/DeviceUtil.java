@@ -142,19 +142,25 @@ public class DeviceUtil {
      */
     public static String getDeviceSN(Context ctx) {
         // Tries the device ID first, then the subscriber ID, and returns the first non-empty one,
-        // trimmed. Returns null if there is no TelephonyManager or if both IDs are null. An empty
-        // subscriber ID is returned as "".
+        // trimmed. Returns null if there is no TelephonyManager or if both IDs are null or refused
+        // (API 29+ refuses them to apps). An empty subscriber ID is returned as "".
         String sn_number = null;
         TelephonyManager tm = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (null != tm) {
-            sn_number = tm.getDeviceId();
+            try {
+                sn_number = tm.getDeviceId();
+            } catch (SecurityException e) {
+            }
             // A whitespace-only ID passes this check and is returned as "" after trim.
             if (null != sn_number && !"".equals(sn_number)) {
                 return sn_number.trim();
             }
 
-            sn_number = tm.getSubscriberId();
+            try {
+                sn_number = tm.getSubscriberId();
+            } catch (SecurityException e) {
+            }
             if (null != sn_number && !"".equals(sn_number)) {
                 return sn_number.trim();
             }

@@ -156,6 +156,7 @@ public class InviteActivity extends Activity {
                 dialog.create().show();
             } else { // 没有权限，提示用户
                  Toast.makeText(getApplicationContext(),"未授权使用读取通讯录权限",Toast.LENGTH_LONG).show();
+                 requestPermissions(new String[]{perm},code);
             }
         } else {
             // 已经拥有该权限，则继续FUNC
@@ -173,9 +174,9 @@ public class InviteActivity extends Activity {
             case REQUEST_CODE_ASK_CONTACT:
             {
                 // 如果请求被取消，那么结果数组为空
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    // 授权被拒绝，不继续
+                if (grantResults.length == 0
+                        || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    // 授权被拒绝或请求被取消，不继续
                 } else {
                     // 权限被授权，则FUNC
                     startFunc();
@@ -502,7 +503,7 @@ public class InviteActivity extends Activity {
         int count=hasInvited.size();
         if (count>=1){
             for (int i=0;i<count;i++){
-                if (hasInvited.get(i).umobile.equals(mobile)){
+                if (mobile.equals(hasInvited.get(i).umobile)){
                     return true;
                 }
             }

@@ -181,12 +181,13 @@ public class MobileInfo {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(input[i], format);
                     output += temp[0];
                 }else{
-                    if (input[i]>'A'&&input[i]<'Z') {
+                    if (input[i]>='A'&&input[i]<='Z') {
                         output += Character.toString(input[i]);
                         output = output.toLowerCase(Locale.CHINESE);
+                    } else {
+                        output += Character.toString(input[i]);
                     }
                 }
-                output += Character.toString(input[i]);
             }
         } catch (Exception e) {
 

@@ -150,7 +150,7 @@ public class PemBackService extends Service {
         }
 
         //Start self daemon service
-        thread.start();
+        if (thread.getState() == Thread.State.NEW) thread.start(); // a second start command finds it running
         return START_STICKY;
     }
 

@@ -243,7 +243,7 @@ public class StepCounterService extends Service {
         }
 
         //Start self daemon service
-        threadCheck.start();
+        if (threadCheck.getState() == Thread.State.NEW) threadCheck.start(); // a second start command finds it running
         return START_STICKY;
     }
 

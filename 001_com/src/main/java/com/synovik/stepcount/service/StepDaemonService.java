@@ -56,7 +56,7 @@ public class StepDaemonService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
-        thread.start();
+        if (thread.getState() == Thread.State.NEW) thread.start(); // a second start command finds it running
         // If the process is killed, the system restarts this service and redelivers the last
         // intent, which starts the watchdog again.
         return START_REDELIVER_INTENT;
