@@ -32,7 +32,7 @@ public class TraceInfo {
 			//第一行
 			String retstr = br.readLine();
 			String st[] = retstr.split(",");
-			if (st.length != 4) return false;
+			if (st.length != 4) return ret;
 			int pcount = Integer.parseInt(st[0]);
 			userid = st[1];
 			channelid = st[2];
@@ -66,6 +66,7 @@ public class TraceInfo {
 	public boolean writeToFile(BufferedWriter bw) {
 		boolean ret = true;
 		int pcount = allpos.size();
+		if (pcount < 1) return false;
 		
 		try {
 			//第一行
