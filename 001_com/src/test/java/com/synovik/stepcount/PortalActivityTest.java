@@ -47,7 +47,7 @@ public class PortalActivityTest {
         DeviceEndpoints.clear();
     }
 
-    static PortalActivity openPortal(String userid, String channelid) {
+    public static PortalActivity openPortal(String userid, String channelid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortalActivity.class)
                 .putExtra("istest", true).putExtra("userid", userid).putExtra("channelid", channelid)
                 .putExtra("mobile", "13800000000").putExtra("addr", "https://app.example/run/index.html")
@@ -56,7 +56,7 @@ public class PortalActivityTest {
     }
 
     /** Calls a @JavascriptInterface method of the page's "general" object on another thread, as WebView's bridge does. */
-    static void js(PortalActivity portal, String name, Object... args) throws Exception {
+    public static void js(PortalActivity portal, String name, Object... args) throws Exception {
         WebView web = portal.findViewById(R.id.webViewContent);
         Object general = shadowOf(web).getJavascriptInterface("general");
         Method target = null;
@@ -64,6 +64,7 @@ public class PortalActivityTest {
             if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)) target = m;
         }
         final Method method = target;
+        method.setAccessible(true);   // the bridge calls the page object's methods whatever the class's access
         final Throwable[] failure = new Throwable[1];
         Thread bridge = new Thread(() -> {
             try {
