@@ -1,9 +1,8 @@
 /*
- * Stand-in for the servers behind HybridDevice and the health-run portal (com.synovik.stepcount):
- * - the app-update server (JSON-RPC "com.apperian.easesdk.updateappversion" at Constants.mam_server)
- *   and the download of the builds it offers (/apps/...);
- * - the run server "/AppSvr?method=..." (portal: setmobileinfo, addtrack; steps: uploadsteppoint,
- *   uploadstepdata; invites: invitelog, inviteusers), on every run-server name in stubs/hosts.
+ * Stand-in for the run server behind the health-run portal (com.synovik.stepcount): POST
+ * "/AppSvr?method=..." with a JSON body (portal: setmobileinfo, addtrack; steps: uploadsteppoint,
+ * uploadstepdata; invites: invitelog, inviteusers), on every run-server name in stubs/hosts.
+ * (HybridDevice's update check uses the update server of CordovaEndpoints.)
  * It keeps what it is sent in memory, answers from it, and lets tests read it.
  */
 package stubs.server;
@@ -21,11 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class DeviceEndpoints {
-    /** Path of Constants.mam_server on the update server. */
-    public static final String UPDATE_PATH = "/mam/jsonrpc";
-    public static final String APPS_PATH = "/apps/";
-
-    private static final Map<String, Build> builds = new LinkedHashMap<>();
     /** Every request the run server accepted, in order: the JSON sent plus "method" and "host". */
     private static final List<JSONObject> received = new ArrayList<>();
     /** Invites by leader mobile. */
@@ -35,19 +29,10 @@ public final class DeviceEndpoints {
     }
 
     public static void register(StubServer server) {
-        server.handle(UPDATE_PATH, new UpdateHandler());
-        server.handle(APPS_PATH, new AppsHandler());
         server.handle("/AppSvr", new RunHandler());
     }
 
-    /** Publishes a build of a package on the update server (what the app store's console does). */
-    public static synchronized void publish(String packname, int versionCode, String versionName,
-                                            String notes, byte[] apk) {
-        builds.put(packname, new Build(versionCode, versionName, notes, apk));
-    }
-
     public static synchronized void clear() {
-        builds.clear();
         received.clear();
         invites.clear();
     }
@@ -61,94 +46,8 @@ public final class DeviceEndpoints {
         return list;
     }
 
-    private static final class Build {
-        final int versionCode;
-        final String versionName;
-        final String notes;
-        final byte[] apk;
-
-        Build(int versionCode, String versionName, String notes, byte[] apk) {
-            this.versionCode = versionCode;
-            this.versionName = versionName;
-            this.notes = notes;
-            this.apk = apk;
-        }
-    }
-
-    private static String base(HttpExchange ex) {
-        String scheme = ex.getHttpContext().getServer() instanceof com.sun.net.httpserver.HttpsServer ? "https" : "http";
-        return scheme + "://" + ex.getRequestHeaders().getFirst("Host");
-    }
-
     private static void sendJson(HttpExchange ex, JSONObject json) throws IOException {
         StubServer.send(ex, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** JSON-RPC 2.0: {method, id, params{packname, type, clientversion}} → result {update, version, url, update_context}. */
-    static final class UpdateHandler implements HttpHandler {
-        @Override
-        public void handle(HttpExchange ex) throws IOException {
-            JSONObject reply = new JSONObject();
-            try {
-                JSONObject req = new JSONObject(new String(StubServer.body(ex), StandardCharsets.UTF_8));
-                reply.put("jsonrpc", "2.0");
-                reply.put("id", req.opt("id"));
-                if (!"com.apperian.easesdk.updateappversion".equals(req.optString("method"))) {
-                    reply.put("error", error(-32601, "Method not found"));
-                } else {
-                    JSONObject params = req.getJSONObject("params");
-                    String packname = params.getString("packname");
-                    int client = params.getInt("clientversion");
-                    Build build;
-                    synchronized (DeviceEndpoints.class) {
-                        build = builds.get(packname);
-                    }
-                    if (build == null) {
-                        reply.put("error", error(404, "Unknown application " + packname));
-                    } else {
-                        JSONObject result = new JSONObject();
-                        result.put("update", build.versionCode > client);
-                        result.put("version", build.versionName);
-                        result.put("versioncode", build.versionCode);
-                        result.put("url", base(ex) + APPS_PATH + packname + "-" + build.versionCode + ".apk");
-                        result.put("update_context", build.notes);
-                        reply.put("result", result);
-                    }
-                }
-            } catch (Exception e) {
-                try {
-                    reply.put("error", error(-32700, "Parse error"));
-                } catch (Exception ignored) {
-                }
-            }
-            sendJson(ex, reply);
-        }
-
-        private static JSONObject error(int code, String message) throws Exception {
-            JSONObject e = new JSONObject();
-            e.put("code", code);
-            e.put("message", message);
-            return e;
-        }
-    }
-
-    /** GET /apps/<packname>-<versionCode>.apk: the published build. */
-    static final class AppsHandler implements HttpHandler {
-        @Override
-        public void handle(HttpExchange ex) throws IOException {
-            String name = ex.getRequestURI().getPath().substring(APPS_PATH.length());
-            byte[] apk = null;
-            synchronized (DeviceEndpoints.class) {
-                for (Map.Entry<String, Build> e : builds.entrySet()) {
-                    if (name.equals(e.getKey() + "-" + e.getValue().versionCode + ".apk")) apk = e.getValue().apk;
-                }
-            }
-            if (apk == null) {
-                StubServer.sendText(ex, 404, "not found");
-            } else {
-                StubServer.send(ex, 200, "application/vnd.android.package-archive", apk);
-            }
-        }
     }
 
     /** POST /AppSvr?method=NAME with a JSON body; answers {"success":1,...} or {"success":0,"msg":...}. */
