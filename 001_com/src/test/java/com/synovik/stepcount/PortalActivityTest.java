@@ -38,7 +38,6 @@ import stubs.server.StubServer;
 
 /** The health-run portal as HybridDevice.onEnter opens it, driven through its JS bridge "general". */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until App lands
 public class PortalActivityTest {
 
     @Before

@@ -41,7 +41,6 @@ import stubs.server.StubServer;
 
 /** The portal's "startInvite": contacts not yet invited, the SMS composer and the invite upload. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP until App lands
 public class InviteActivityTest {
 
     /** The phone's contacts, as the contacts provider answers MobileInfo's query. */
