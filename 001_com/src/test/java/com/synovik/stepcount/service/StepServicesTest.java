@@ -1,0 +1,93 @@
+package com.synovik.stepcount.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.synovik.stepcount.util.StepController;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.DeviceEndpoints;
+import stubs.server.StubServer;
+
+/** The accelerometer step service as the portal starts it (device without a step counter). */
+@RunWith(RobolectricTestRunner.class)
+public class StepServicesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        DeviceEndpoints.clear();
+        interval("CALC_DURATION", 1);     // 15 s and 300 s in the app; shortened to keep the test short
+        interval("UPLOAD_DURATION", 2);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        interval("CALC_DURATION", 15);
+        interval("UPLOAD_DURATION", 60 * 5);
+    }
+
+    private static void interval(String name, int seconds) throws Exception {
+        Field f = StepCounterService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(null, seconds);
+    }
+
+    @Test
+    public void walkingIsCountedUploadedAndTheWatchdogStartsWhileRepeatedStartsAreTaken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new StepController().setBaseInfo(app, "U4001", "tnyd", true, "a-device");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+
+        ServiceController<StepCounterService> service = Robolectric.buildService(StepCounterService.class).create();
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);   // the portal opened again
+
+        // ten strides: the acceleration's magnitude swings 6.8..12.8 m/s² twice a second
+        long t = 0;
+        for (int i = 0; i <= 100; i++, t += 50_000_000L) {
+            float g = (float) (9.8 + 3 * Math.sin(2 * Math.PI * i / 10.0));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, g})
+                    .setTimestamp(t).build());
+        }
+
+        List<JSONObject> uploads = DeviceEndpoints.received("uploadstepdata");
+        for (int i = 0; i < 200 && uploads.isEmpty(); i++, uploads = DeviceEndpoints.received("uploadstepdata")) Thread.sleep(50);
+        JSONObject upload = uploads.get(0);
+        assertEquals("runsvrsit.example", upload.getString("host"));
+        assertEquals("U4001", upload.getString("userid"));
+        assertEquals("a-device", upload.getString("deviceid"));
+        assertEquals(9, upload.getInt("step"));   // the first swing only sets the baseline
+        assertTrue(upload.getLong("endtime") >= upload.getLong("fromtime"));
+
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getShortClassName());
+        assertTrue(started.toString(), started.contains("com.synovik.stepcount.service.StepCounterService$StepInnerService"));
+        assertTrue(started.toString(), started.contains("com.synovik.stepcount.service.StepDaemonService"));
+        service.destroy();
+    }
+}
