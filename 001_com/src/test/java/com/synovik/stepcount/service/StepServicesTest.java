@@ -41,16 +41,22 @@ public class StepServicesTest {
         DeviceEndpoints.clear();
         interval("CALC_DURATION", 1);     // 15 s and 300 s in the app; shortened to keep the test short
         interval("UPLOAD_DURATION", 2);
+        interval(PemBackService.class, "UPLOAD_DURATION", 1);  // 360 s in the app
     }
 
     @After
     public void tearDown() throws Exception {
         interval("CALC_DURATION", 15);
         interval("UPLOAD_DURATION", 60 * 5);
+        interval(PemBackService.class, "UPLOAD_DURATION", 60 * 6);
     }
 
     private static void interval(String name, int seconds) throws Exception {
-        Field f = StepCounterService.class.getDeclaredField(name);
+        interval(StepCounterService.class, name, seconds);
+    }
+
+    private static void interval(Class<?> service, String name, int seconds) throws Exception {
+        Field f = service.getDeclaredField(name);
         f.setAccessible(true);
         f.setInt(null, seconds);
     }
@@ -88,6 +94,30 @@ public class StepServicesTest {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getShortClassName());
         assertTrue(started.toString(), started.contains("com.synovik.stepcount.service.StepCounterService$StepInnerService"));
         assertTrue(started.toString(), started.contains("com.synovik.stepcount.service.StepDaemonService"));
+        service.destroy();
+    }
+
+    @Test
+    public void stepCounterPointsAreUploadedByTheForegroundService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new StepController().setBaseInfo(app, "U4002", "tnyd", true, "a-device");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+
+        ServiceController<PemBackService> service = Robolectric.buildService(PemBackService.class).create();
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{3000}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{3007}).build());
+
+        List<JSONObject> uploads = DeviceEndpoints.received("uploadsteppoint");
+        for (int i = 0; i < 200 && uploads.size() < 2; i++, uploads = DeviceEndpoints.received("uploadsteppoint")) Thread.sleep(50);
+        for (JSONObject upload : uploads.subList(0, 2)) {
+            assertEquals("runsvrsit.example", upload.getString("host"));
+            assertEquals("U4002", upload.getString("userid"));
+            assertEquals(7, upload.getInt("step"));
+        }
         service.destroy();
     }
 }
