@@ -109,6 +109,7 @@ public class HuotiActivity extends Activity {
                     } catch (Exception e) {
                         setResult(CAMERAFAIL);
                         finish();
+                        return;
                     }
                     // The timer fires every 5 ms on a background thread, so it changes the level
                     // only by posting a message to handler.

@@ -97,6 +97,7 @@ public class HybridHuoti extends ReactContextBaseJavaModule {
 
             //获取录像文件地址
             filePath = SDCardUtil.PHOTOS_PATH + folder + File.separator + fileName;
+            tempPath = filePath;
             FileUtils.makeDirs(filePath);
             Intent intent = new Intent(currentActivity, HuotiActivity.class);
             intent.putExtra("validate_data", validate_data);

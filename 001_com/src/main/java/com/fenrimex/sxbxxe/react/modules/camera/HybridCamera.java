@@ -164,6 +164,8 @@ public class HybridCamera extends ReactContextBaseJavaModule {
             FileUtils.makeDirs(filePath);
 
             autonyTakePicture();
+        } else {
+            promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist");
         }
     }
     
@@ -283,6 +285,7 @@ public class HybridCamera extends ReactContextBaseJavaModule {
                 Log.d("camera", new String(result));
                 if (errorMsg.contains("snCode")) {
                     uploadPromise.reject("1006","请允许手机获取设备信息权限");
+                    return;
                 }
                 if ("上传解压成功!".equals(errorMsg)) {
                     LogHelper.i("hybrid", "上传文件成功..." + statusCode + "----" + new String(result));
@@ -463,8 +466,8 @@ public class HybridCamera extends ReactContextBaseJavaModule {
             UDFintent.putExtra("tempPath",tempPath);
             UDFintent.putExtra("cameraType",cameraType);
             UDFintent.putExtra("reminder",reminder);
+            getCurrentActivity().startActivityForResult(UDFintent, CAMERA);
         }
-        getCurrentActivity().startActivityForResult(UDFintent, CAMERA);
     }
 
     //返回图片文件真实路径
@@ -635,7 +638,7 @@ public class HybridCamera extends ReactContextBaseJavaModule {
                     object.put("name",entity.getName());
                     object.put("idNumber", entity.getIdnumber());
                     String periodOfValidity = formatBirthday(entity.getBirthday());
-                    object.put("validity", periodOfValidity);
+                    object.put("birthday", periodOfValidity);
                     Log.i("123456",object+"");
                 }
                 mPromise.resolve(object.toString());

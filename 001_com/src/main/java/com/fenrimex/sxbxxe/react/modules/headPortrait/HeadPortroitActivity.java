@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -127,11 +128,12 @@ public class HeadPortroitActivity extends Activity implements View.OnClickListen
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
+                    //选择图片压缩品质，80表示压缩20%;如果不压缩是100，表示压缩0
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
-                //选择图片压缩品质，80表示压缩20%;如果不压缩是100，表示压缩0
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 upload(params, file);
                 break;
         }
@@ -192,12 +194,12 @@ public class HeadPortroitActivity extends Activity implements View.OnClickListen
      */
     private Bitmap compressImage(Bitmap image) {
         // First encodes at quality 100. While the result is over 42 KB, it re-encodes from the
-        // source bitmap at 90, 80 and so on, never from the previous output. Integer division lets
-        // up to 44031 bytes pass, since 44031 / 1024 = 42.
+        // source bitmap at 90, 80 and so on down to 0, never from the previous output. Integer
+        // division lets up to 44031 bytes pass, since 44031 / 1024 = 42.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 42) {   // 循环判断如果压缩后图片是否大于42kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 42 && options >= 0) {   // 循环判断如果压缩后图片是否大于42kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;

@@ -54,9 +54,9 @@ public class HybridHeadPortrait extends ReactContextBaseJavaModule {
             // Delegates to the empty overload above, which does nothing.
             onActivityResult(requestCode, resultCode, data);
             // Any result other than RESULT_OK, from the camera or from the crop screen, rejects
-            // with E_CAMERA_CANCELLED and deletes the captured file. This check runs before the
-            // request code is looked at.
-            if (resultCode != Activity.RESULT_OK || resultCode == CAMERA_CANCLE) {
+            // with E_CAMERA_CANCELLED and deletes the captured file.
+            if ((requestCode == CAMERA_WITH_DATA || requestCode == PHOTO_PICKED_WITH_DATA)
+                    && (resultCode != Activity.RESULT_OK || resultCode == CAMERA_CANCLE)) {
                 canceleCameraCallBack();
                 return;
             }
@@ -76,6 +76,7 @@ public class HybridHeadPortrait extends ReactContextBaseJavaModule {
                         // Resolves with null when the crop screen set no "response" extra.
                         String response = data.getStringExtra("response");
                         mPromise.resolve(response);
+                        mPromise = null;
                     }
                     break;
                 default:
