@@ -24,6 +24,7 @@ import belletec.frame.util.AppUtils;
 
 import com.fenrimex.sxbxxe.config.Constants;
 import com.fenrimex.sxbxxe.dialog.DialogHelper;
+import com.fenrimex.sxbxxe.entity.PlatformEntity;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 import com.fenrimex.sxbxxe.ui.RevisitWebViewActivity;
 import com.fenrimex.sxbxxe.ui.WebViewActivity;
@@ -117,7 +118,7 @@ public class CPBDevice extends CordovaPlugin {
                 String url = args.getString(0);
                 Intent intent = new Intent(cordova.getActivity(), RevisitWebViewActivity.class);
                 intent.putExtra("url",url);
-                cordova.getActivity().startActivityForResult(intent, 10000);
+                cordova.startActivityForResult(this, intent, 10000);
             }catch (Exception e){
                 callbackContext.error(e.getLocalizedMessage());
             }
@@ -159,7 +160,7 @@ public class CPBDevice extends CordovaPlugin {
             int count = clipData.getItemCount();
             if(count > 0){
                 ClipData.Item item = clipData.getItemAt(0);
-                result = item.getText().toString();
+                result = item.coerceToText(cordova.getActivity()).toString();
                 LogHelper.e("ClipboardManager", result);
             }
         }else
@@ -195,6 +196,7 @@ public class CPBDevice extends CordovaPlugin {
             bundle.putString("url", url);
             bundle.putString("title", title);
             bundle.putString("ffoid", ffoid);
+            bundle.putSerializable("platformInfo", new PlatformEntity(phoneNumber, idCardNumber, url, title, ffoid, "", "", ""));
             Intent intent = new Intent(cordova.getActivity().getApplicationContext(), WebViewActivity.class);
             intent.putExtras(bundle);
             cordova.getActivity().startActivityForResult(intent, 10000);
@@ -224,6 +226,16 @@ public class CPBDevice extends CordovaPlugin {
         return version;
     }
 
+
+    /**
+     * 回访页到达首页后带回的 url 交给页面
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 10000 && resultCode == Activity.RESULT_OK) {
+            callbackUrl(intent.getStringExtra("url"));
+        }
+    }
 
     /**
      * 业务回调

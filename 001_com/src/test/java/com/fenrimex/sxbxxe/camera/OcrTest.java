@@ -1,0 +1,87 @@
+package com.fenrimex.sxbxxe.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.facebook.react.JsCall;
+import com.fenrimex.sxbxxe.R;
+import com.fenrimex.sxbxxe.react.modules.camera.AutonymCameraActivity;
+import com.fenrimex.sxbxxe.react.modules.ocr.HybridOcr;
+import com.fenrimex.sxbxxe.util.SDCardUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * ID-card OCR (HybridOcr, and HybridCamera's ID-card sides): the engine's licence check on the
+ * app key refuses, so each job ends in the code's "authorisation failed" rejection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OcrTest {
+    private CameraHost host;
+
+    @Before
+    public void setUp() {
+        host = new CameraHost();
+    }
+
+    @Test
+    public void identificationIdEndsAtTheLicenceRefusal() {
+        JsCall call = host.call("HybridOcr", "identificationID");
+        ShadowActivity.IntentForResult camera = host.started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(HybridOcr.REQUEST_CAPTURE_PIC, camera.requestCode);
+        assertEquals(SDCardUtil.PHOTOS_PATH + "idCard.jpg",
+                ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        CameraHost.takePicture(camera.intent, 856, 540, 0xFF8899AA);
+
+        host.answer(camera, Activity.RESULT_OK, null);
+        CameraHost.settle(call);
+
+        assertEquals("-1", call.getRejectCode());
+        assertEquals("授权失败", call.getRejectMessage());
+    }
+
+    @Test
+    public void idCardFrontOfTheCustomCameraEndsAtTheLicenceRefusal() {
+        Map<String, Object> options = new HashMap<>();
+        options.put("folder", "ocr");
+        options.put("fileName", "front");
+        options.put("type", "zhengmian");
+        JsCall call = host.call("HybridCamera", "autonymCamera", options);
+        ShadowActivity.IntentForResult custom = host.started();
+        assertEquals(AutonymCameraActivity.class.getName(), custom.intent.getComponent().getClassName());
+        AutonymCameraActivity screen = Robolectric.buildActivity(AutonymCameraActivity.class, custom.intent).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.autonym_card_frame).getVisibility());
+        CameraHost.writeJpeg(new File(custom.intent.getStringExtra("tempPath")), 856, 540, 0xFF8899AA);
+
+        host.answer(custom, Activity.RESULT_OK, null);
+        CameraHost.settle(call);
+
+        assertEquals("授权失败", call.getRejectMessage());
+        assertTrue("the photo is kept", new File(SDCardUtil.PHOTOS_PATH + "ocr/front.jpg").isFile());
+    }
+
+    @Test
+    public void cancelledIdCardPhoto() {
+        JsCall call = host.call("HybridOcr", "identificationID");
+        host.answer(host.started(), Activity.RESULT_CANCELED, null);
+        CameraHost.settle(call);
+        assertEquals("E_CAMERA_CANCELLED", call.getRejectCode());
+    }
+}
