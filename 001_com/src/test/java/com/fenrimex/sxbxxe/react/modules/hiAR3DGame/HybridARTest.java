@@ -1,11 +1,13 @@
-package com.altanex.app;
+package com.fenrimex.sxbxxe.react.modules.hiAR3DGame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.View;
@@ -14,23 +16,26 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altanex.exception.HiARSDKException;
+import com.altanex.app.AltaNexActivity;
 import com.altanex.network.utils.URLUtil;
 import com.drasarex.camera.core.CameraHolder;
 import com.drasarex.camera.core.CameraSurfaceView;
 import com.drasarex.cpic.R;
+import com.facebook.react.JsCall;
+import com.fenrimex.sxbxxe.entity.PlatformEntity;
+import com.fenrimex.sxbxxe.ui.MainActivity;
+import com.fenrimex.sxbxxe.ui.WebViewActivity;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +47,11 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.ArEndpoints;
 import stubs.server.StubServer;
 
+/** The AR scan-and-play job: JS calls HybridAR.altaNex, which opens AltaNexActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class AltaNexActivityTest {
+public class HybridARTest {
 
-    private final List<HiARSDKException> errors = new ArrayList<>();
-    private final List<Integer> personalCloses = new ArrayList<>();
+    private MainActivity main;
     private ActivityController<AltaNexActivity> controller;
     private CameraSurfaceView preview;
 
@@ -55,18 +60,30 @@ public class AltaNexActivityTest {
         StubServer.start();
     }
 
-    private AltaNexActivity start(String appKey, String mobile) {
-        AltaNexActivity.sdkListener = new IAltaNexListener() {
-            public void onHiarErrorException(HiARSDKException e) { errors.add(e); }
-            public long onHiarGetAppTime() { return System.currentTimeMillis() / 1000; }
-            public void hiarClickPersonalCloseAR(int cardNum) { personalCloses.add(cardNum); }
-        };
-        AltaNexActivity.sdkParams.setAppKey(appKey);
-        AltaNexActivity.sdkParams.setAppSecret("YOUR_APP_SECRET");
-        AltaNexActivity.sdkParams.setMobilePhone(mobile);
-        AltaNexActivity.sdkParams.setEnterHiAESDKFlag(2);
-        controller = Robolectric.buildActivity(AltaNexActivity.class).setup();
-        return controller.get();
+    @Before
+    public void startApp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** JS: HybridAR.altaNex({userid, sessionToken, mobile, title, url}); the AR screen it starts is returned, not yet created. */
+    private JsCall altaNex(String mobile) throws Exception {
+        Map<String, Object> options = new HashMap<>();
+        options.put("userid", "u1001");
+        options.put("sessionToken", "token-1001");
+        options.put("mobile", mobile);
+        options.put("title", "我的卡片");
+        options.put("url", "https://platform.example/cards");
+        JsCall call = main.mReactInstanceManager.callMethod("HybridAR", "altaNex", options);
+        waitFor(call::isReturned);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AltaNexActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(AltaNexActivity.class, intent);
+        return call;
+    }
+
+    private AltaNexActivity open(String mobile) throws Exception {
+        altaNex(mobile);
+        return controller.setup().get();
     }
 
     /** The window takes the surface away and the screen is destroyed, as when the app leaves it. */
@@ -79,47 +96,64 @@ public class AltaNexActivityTest {
     }
 
     @Test
-    public void scanPlaysQueuedResultAndCommitsIt() throws Exception {
+    public void scanPlaysQueuedResultCommitsItAndClosesOnBack() throws Exception {
         String mobile = "13800000001";
-        AltaNexActivity activity = start("app", mobile);
+        AltaNexActivity activity = open(mobile);
         Camera camera = openPreview(activity);
 
-        View cardNum = activity.findViewById(R.id.textview_scanning_cardnum);
+        TextView cardNum = activity.findViewById(R.id.textview_scanning_cardnum);
         waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
-        assertEquals("0", ((TextView) cardNum).getText().toString());
+        assertEquals("0", cardNum.getText().toString());
         int first = ArEndpoints.queuedIds(mobile).get(0);
 
         byte[] frame = frameWithMarker(activity, camera);
         waitFor(() -> {
             shadowOf(camera).invokePreviewCallback(frame);
-            return activity.findViewById(R.id.button_scanresult_rescan) != null
-                    && activity.findViewById(R.id.button_scanresult_rescan).isShown();
+            View rescan = activity.findViewById(R.id.button_scanresult_rescan);
+            return rescan != null && rescan.isShown();
         });
         assertEquals(1, ArEndpoints.cardCount(mobile));
         assertFalse(ArEndpoints.queuedIds(mobile).contains(first));
 
         activity.findViewById(R.id.button_scanresult_rescan).performClick();
         assertTrue(activity.findViewById(R.id.button_scanning_personal).isShown());
-        assertEquals("1", ((TextView) cardNum).getText().toString());
+        assertEquals("1", cardNum.getText().toString());
         activity.onBackPressed();
         waitFor(activity::isFinishing);
-        assertTrue(errors.isEmpty());
-        assertTrue(personalCloses.isEmpty());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void personalButtonClosesWithThePlatformPageAsked() throws Exception {
-        AltaNexActivity activity = start("app", "13800000006");
+    public void personalButtonClosesIntoThePlatformPage() throws Exception {
+        JsCall call = altaNex("13800000006");
+        AltaNexActivity activity = controller.setup().get();
         waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
 
         activity.findViewById(R.id.button_scanning_personal).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(Collections.singletonList(2), personalCloses);
+        waitFor(call::isSettled);
+        assertTrue(activity.isFinishing());
+        assertTrue(call.isResolved());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        PlatformEntity platform = (PlatformEntity) page.getSerializableExtra("platformInfo");
+        assertEquals("13800000006", platform.getMobile());
+        assertEquals("https://platform.example/cards", platform.getUrl());
+    }
+
+    @Test
+    public void emptyAppKeyIsRefusedBeforeAnythingStarts() throws Exception {
+        JsCall call = altaNex("13800000005");
+        AltaNexActivity.sdkParams.setAppKey("");
+        AltaNexActivity activity = controller.setup().get();
+        assertTrue(activity.isFinishing());
+        waitFor(call::isSettled);
+        assertEquals("-1", call.getRejectCode());
+        assertTrue(ArEndpoints.queuedIds("13800000005").isEmpty());
     }
 
     @Test
     public void countdownRunOutOffersAnotherScan() throws Exception {
-        AltaNexActivity activity = start("app", "13800000002");
+        AltaNexActivity activity = open("13800000002");
         waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
         // one second left of the 20 s attempt
         Field seconds = AltaNexActivity.class.getDeclaredField("mSecondsCountDown");
@@ -137,7 +171,7 @@ public class AltaNexActivityTest {
     public void serverFailureShowsCheckNetworkTipWhoseButtonCloses() throws Exception {
         ArEndpoints.setDown(true);
         try {
-            AltaNexActivity activity = start("app", "13800000003");
+            AltaNexActivity activity = open("13800000003");
             waitFor(() -> tipShown(activity));
             assertTip(activity, R.drawable.tip_tipinfo_checknetwork, "关闭");
 
@@ -152,19 +186,10 @@ public class AltaNexActivityTest {
     public void usedUpDayShowsTodayOverTip() throws Exception {
         String mobile = "13800000004";
         useUpToday(mobile);
-        AltaNexActivity activity = start("app", mobile);
+        AltaNexActivity activity = open(mobile);
         waitFor(() -> tipShown(activity));
         assertTip(activity, R.drawable.tip_tipinfo_todayover, "关闭");
         assertFalse(activity.findViewById(R.id.button_scanning_personal).isShown());
-    }
-
-    @Test
-    public void emptyAppKeyIsRefusedBeforeAnythingStarts() {
-        AltaNexActivity activity = start("", "13800000005");
-        assertTrue(activity.isFinishing());
-        assertEquals(1, errors.size());
-        assertEquals(-1, errors.get(0).getCode());
-        assertTrue(ArEndpoints.queuedIds("13800000005").isEmpty());
     }
 
     private static boolean tipShown(AltaNexActivity activity) {
