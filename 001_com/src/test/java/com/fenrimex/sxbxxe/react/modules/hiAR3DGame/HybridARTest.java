@@ -65,7 +65,7 @@ public class HybridARTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** JS: HybridAR.altaNex({userid, sessionToken, mobile, title, url}); the AR screen it starts is returned, not yet created. */
+    /** JS: HybridAR.altaNex({userid, sessionToken, mobile, title, url}); the screen it starts goes to controller, not yet created. */
     private JsCall altaNex(String mobile) throws Exception {
         Map<String, Object> options = new HashMap<>();
         options.put("userid", "u1001");
