@@ -2,10 +2,12 @@ package com.fenrimex.sxbxxe.cordova;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenrimex.sxbxxe.config.Constants;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 
 import org.apache.cordova.CordovaWebView;
@@ -33,5 +35,17 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, launch.getVisibility());
         assertFalse(page.answered(id));
+    }
+
+    @Test
+    public void aPageGetsTheEnvironmentThatTheAppSet() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CordovaPage page = new CordovaPage((CordovaWebView) main.mReactInstanceManager.createView(main, "CoreWebview",
+                Collections.<String, Object>singletonMap("url", CordovaPage.URL)));
+
+        CordovaPage.Result env = page.call("AppData", "getEnvironment");
+        assertTrue(env.ok);
+        assertEquals(Constants.env, env.value);
+        assertFalse(env.value.isEmpty());
     }
 }
