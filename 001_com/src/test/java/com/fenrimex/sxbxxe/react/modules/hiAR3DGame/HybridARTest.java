@@ -1,0 +1,272 @@
+package com.fenrimex.sxbxxe.react.modules.hiAR3DGame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.altanex.app.AltaNexActivity;
+import com.altanex.network.utils.URLUtil;
+import com.drasarex.camera.core.CameraHolder;
+import com.drasarex.camera.core.CameraSurfaceView;
+import com.drasarex.cpic.R;
+import com.facebook.react.JsCall;
+import com.fenrimex.sxbxxe.entity.PlatformEntity;
+import com.fenrimex.sxbxxe.ui.MainActivity;
+import com.fenrimex.sxbxxe.ui.WebViewActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ArEndpoints;
+import stubs.server.StubServer;
+
+/** The AR scan-and-play job: JS calls HybridAR.altaNex, which opens AltaNexActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class HybridARTest {
+
+    private MainActivity main;
+    private ActivityController<AltaNexActivity> controller;
+    private CameraSurfaceView preview;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void startApp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** JS: HybridAR.altaNex({userid, sessionToken, mobile, title, url}); the AR screen it starts is returned, not yet created. */
+    private JsCall altaNex(String mobile) throws Exception {
+        Map<String, Object> options = new HashMap<>();
+        options.put("userid", "u1001");
+        options.put("sessionToken", "token-1001");
+        options.put("mobile", mobile);
+        options.put("title", "我的卡片");
+        options.put("url", "https://platform.example/cards");
+        JsCall call = main.mReactInstanceManager.callMethod("HybridAR", "altaNex", options);
+        waitFor(call::isReturned);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AltaNexActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(AltaNexActivity.class, intent);
+        return call;
+    }
+
+    private AltaNexActivity open(String mobile) throws Exception {
+        altaNex(mobile);
+        return controller.setup().get();
+    }
+
+    /** The window takes the surface away and the screen is destroyed, as when the app leaves it. */
+    @After
+    public void tearDown() {
+        if (preview != null)
+            preview.surfaceDestroyed(preview.getHolder());
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void scanPlaysQueuedResultCommitsItAndClosesOnBack() throws Exception {
+        String mobile = "13800000001";
+        AltaNexActivity activity = open(mobile);
+        Camera camera = openPreview(activity);
+
+        TextView cardNum = activity.findViewById(R.id.textview_scanning_cardnum);
+        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        assertEquals("0", cardNum.getText().toString());
+        int first = ArEndpoints.queuedIds(mobile).get(0);
+
+        byte[] frame = frameWithMarker(activity, camera);
+        waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            View rescan = activity.findViewById(R.id.button_scanresult_rescan);
+            return rescan != null && rescan.isShown();
+        });
+        assertEquals(1, ArEndpoints.cardCount(mobile));
+        assertFalse(ArEndpoints.queuedIds(mobile).contains(first));
+
+        activity.findViewById(R.id.button_scanresult_rescan).performClick();
+        assertTrue(activity.findViewById(R.id.button_scanning_personal).isShown());
+        assertEquals("1", cardNum.getText().toString());
+        activity.onBackPressed();
+        waitFor(activity::isFinishing);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void personalButtonClosesIntoThePlatformPage() throws Exception {
+        JsCall call = altaNex("13800000006");
+        AltaNexActivity activity = controller.setup().get();
+        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+
+        activity.findViewById(R.id.button_scanning_personal).performClick();
+        waitFor(call::isSettled);
+        assertTrue(activity.isFinishing());
+        assertTrue(call.isResolved());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        PlatformEntity platform = (PlatformEntity) page.getSerializableExtra("platformInfo");
+        assertEquals("13800000006", platform.getMobile());
+        assertEquals("https://platform.example/cards", platform.getUrl());
+    }
+
+    @Test
+    public void emptyAppKeyIsRefusedBeforeAnythingStarts() throws Exception {
+        JsCall call = altaNex("13800000005");
+        AltaNexActivity.sdkParams.setAppKey("");
+        AltaNexActivity activity = controller.setup().get();
+        assertTrue(activity.isFinishing());
+        waitFor(call::isSettled);
+        assertEquals("-1", call.getRejectCode());
+        assertTrue(ArEndpoints.queuedIds("13800000005").isEmpty());
+    }
+
+    @Test
+    public void countdownRunOutOffersAnotherScan() throws Exception {
+        AltaNexActivity activity = open("13800000002");
+        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        // one second left of the 20 s attempt
+        Field seconds = AltaNexActivity.class.getDeclaredField("mSecondsCountDown");
+        seconds.setAccessible(true);
+        seconds.setInt(activity, 1);
+        waitFor(() -> tipShown(activity));
+        assertTip(activity, R.drawable.tip_tipinfo_tipscanp, "再扫一次");
+
+        activity.findViewById(R.id.button_tipinfos_universal).performClick();
+        assertFalse(tipShown(activity));
+        assertTrue(activity.findViewById(R.id.button_scanning_personal).isShown());
+    }
+
+    @Test
+    public void serverFailureShowsCheckNetworkTipWhoseButtonCloses() throws Exception {
+        ArEndpoints.setDown(true);
+        try {
+            AltaNexActivity activity = open("13800000003");
+            waitFor(() -> tipShown(activity));
+            assertTip(activity, R.drawable.tip_tipinfo_checknetwork, "关闭");
+
+            activity.findViewById(R.id.button_tipinfos_universal).performClick();
+            waitFor(activity::isFinishing);
+        } finally {
+            ArEndpoints.setDown(false);
+        }
+    }
+
+    @Test
+    public void usedUpDayShowsTodayOverTip() throws Exception {
+        String mobile = "13800000004";
+        useUpToday(mobile);
+        AltaNexActivity activity = open(mobile);
+        waitFor(() -> tipShown(activity));
+        assertTip(activity, R.drawable.tip_tipinfo_todayover, "关闭");
+        assertFalse(activity.findViewById(R.id.button_scanning_personal).isShown());
+    }
+
+    private static boolean tipShown(AltaNexActivity activity) {
+        View button = activity.findViewById(R.id.button_tipinfos_universal);
+        return button != null && button.isShown();
+    }
+
+    private static void assertTip(AltaNexActivity activity, int image, String buttonText) {
+        ImageView tip = activity.findViewById(R.id.imageview_tipinfos_tip);
+        assertEquals(image, shadowOf(tip.getBackground()).getCreatedFromResId());
+        assertEquals(buttonText, ((Button) activity.findViewById(R.id.button_tipinfos_universal)).getText().toString());
+    }
+
+    /** Commits every result the server deals the mobile today, as another session of the app would. */
+    private static void useUpToday(String mobile) throws Exception {
+        get("userScanResult", mobile, null);
+        for (int id : ArEndpoints.queuedIds(mobile))
+            get("updateScan", mobile, id);
+        assertTrue(ArEndpoints.queuedIds(mobile).isEmpty());
+    }
+
+    private static void get(String action, String mobile, Integer id) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        if (id != null)
+            params.put("id", "" + id);
+        String query = URLUtil.buildUrlParams("app", "YOUR_APP_SECRET", System.currentTimeMillis() / 1000, params);
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://rewards.example/Card/" + action + "?" + query).openConnection();
+        assertEquals(200, conn.getResponseCode());
+        conn.getInputStream().close();
+    }
+
+    /** Drives the preview surface as the window does and returns the camera it opened. */
+    private Camera openPreview(AltaNexActivity activity) {
+        preview = find(activity.getWindow().getDecorView(), CameraSurfaceView.class);
+        assertNotNull(preview);
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), PixelFormat.OPAQUE, 480, 800);
+        return CameraHolder.instance().open();
+    }
+
+    /** An NV21 frame with the printed logo_1 marker in the middle of the picture. */
+    private static byte[] frameWithMarker(AltaNexActivity activity, Camera camera) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        byte[] patch = new byte[64];
+        try (InputStream in = activity.getAssets().open("reco/logo_1.db")) {
+            assertEquals(64, in.read(patch));
+        }
+        for (int row = 0; row < 8; row++)
+            System.arraycopy(patch, row * 8, frame, (size.height / 2 + row) * size.width + size.width / 2, 8);
+        return frame;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
