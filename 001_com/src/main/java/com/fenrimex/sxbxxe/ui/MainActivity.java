@@ -18,6 +18,7 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.fenrimex.sxbxxe.db.modules.PushMessage;
 import com.fenrimex.sxbxxe.R;
+import com.fenrimex.sxbxxe.react.AppReactPackage;
 
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -61,6 +62,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
 				.setApplication(getApplication())
 				.setBundleAssetName("index.android.bundle")
 				.setJSMainModuleName("index.android")
+				.addPackage(new AppReactPackage())
 				.setUseDeveloperSupport(false)
 				.setInitialLifecycleState(LifecycleState.RESUMED)
 				.build();
