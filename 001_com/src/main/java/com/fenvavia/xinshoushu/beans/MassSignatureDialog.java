@@ -1,18 +1,14 @@
 package com.fenvavia.xinshoushu.beans;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenvavia.xinshoushu.Interface.DialogEventListener;
 import com.fenvavia.xinshoushu.config.ConfigManager;
@@ -24,32 +20,20 @@ import com.fenvavia.xinshoushu.pager.SignatureStroke;
  * confirm with something written closes the dialog and reports onConfirm, cancel or back reports
  * onCancel and then onDismiss.
  */
-public class MassSignatureDialog {
-    private final Context context;
+public class MassSignatureDialog extends PadDialog {
     private final SignatureObj signatureObj;
-    private final ConfigManager config;
     private final SignatureStroke[] previousStrokes;
     private final int lineHeight;
-    private SignaturePadView pad;
-    private Dialog dialog;
-    private DialogEventListener listener;
-    private int animationID;
-    private boolean confirmed;
 
     /**
      * @param widthPx  signature width; the copied text is as wide as it was written
      * @param heightPx height of one written line in the resulting image
      */
     public MassSignatureDialog(Context context, SignatureObj signatureObj, ConfigManager config, SignatureStroke[] previousStrokes, int widthPx, int heightPx) {
-        this.context = context;
+        super(context, config);
         this.signatureObj = signatureObj;
-        this.config = config;
         this.previousStrokes = previousStrokes;
         this.lineHeight = heightPx;
-    }
-
-    public void setAnimation(int animationID) {
-        this.animationID = animationID;
     }
 
     public void setDialogEventListener(DialogEventListener listener) {
@@ -75,7 +59,7 @@ public class MassSignatureDialog {
         textScroll.addView(commitment);
         root.addView(textScroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, config.getFitPxSize(90)));
 
-        int[] size = DialogParts.padSize(config, config.getMassBounds());
+        int[] size = padSize(config, config.getMassBounds());
         pad = new SignaturePadView(context, config.getPenColor(), config.getFitPxSize(4));
         pad.setContentDescription("签名区");
         pad.setBackgroundColor(Color.WHITE);
@@ -85,76 +69,23 @@ public class MassSignatureDialog {
         root.addView(pad, new LinearLayout.LayoutParams(size[0], size[1]));
 
         LinearLayout buttons = new LinearLayout(context);
-        Button undo = DialogParts.button(context, config, "撤销", config.getDelete(), config.getDeleteP());
-        Button clear = DialogParts.button(context, config, "清除", config.getClear(), config.getClearP());
-        Button cancel = DialogParts.button(context, config, "取消", config.getCancel(), config.getCancelP());
-        Button ok = DialogParts.button(context, config, "确定", config.getOK(), config.getOKP());
+        Button undo = button(context, config, "撤销", config.getDelete(), config.getDeleteP());
+        Button clear = button(context, config, "清除", config.getClear(), config.getClearP());
+        Button cancel = button(context, config, "取消", config.getCancel(), config.getCancelP());
+        Button ok = button(context, config, "确定", config.getOK(), config.getOKP());
         buttons.addView(undo);
         buttons.addView(clear);
         buttons.addView(cancel);
         buttons.addView(ok);
         root.addView(buttons);
 
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(root);
-        dialog.setCanceledOnTouchOutside(false);
-        if (animationID != 0) {
-            dialog.getWindow().setWindowAnimations(animationID);
-        }
         undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pad.undo();
             }
         });
-        clear.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pad.clear();
-            }
-        });
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.cancel();
-            }
-        });
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirm();
-            }
-        });
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                if (!confirmed && listener != null) {
-                    listener.onDismiss();
-                }
-            }
-        });
-        dialog.show();
-    }
-
-    private void confirm() {
-        if (pad.isEmpty()) {
-            Toast.makeText(context, "请先抄录", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        confirmed = true;
-        dialog.dismiss();
-        if (listener != null) {
-            listener.onConfirm();
-        }
+        open(root, clear, cancel, ok, "请先抄录");
     }
 
     /** The copied text cut to its bounds, each ruled line one signature height tall. */

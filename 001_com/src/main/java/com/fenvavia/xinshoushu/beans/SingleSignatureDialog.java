@@ -1,8 +1,6 @@
 package com.fenvavia.xinshoushu.beans;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,12 +10,9 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.TypedValue;
-import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenvavia.xinshoushu.Interface.DialogEventListener;
 import com.fenvavia.xinshoushu.Interface.ISingleInputApi;
@@ -28,33 +23,20 @@ import com.fenvavia.xinshoushu.config.ConfigManager;
  * clear, cancel and confirm. Confirm with something written closes the dialog and reports
  * onConfirm; cancel or back reports onCancel and then onDismiss.
  */
-public class SingleSignatureDialog implements ISingleInputApi {
-    private final Context context;
+public class SingleSignatureDialog extends PadDialog implements ISingleInputApi {
     private final SignatureObj signatureObj;
-    private final ConfigManager config;
     private final int signatureWidth;
     private final int signatureHeight;
-    private SignaturePadView pad;
-    private Dialog dialog;
-    private DialogEventListener listener;
-    private int animationID;
-    private boolean confirmed;
 
     /**
      * @param widthPx  width of the signature image scaleSignature returns
      * @param heightPx height of that image
      */
     public SingleSignatureDialog(Context context, SignatureObj signatureObj, ConfigManager config, int widthPx, int heightPx) {
-        this.context = context;
+        super(context, config);
         this.signatureObj = signatureObj;
-        this.config = config;
         this.signatureWidth = widthPx;
         this.signatureHeight = heightPx;
-    }
-
-    @Override
-    public void setAnimation(int animationID) {
-        this.animationID = animationID;
     }
 
     @Override
@@ -80,75 +62,22 @@ public class SingleSignatureDialog implements ISingleInputApi {
         title.setText(markedTitle());
         root.addView(title);
 
-        int[] size = DialogParts.padSize(config, config.getSingleBounds());
+        int[] size = padSize(config, config.getSingleBounds());
         pad = new SignaturePadView(context, config.getPenColor(), config.getFitPxSize(4));
         pad.setContentDescription("签名区");
         pad.setBackgroundColor(Color.WHITE);
         root.addView(pad, new LinearLayout.LayoutParams(size[0], size[1]));
 
         LinearLayout buttons = new LinearLayout(context);
-        Button clear = DialogParts.button(context, config, "清除", config.getClear(), config.getClearP());
-        Button cancel = DialogParts.button(context, config, "取消", config.getCancel(), config.getCancelP());
-        Button ok = DialogParts.button(context, config, "确定", config.getOK(), config.getOKP());
+        Button clear = button(context, config, "清除", config.getClear(), config.getClearP());
+        Button cancel = button(context, config, "取消", config.getCancel(), config.getCancelP());
+        Button ok = button(context, config, "确定", config.getOK(), config.getOKP());
         buttons.addView(clear);
         buttons.addView(cancel);
         buttons.addView(ok);
         root.addView(buttons);
 
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(root);
-        dialog.setCanceledOnTouchOutside(false);
-        if (animationID != 0) {
-            dialog.getWindow().setWindowAnimations(animationID);
-        }
-        clear.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                pad.clear();
-            }
-        });
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.cancel();
-            }
-        });
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirm();
-            }
-        });
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                if (!confirmed && listener != null) {
-                    listener.onDismiss();
-                }
-            }
-        });
-        dialog.show();
-    }
-
-    private void confirm() {
-        if (pad.isEmpty()) {
-            Toast.makeText(context, "请先签名", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        confirmed = true;
-        dialog.dismiss();
-        if (listener != null) {
-            listener.onConfirm();
-        }
+        open(root, clear, cancel, ok, "请先签名");
     }
 
     private CharSequence markedTitle() {
