@@ -1,33 +1,14 @@
 package com.fenrimex.sxbxxe.react.modules.camera;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * MD5 摘要
+ * MD5 摘要：HybridCamera 在本包内调用，算法与 CPBFileTransfer 的同一个
  */
 public class MD5Util {
-
-    private static final char[] DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
-            'a', 'b', 'c', 'd', 'e', 'f'};
 
     /**
      * 字符串(UTF-8)的 MD5，32 位小写十六进制
      */
     public static String md5Hex(String data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data.getBytes("UTF-8"));
-            char[] out = new char[digest.length * 2];
-            for (int i = 0; i < digest.length; i++) {
-                out[i * 2] = DIGITS[(digest[i] >> 4) & 0x0f];
-                out[i * 2 + 1] = DIGITS[digest[i] & 0x0f];
-            }
-            return new String(out);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return com.fenrimex.sxbxxe.cordova.filetransfer.MD5Util.md5Hex(data);
     }
 }
