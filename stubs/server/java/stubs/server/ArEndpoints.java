@@ -17,8 +17,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,24 +135,13 @@ public final class ArEndpoints implements HttpHandler {
             return false;
         Map<String, String> signed = new HashMap<>(params);
         signed.remove("sign");
-        signed.put("appsecret", md5(md5(secret) + appTime));
+        signed.put("appsecret", StubServer.md5Hex(StubServer.md5Hex(secret) + appTime));
         List<String> keys = new ArrayList<>(signed.keySet());
         Collections.sort(keys);
         StringBuilder values = new StringBuilder();
         for (String key : keys)
             values.append(signed.get(key));
-        return md5(values.toString()).equalsIgnoreCase(sign);
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b & 0xff));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return StubServer.md5Hex(values.toString()).equalsIgnoreCase(sign);
     }
 
     /** Cards the mobile has collected (for tests to observe the server's state). */

@@ -16,18 +16,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 public final class CordovaEndpoints {
     /** The salt the upload service shares with the app (CPBFileTransfer.HEX_CHARS). */
@@ -107,67 +102,24 @@ public final class CordovaEndpoints {
     }
 
     private static void upload(HttpExchange ex) throws IOException {
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Map<String, byte[]> parts = multipart(StubServer.body(ex), type.substring(type.indexOf("boundary=") + 9));
-        String policyNo = text(parts.get("policyNo"));
-        String snCode = text(parts.get("snCode"));
+        Map<String, StubServer.Part> parts = StubServer.multipart(ex);
+        if (parts == null) {
+            StubServer.sendText(ex, 400, "multipart/form-data expected");
+            return;
+        }
+        String policyNo = StubServer.text(parts, "policyNo");
+        String snCode = StubServer.text(parts, "snCode");
         String message;
         if (policyNo.isEmpty() || parts.get("file") == null) {
             message = "参数缺失";
-        } else if (!md5Hex(snCode + UPLOAD_SALT).equals(text(parts.get("encryptValue")))) {
+        } else if (!StubServer.md5Hex(snCode + UPLOAD_SALT).equals(StubServer.text(parts, "encryptValue"))) {
             message = "签名校验失败";
         } else {
-            message = unzip(parts.get("file"), uploadDir(policyNo)) > 0 ? UPLOAD_OK : "压缩包为空";
+            message = StubServer.unzip(parts.get("file").data, uploadDir(policyNo)) > 0 ? UPLOAD_OK : "压缩包为空";
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("errorMsg", message);
         StubServer.send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static int unzip(byte[] zip, File dir) throws IOException {
-        int count = 0;
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                File out = new File(dir, new File(e.getName()).getName());
-                dir.mkdirs();
-                Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /** Parts of a multipart/form-data body by field name. */
-    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String raw = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            int nameAt = part.indexOf("name=\"");
-            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
-                continue;
-            }
-            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
-            String value = part.substring(headerEnd + 4, part.length() - 2); // drops the CRLF before the boundary
-            parts.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
-    }
-
-    private static String text(byte[] value) {
-        return value == null ? "" : new String(value, StandardCharsets.UTF_8);
-    }
-
-    static String md5Hex(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A one-page PDF listing the fields, one "name: value" line each (characters outside ASCII as '?'). */
