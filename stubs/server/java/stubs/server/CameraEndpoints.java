@@ -62,13 +62,8 @@ public final class CameraEndpoints {
     static final class UploadHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
-            if (!"POST".equals(ex.getRequestMethod())) {
-                StubServer.sendText(ex, 405, "POST only");
-                return;
-            }
-            Map<String, StubServer.Part> form = StubServer.multipart(ex);
+            Map<String, StubServer.Part> form = StubServer.postedForm(ex);
             if (form == null) {
-                StubServer.sendText(ex, 400, "multipart/form-data expected");
                 return;
             }
             JSONObject reply = new JSONObject();
@@ -104,13 +99,8 @@ public final class CameraEndpoints {
     static final class AvatarHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
-            if (!"POST".equals(ex.getRequestMethod())) {
-                StubServer.sendText(ex, 405, "POST only");
-                return;
-            }
-            Map<String, StubServer.Part> form = StubServer.multipart(ex);
+            Map<String, StubServer.Part> form = StubServer.postedForm(ex);
             if (form == null) {
-                StubServer.sendText(ex, 400, "multipart/form-data expected");
                 return;
             }
             JSONObject reply = new JSONObject();

@@ -102,9 +102,8 @@ public final class CordovaEndpoints {
     }
 
     private static void upload(HttpExchange ex) throws IOException {
-        Map<String, StubServer.Part> parts = StubServer.multipart(ex);
+        Map<String, StubServer.Part> parts = StubServer.postedForm(ex);
         if (parts == null) {
-            StubServer.sendText(ex, 400, "multipart/form-data expected");
             return;
         }
         String policyNo = StubServer.text(parts, "policyNo");
