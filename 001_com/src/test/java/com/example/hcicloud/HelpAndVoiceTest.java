@@ -1,5 +1,6 @@
 package com.example.hcicloud;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,17 +21,9 @@ import com.example.hcicloud.activity.WebviewActivity;
 import com.example.hcicloud.entity.HelpObjcet;
 import com.example.hcicloud.entity.MResource;
 import com.example.hcicloud.entity.WxObject;
-import com.facebook.react.JsCall;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.common.LifecycleState;
-import com.facebook.react.uimanager.ViewManager;
 import com.fenrimex.sxbxxe.config.Constants;
-import com.fenrimex.sxbxxe.react.modules.hcicloud.HybridAsrTts;
-import com.fenrimex.sxbxxe.react.modules.intelligence.HybridIntelligence;
+import com.fenrimex.sxbxxe.react.modules.ModuleCalls;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 
 import org.junit.After;
@@ -48,10 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -75,29 +64,8 @@ public class HelpAndVoiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host = main.mReactInstanceManager;
-        if (!host.getNativeModuleNames().contains("HybridAsrTts")) {
-            // until MainActivity registers AppReactPackage: a host with the two modules, MainActivity as its activity
-            host = ReactInstanceManager.builder().setApplication(app).setBundleAssetName("index.android.bundle").addPackage(new ReactPackage() {
-                @Override
-                public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                    return Arrays.<NativeModule>asList(new HybridAsrTts(reactContext), new HybridIntelligence(reactContext));
-                }
-
-                @Override
-                public List<Class<? extends JavaScriptModule>> createJSModules() {
-                    return Collections.emptyList();
-                }
-
-                @Override
-                public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-                    return Collections.emptyList();
-                }
-            }).setInitialLifecycleState(LifecycleState.BEFORE_RESUME).build();
-            host.createReactContextInBackground();
-            host.onHostResume(main, main);
-        }
+        main = ModuleCalls.startMain();
+        host = ModuleCalls.host(main);
     }
 
     @After
@@ -107,7 +75,7 @@ public class HelpAndVoiceTest {
 
     @Test
     public void presentAsrViewOpensTheHelpPageOfTheUserServedByTheHelpHost() throws Exception {
-        Intent intent = callJs("HybridAsrTts", "presentAsrView", options("workNum", "W001", "userId", "U001", "telNum", "13800000000", "orign", "app"));
+        Intent intent = callJs("HybridAsrTts", "presentAsrView", js("workNum", "W001", "userId", "U001", "telNum", "13800000000", "orign", "app"));
         WebviewActivity screen = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
 
         String url = shadowOf(screen.webView).getLastLoadedUrl();
@@ -119,7 +87,7 @@ public class HelpAndVoiceTest {
 
     @Test
     public void startHelpFeedbackOpensTheHelpPageWhoseBridgeSetsTheTitleAnswersTheNetworkAndOpensTopics() throws Exception {
-        Intent intent = callJs("HybridIntelligent", "startHelpFeedback", options("userId", "U001", "telNum", "13800000000"));
+        Intent intent = callJs("HybridIntelligent", "startHelpFeedback", js("userId", "U001", "telNum", "13800000000"));
         WebviewActivity screen = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         assertEquals(HELP_PAGE + "?telNum=13800000000&channel=02&orign=&workNum=&userId=U001", shadowOf(screen.webView).getLastLoadedUrl());
 
@@ -142,7 +110,7 @@ public class HelpAndVoiceTest {
     @Test
     public void startServiceOpensTheVoiceScreenWhoseSpeechStopsAtTheLicenceRefusal() throws Exception {
         Intent intent = callJs("HybridIntelligent", "startService",
-                options("userId", "U001", "telNum", "13800000000", "idtype", "1", "name", "张三", "sex", "1", "pid", "110101199001011234"));
+                js("userId", "U001", "telNum", "13800000000", "idtype", "1", "name", "张三", "sex", "1", "pid", "110101199001011234"));
         HelpAndResActivity screen = Robolectric.buildActivity(HelpAndResActivity.class, intent).setup().get();
         String url = "http://chat.example/mobwebchatsx/?userId=U001&telNum=13800000000&idtype=1&name=%E5%BC%A0%E4%B8%89&sex=1&pid=110101199001011234";
         assertEquals(url, shadowOf(screen.webView).getLastLoadedUrl());
@@ -162,19 +130,19 @@ public class HelpAndVoiceTest {
     @Test
     public void anEnvironmentWithoutHelpHostsLoadsNoPage() throws Exception {
         Constants.env = "DEV";
-        Intent help = callJs("HybridIntelligent", "startHelpFeedback", options("userId", "U001"));
+        Intent help = callJs("HybridIntelligent", "startHelpFeedback", js("userId", "U001"));
         assertNull(help.getStringExtra("env"));
         WebviewActivity helpScreen = Robolectric.buildActivity(WebviewActivity.class, help).setup().get();
         assertNull(shadowOf(helpScreen.webView).getLastLoadedUrl());
 
-        Intent service = callJs("HybridIntelligent", "startService", options("userId", "U001"));
+        Intent service = callJs("HybridIntelligent", "startService", js("userId", "U001"));
         HelpAndResActivity serviceScreen = Robolectric.buildActivity(HelpAndResActivity.class, service).setup().get();
         assertNull(shadowOf(serviceScreen.webView).getLastLoadedUrl());
     }
 
     @Test
     public void copyAndRedirectActOnlyWhileTheHelpSitesOwnPageIsShown() throws Exception {
-        Intent intent = callJs("HybridAsrTts", "presentAsrView", options("userId", "U001"));
+        Intent intent = callJs("HybridAsrTts", "presentAsrView", js("userId", "U001"));
         WebviewActivity screen = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         HelpObjcet wxx = (HelpObjcet) shadowOf(screen.webView).getJavascriptInterface("wxx");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -191,7 +159,7 @@ public class HelpAndVoiceTest {
 
     @Test
     public void offlineTheHelpPageWarnsOnceTheNetworkIsLostAndTheBackKeyLeavesIt() throws Exception {
-        Intent intent = callJs("HybridAsrTts", "presentAsrView", options("userId", "U001"));
+        Intent intent = callJs("HybridAsrTts", "presentAsrView", js("userId", "U001"));
         WebviewActivity screen = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         HelpObjcet wxx = (HelpObjcet) shadowOf(screen.webView).getJavascriptInterface("wxx");
         shadowOf(screen.webView).setCanGoBack(true);
@@ -219,23 +187,9 @@ public class HelpAndVoiceTest {
     }
 
     /** Calls the module method as JS does and returns the activity it started. */
-    private Intent callJs(String module, String method, Map<String, Object> options) throws InterruptedException {
-        JsCall call = host.callMethod(module, method, options);
-        for (int i = 0; i < 500 && !call.isSettled(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(call.isSettled());
-        assertNull(call.getError());
+    private Intent callJs(String module, String method, Map<String, Object> options) {
+        ModuleCalls.settle(host.callMethod(module, method, options));
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static Map<String, Object> options(String... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private static String read(InputStream in) {

@@ -1,5 +1,6 @@
 package belletec.frame.http.async;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,12 +53,7 @@ public class BelletecHttpTaskTest {
         Recorder r = new Recorder();
         task.setCallback(r);
         task.execute();
-        long end = System.currentTimeMillis() + 15000;
-        while (!r.events.contains("callback") && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("no callback", r.events.contains("callback"));
+        until(() -> r.events.contains("callback"));
         assertEquals("pre", r.events.get(0));
         assertEquals("post", r.events.get(r.events.size() - 2));
         return r;

@@ -1,7 +1,6 @@
 package com.fenrimex.sxbxxe.camera;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,17 +15,7 @@ import android.provider.MediaStore;
 
 import com.facebook.react.JsCall;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.common.LifecycleState;
-import com.facebook.react.uimanager.ViewManager;
-import com.fenrimex.sxbxxe.react.modules.HuotiCamera.HybridHuoti;
-import com.fenrimex.sxbxxe.react.modules.camera.HybridCamera;
-import com.fenrimex.sxbxxe.react.modules.headPortrait.HybridHeadPortrait;
-import com.fenrimex.sxbxxe.react.modules.ocr.HybridOcr;
-import com.fenrimex.sxbxxe.react.modules.qrcode.HybridQRCode;
+import com.fenrimex.sxbxxe.react.modules.ModuleCalls;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -39,13 +28,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
- * The app's main screen with its React Native host, a camera app on the device, and the JS side's
- * calls, as the camera modules' tests use them.
+ * The app's main screen (its own React Native host) with a camera app on the device: the JS side's
+ * calls, the picture the camera takes, and the started activity's answer, as the camera tests use them.
  */
 final class CameraHost {
     /** The stand-in server (StubServer), as JS would name the upload URLs. */
@@ -66,58 +52,12 @@ final class CameraHost {
         pm.addIntentFilterForActivity(camera, filter);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        if (!activity.mReactInstanceManager.getNativeModuleNames().contains("HybridCamera")) {
-            // until MainActivity registers AppReactPackage: a host with the camera modules takes the
-            // place of MainActivity's own, so that the screen's results reach them
-            ReactInstanceManager host = ReactInstanceManager.builder().setApplication(app)
-                    .setBundleAssetName("index.android.bundle").addPackage(new CameraPackage())
-                    .setInitialLifecycleState(LifecycleState.BEFORE_RESUME).build();
-            host.createReactContextInBackground();
-            host.onHostResume(activity, activity);
-            activity.mReactInstanceManager = host;
-        }
         rn = activity.mReactInstanceManager;
-    }
-
-    private static final class CameraPackage implements ReactPackage {
-        @Override
-        public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-            return Arrays.<NativeModule>asList(new HybridCamera(reactContext), new HybridOcr(reactContext),
-                    new HybridQRCode(reactContext), new HybridHeadPortrait(reactContext), new HybridHuoti(reactContext));
-        }
-
-        @Override
-        public List<Class<? extends JavaScriptModule>> createJSModules() {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-            return Collections.emptyList();
-        }
     }
 
     /** Calls NativeModules[module][method](args) and waits until the method has returned. */
     JsCall call(String module, String method, Object... args) {
-        JsCall call = rn.callMethod(module, method, args);
-        long end = System.currentTimeMillis() + 10000;
-        while (!call.isReturned() && System.currentTimeMillis() < end) {
-            sleep();
-        }
-        assertTrue(call + " returned", call.isReturned());
-        ShadowLooper.idleMainLooper();
-        return call;
-    }
-
-    /** Runs the main looper until the call is settled (bounded). */
-    static void settle(JsCall call) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!call.isSettled() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            sleep();
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(call + " settled", call.isSettled());
+        return ModuleCalls.returned(rn.callMethod(module, method, args));
     }
 
     /** The activity the main screen started for a result last. */
@@ -153,13 +93,5 @@ final class CameraHost {
     void answerWith(Activity finished, ShadowActivity.IntentForResult started) {
         ShadowActivity shadow = shadowOf(finished);
         answer(started, shadow.getResultCode(), shadow.getResultIntent());
-    }
-
-    static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.fenrimex.sxbxxe.camera;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.facebook.react.JsCall;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.CameraEndpoints;
@@ -65,7 +66,7 @@ public class HeadPortraitTest {
         screen.findViewById(R.id.make_sure).performClick();
         awaitFinish(screen);
         host.answerWith(screen, crop);
-        CameraHost.settle(call);
+        settle(call);
 
         JSONObject reply = new JSONObject((String) call.getValue());
         assertTrue(reply.getBoolean("status"));
@@ -87,12 +88,12 @@ public class HeadPortraitTest {
         // another module's camera is cancelled: the avatar stays pending
         JsCall other = host.call("HybridCamera", "cameraMessage", Arrays.asList("x", "y"));
         host.answer(host.started(), Activity.RESULT_CANCELED, null);
-        CameraHost.settle(other);
+        settle(other);
         assertFalse(avatar.isSettled());
 
         // the avatar's own camera is cancelled: rejected, photo deleted
         host.answer(avatarCamera, Activity.RESULT_CANCELED, null);
-        CameraHost.settle(avatar);
+        settle(avatar);
         assertEquals("E_CAMERA_CANCELLED", avatar.getRejectCode());
         assertFalse(new File(photo).exists());
 
@@ -100,37 +101,23 @@ public class HeadPortraitTest {
         avatar = host.call("HybridHeadPortrait", "headPortrait", avatarOptions(""));
         ShadowActivity.IntentForResult camera = host.started();
         CameraHost.takePicture(camera.intent, 320, 240, 0xFF336699);
-        photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        String refused = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
         host.answer(camera, Activity.RESULT_OK, null);
         HeadPortroitActivity screen = Robolectric.buildActivity(HeadPortroitActivity.class, host.started().intent).setup().get();
         ShadowLooper.idleMainLooper();
         screen.findViewById(R.id.make_sure).performClick();
-        long end = System.currentTimeMillis() + 20000;
-        while (new File(photo).exists() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            CameraHost.sleep();
-        }
-        assertFalse("the photo is deleted", new File(photo).exists());
+        until(() -> !new File(refused).exists(), Duration.ofMillis(200)); // the photo is deleted
         assertFalse(screen.findViewById(R.id.make_sure).isEnabled());
         assertFalse(screen.isFinishing());
         assertFalse(avatar.isSettled());
     }
 
     private static Map<String, Object> avatarOptions(String businessParam) {
-        Map<String, Object> options = new HashMap<>();
-        options.put("url", CameraHost.SERVER + "/camera/avatar");
-        options.put("mimeType", "image/jpeg");
-        options.put("businessParam", businessParam);
-        return options;
+        return js("url", CameraHost.SERVER + "/camera/avatar", "mimeType", "image/jpeg", "businessParam", businessParam);
     }
 
     private static void awaitFinish(Activity screen) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            CameraHost.sleep();
-        }
-        assertTrue("finished", screen.isFinishing());
+        until(screen::isFinishing, Duration.ofMillis(200));
         assertNotNull(shadowOf(screen).getResultIntent());
     }
 }

@@ -1,11 +1,12 @@
 package com.fenrimex.sxbxxe.camera;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 /** HybridHuoti.huotiCamera: the liveness screen records a video while the text to read is shown. */
@@ -52,7 +52,7 @@ public class HuotiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertTrue(screen.isFinishing());
         host.answerWith(screen, started);
-        CameraHost.settle(call);
+        settle(call);
 
         assertEquals(Uri.fromFile(video).toString(), call.getValue());
     }
@@ -68,7 +68,7 @@ public class HuotiTest {
         assertTrue(video.isFile());
         screen.findViewById(R.id.huoti_back).performClick();
         host.answerWith(screen, started);
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("E_CAMERA_CANCELLED", call.getRejectCode());
         assertFalse(video.exists());
 
@@ -81,16 +81,12 @@ public class HuotiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(HuotiActivity.CAMERAFAIL, shadowOf(screen).getResultCode());
         host.answerWith(screen, started);
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("Camera Fail", call.getRejectCode());
         assertEquals("录像失败", call.getRejectMessage());
     }
 
     private static Map<String, Object> options(String folder, String fileName) {
-        Map<String, Object> options = new HashMap<>();
-        options.put("folder", folder);
-        options.put("fileName", fileName);
-        options.put("validate_data", "3852");
-        return options;
+        return js("folder", folder, "fileName", fileName, "validate_data", "3852");
     }
 }

@@ -1,5 +1,7 @@
 package com.fenrimex.sxbxxe.camera;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.CameraEndpoints;
@@ -66,7 +67,7 @@ public class HybridCameraTest {
         File temp = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 
         host.answer(camera, Activity.RESULT_OK, null);
-        CameraHost.settle(call);
+        settle(call);
 
         File saved = new File(SDCardUtil.PHOTOS_PATH + "visit1" + File.separator + "front.jpg");
         assertTrue(call.isResolved());
@@ -79,15 +80,12 @@ public class HybridCameraTest {
 
     @Test
     public void cameraActionDrawsTheWatermark() {
-        Map<String, Object> options = new HashMap<>();
-        options.put("folder", "visit2");
-        options.put("fileName", "house");
-        options.put("waterMark", "仅供投保使用 2026-12-17");
-        JsCall call = host.call("HybridCamera", "cameraAction", options);
+        JsCall call = host.call("HybridCamera", "cameraAction",
+                js("folder", "visit2", "fileName", "house", "waterMark", "仅供投保使用 2026-12-17"));
         ShadowActivity.IntentForResult camera = host.started();
         CameraHost.takePicture(camera.intent, 480, 360, DARK);
         host.answer(camera, Activity.RESULT_OK, null);
-        CameraHost.settle(call);
+        settle(call);
 
         Bitmap photo = BitmapFactory.decodeFile(Uri.parse((String) call.getValue()).getPath());
         int h = photo.getHeight();
@@ -97,11 +95,8 @@ public class HybridCameraTest {
 
     @Test
     public void cameraActionWithReminderUsesTheCustomCamera() {
-        Map<String, Object> options = new HashMap<>();
-        options.put("folder", "visit3");
-        options.put("fileName", "signing");
-        options.put("reminder", "请拍摄客户签字");
-        JsCall call = host.call("HybridCamera", "cameraAction", options);
+        JsCall call = host.call("HybridCamera", "cameraAction",
+                js("folder", "visit3", "fileName", "signing", "reminder", "请拍摄客户签字"));
         ShadowActivity.IntentForResult custom = host.started();
         assertEquals(AutonymCameraActivity.class.getName(), custom.intent.getComponent().getClassName());
         assertEquals("cameraAction", custom.intent.getStringExtra("cameraType"));
@@ -111,7 +106,7 @@ public class HybridCameraTest {
         // the picture the custom camera takes, in the file it was given
         CameraHost.writeJpeg(new File(custom.intent.getStringExtra("tempPath")), 400, 300, DARK);
         host.answer(custom, Activity.RESULT_OK, null);
-        CameraHost.settle(call);
+        settle(call);
 
         assertTrue(call.isResolved());
         assertTrue(new File(Uri.parse((String) call.getValue()).getPath()).isFile());
@@ -122,21 +117,18 @@ public class HybridCameraTest {
         // system camera cancelled
         JsCall call = host.call("HybridCamera", "cameraMessage", Arrays.asList("visit4", "a"));
         host.answer(host.started(), Activity.RESULT_CANCELED, null);
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("E_CAMERA_CANCELLED", call.getRejectCode());
 
         // the custom camera's shutter gets no picture data from the device
-        Map<String, Object> options = new HashMap<>();
-        options.put("folder", "visit4");
-        options.put("fileName", "b");
-        options.put("reminder", "请拍摄");
+        Map<String, Object> options = js("folder", "visit4", "fileName", "b", "reminder", "请拍摄");
         call = host.call("HybridCamera", "cameraAction", options);
         ShadowActivity.IntentForResult custom = host.started();
         AutonymCameraActivity screen = Robolectric.buildActivity(AutonymCameraActivity.class, custom.intent).setup().get();
         screen.findViewById(R.id.autonym_shutter).performClick();
         assertTrue(screen.isFinishing());
         host.answerWith(screen, custom);
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("Camera Fail", call.getRejectCode());
         assertEquals("拍照失败", call.getRejectMessage());
 
@@ -147,13 +139,13 @@ public class HybridCameraTest {
         screen = Robolectric.buildActivity(AutonymCameraActivity.class, custom.intent).setup().get();
         screen.findViewById(R.id.autonym_cancel).performClick();
         host.answerWith(screen, custom);
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("E_CAMERA_CANCELLED", call.getRejectCode());
 
         // no activity on screen
         host.controller.pause().stop().destroy();
         call = host.call("HybridCamera", "autonymCamera", options);
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", call.getRejectCode());
     }
 
@@ -166,12 +158,9 @@ public class HybridCameraTest {
         CameraHost.writeJpeg(new File(folder, "b.jpg"), 100, 200, Color.GRAY);
         assertTrue(new File(folder, "notes.txt").createNewFile());
 
-        Map<String, Object> options = new HashMap<>();
-        options.put("folder", "upload1");
-        options.put("policyNo", "P2026001");
-        options.put("uploadUrl", CameraHost.SERVER + "/camera/upload");
-        JsCall call = host.call("HybridCamera", "uploadAction", options);
-        CameraHost.settle(call);
+        JsCall call = host.call("HybridCamera", "uploadAction",
+                js("folder", "upload1", "policyNo", "P2026001", "uploadUrl", CameraHost.SERVER + "/camera/upload"));
+        settle(call);
 
         assertTrue(call.getRejectMessage(), call.isResolved());
         ReadableMap reply = (ReadableMap) call.getValue();
@@ -192,7 +181,7 @@ public class HybridCameraTest {
         CameraHost.writeJpeg(new File(folder, "a.jpg"), 100, 100, DARK);
         JsCall call = host.call("HybridCamera", "uploadPictureZip",
                 Arrays.asList("upload2", "P2026002", CameraHost.SERVER + "/camera/upload"));
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("1006", call.getRejectCode());
         assertEquals("请允许手机获取设备信息权限", call.getRejectMessage());
         assertTrue("nothing deleted", new File(folder, "a.jpg").isFile());
@@ -200,14 +189,14 @@ public class HybridCameraTest {
         // the server is not there
         call = host.call("HybridCamera", "uploadPictureZip",
                 Arrays.asList("upload2", "P2026002", CameraHost.SERVER + "/camera/none"));
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("1006", call.getRejectCode());
         assertEquals("照片上传失败", call.getRejectMessage());
 
         // nothing to upload
         call = host.call("HybridCamera", "uploadPictureZip",
                 Arrays.asList("empty", "P2026003", CameraHost.SERVER + "/camera/upload"));
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("No file to upload", call.getRejectMessage());
     }
 
@@ -215,10 +204,8 @@ public class HybridCameraTest {
     public void deleteActionDeletesThePhoto() throws Exception {
         File photo = new File(photoFolder("visit5"), "x.jpg");
         CameraHost.writeJpeg(photo, 10, 10, DARK);
-        Map<String, Object> options = new HashMap<>();
-        options.put("filePath", Uri.fromFile(photo).toString());
-        JsCall call = host.call("HybridCamera", "deleteAction", options);
-        CameraHost.settle(call);
+        JsCall call = host.call("HybridCamera", "deleteAction", js("filePath", Uri.fromFile(photo).toString()));
+        settle(call);
         assertEquals("delete ok", call.getValue());
         assertFalse(photo.exists());
     }
@@ -227,9 +214,7 @@ public class HybridCameraTest {
     public void getCameraPictureViewShowsThePhoto() {
         File photo = new File(photoFolder("visit6"), "y.jpg");
         CameraHost.writeJpeg(photo, 60, 40, DARK);
-        Map<String, Object> options = new HashMap<>();
-        options.put("filePath", Uri.fromFile(photo).toString());
-        host.call("HybridCamera", "getCameraPictureView", options);
+        host.call("HybridCamera", "getCameraPictureView", js("filePath", Uri.fromFile(photo).toString()));
 
         Intent started = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(TouchImageViewActivity.class.getName(), started.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.fenrimex.sxbxxe.camera;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * ID-card OCR (HybridOcr, and HybridCamera's ID-card sides): the engine's licence check on the
@@ -51,7 +51,7 @@ public class OcrTest {
         CameraHost.takePicture(camera.intent, 856, 540, 0xFF8899AA);
 
         host.answer(camera, Activity.RESULT_OK, null);
-        CameraHost.settle(call);
+        settle(call);
 
         assertEquals("-1", call.getRejectCode());
         assertEquals("授权失败", call.getRejectMessage());
@@ -59,11 +59,8 @@ public class OcrTest {
 
     @Test
     public void idCardFrontOfTheCustomCameraEndsAtTheLicenceRefusal() {
-        Map<String, Object> options = new HashMap<>();
-        options.put("folder", "ocr");
-        options.put("fileName", "front");
-        options.put("type", "zhengmian");
-        JsCall call = host.call("HybridCamera", "autonymCamera", options);
+        JsCall call = host.call("HybridCamera", "autonymCamera",
+                js("folder", "ocr", "fileName", "front", "type", "zhengmian"));
         ShadowActivity.IntentForResult custom = host.started();
         assertEquals(AutonymCameraActivity.class.getName(), custom.intent.getComponent().getClassName());
         AutonymCameraActivity screen = Robolectric.buildActivity(AutonymCameraActivity.class, custom.intent).setup().get();
@@ -71,7 +68,7 @@ public class OcrTest {
         CameraHost.writeJpeg(new File(custom.intent.getStringExtra("tempPath")), 856, 540, 0xFF8899AA);
 
         host.answer(custom, Activity.RESULT_OK, null);
-        CameraHost.settle(call);
+        settle(call);
 
         assertEquals("授权失败", call.getRejectMessage());
         assertTrue("the photo is kept", new File(SDCardUtil.PHOTOS_PATH + "ocr/front.jpg").isFile());
@@ -81,7 +78,7 @@ public class OcrTest {
     public void cancelledIdCardPhoto() {
         JsCall call = host.call("HybridOcr", "identificationID");
         host.answer(host.started(), Activity.RESULT_CANCELED, null);
-        CameraHost.settle(call);
+        settle(call);
         assertEquals("E_CAMERA_CANCELLED", call.getRejectCode());
     }
 }

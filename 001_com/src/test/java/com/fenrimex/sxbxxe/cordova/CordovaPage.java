@@ -26,11 +26,14 @@ public final class CordovaPage {
     /** What the page's success or error callback gets: a string, number or boolean as text, or JSON. */
     public static final class Result {
         public final boolean ok;
+        /** The plugin keeps the callback for more results. */
+        public final boolean keep;
         public final int status;
         public final String value;
 
-        Result(boolean ok, int status, String value) {
+        Result(boolean ok, boolean keep, int status, String value) {
             this.ok = ok;
+            this.keep = keep;
             this.status = status;
             this.value = value;
         }
@@ -105,7 +108,8 @@ public final class CordovaPage {
                 char type = payload.isEmpty() ? 'N' : payload.charAt(0);
                 String value = type == 's' || type == 'n' ? payload.substring(1)
                         : type == 't' ? "true" : type == 'f' ? "false" : type == 'N' ? null : payload;
-                results.put(msg.substring(a + 1, b), new Result(msg.charAt(0) == 'S', Integer.parseInt(msg.substring(2, a)), value));
+                results.put(msg.substring(a + 1, b), new Result(msg.charAt(0) == 'S', msg.charAt(1) == '1',
+                        Integer.parseInt(msg.substring(2, a)), value));
             }
         }
     }

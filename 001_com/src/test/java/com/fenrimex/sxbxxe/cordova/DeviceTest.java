@@ -1,5 +1,6 @@
 package com.fenrimex.sxbxxe.cordova;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,14 +49,6 @@ public class DeviceTest {
         StubServer.start();
         page = CordovaPage.inRevisitScreen();
         host = (Activity) page.webView.getContext();
-    }
-
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -135,13 +126,13 @@ public class DeviceTest {
         CordovaEndpoints.publish(host.getPackageName(), 2, "修复问题", apk);
         try {
             assertTrue(page.call("CPBDevice", "checkSystemVersion").ok);
-            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("最新版本号：2"));
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(update.isShowing());
             update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-            waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+            until(() -> shadowOf(host).peekNextStartedActivity() != null);
             Intent install = shadowOf(host).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("PK-new-version", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
@@ -149,7 +140,7 @@ public class DeviceTest {
             CordovaEndpoints.unpublish(host.getPackageName());
         }
         page.call("CPBDevice", "checkSystemVersion");
-        waitUntil(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

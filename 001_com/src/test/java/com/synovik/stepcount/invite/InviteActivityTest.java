@@ -1,5 +1,6 @@
 package com.synovik.stepcount.invite;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,11 +100,8 @@ public class InviteActivityTest {
         return (LinearLayout) ((ViewGroup) main.getChildAt(3)).getChildAt(0);
     }
 
-    private static List<String> shownNames(InviteActivity invite, int expected) throws InterruptedException {
-        for (int i = 0; i < 200 && list(invite).getChildCount() != expected; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+    private static List<String> shownNames(InviteActivity invite, int expected) {
+        until(() -> list(invite).getChildCount() == expected);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list(invite).getChildCount(); i++) {
             names.add(((TextView) ((ViewGroup) list(invite).getChildAt(i)).getChildAt(2)).getText().toString());

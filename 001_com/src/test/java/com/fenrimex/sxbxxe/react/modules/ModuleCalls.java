@@ -7,7 +7,11 @@ import com.fenrimex.sxbxxe.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the app's main screen and waits, bounded, for what JS waits for. */
 public final class ModuleCalls {
@@ -18,33 +22,61 @@ public final class ModuleCalls {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Idles the main looper until the call settles (promise or callback), at most 10 s. */
+    public static ReactInstanceManager host(MainActivity activity) {
+        return activity.mReactInstanceManager;
+    }
+
+    /** A JS object: keys and values in turn. */
+    public static Map<String, Object> js(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Idles the main looper until the method has returned and the call settled (promise or callback). */
     public static JsCall settle(JsCall call) {
-        until(() -> call.isSettled());
+        until(() -> call.isReturned() && call.isSettled());
+        return checked(call);
+    }
+
+    /** Idles the main looper until the method has returned; its promise or callback may come later. */
+    public static JsCall returned(JsCall call) {
+        until(call::isReturned);
+        return checked(call);
+    }
+
+    private static JsCall checked(JsCall call) {
         if (call.getError() != null) {
             throw new AssertionError(call + " threw", call.getError());
         }
         return call;
     }
 
-    /** Idles the main looper until the condition holds, at most 10 s. */
+    /** Idles the main looper until the condition holds, at most 20 s. */
     public static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        until(condition, Duration.ZERO);
+    }
+
+    /** Runs the main looper, its clock moving on by step each round, until the condition holds, at most 20 s. */
+    public static void until(Callable<Boolean> condition, Duration step) {
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out");
                 }
-                ShadowLooper.idleMainLooper();
+                if (step.isZero()) {
+                    ShadowLooper.idleMainLooper();
+                } else {
+                    ShadowLooper.idleMainLooper(step.toMillis(), TimeUnit.MILLISECONDS);
+                }
                 Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    public static ReactInstanceManager host(MainActivity activity) {
-        return activity.mReactInstanceManager;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenrimex.sxbxxe.react.modules.alert;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
 import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
-import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class HybridModalAlertTest {
     private ReactInstanceManager host;
@@ -36,14 +33,8 @@ public class HybridModalAlertTest {
     }
 
     private JsCall alert(String title, String okText, String cancelText) {
-        Map<String, Object> args = new HashMap<>();
-        args.put("title", title);
-        args.put("message", "确认提交投保单？");
-        args.put("okText", okText);
-        args.put("cancelText", cancelText);
-        final JsCall call = host.callMethod("HybridModalAlert", "alert", args);
-        until(() -> call.isReturned());
-        return call;
+        return ModuleCalls.returned(host.callMethod("HybridModalAlert", "alert",
+                js("title", title, "message", "确认提交投保单？", "okText", okText, "cancelText", cancelText)));
     }
 
     private static Dialog shown() {

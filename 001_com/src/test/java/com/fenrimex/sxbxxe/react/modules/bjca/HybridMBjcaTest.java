@@ -1,5 +1,6 @@
 package com.fenrimex.sxbxxe.react.modules.bjca;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The hand-written signature job as React Native drives it: HybridMBjca by its JS name. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,25 +48,23 @@ public class HybridMBjcaTest {
         host = ModuleCalls.host(activity);
     }
 
-    private static Map<String, Object> js(Object... pairs) {
-        Map<String, Object> map = new HashMap<String, Object>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     private JsCall call(String method, Object... args) {
         return ModuleCalls.settle(host.callMethod("HybridMBjca", method, args));
     }
 
-    /** sign: opens MSignActivity; the signer draws a stroke on its dialog's pad and confirms. */
+    /** sign: opens MSignActivity, where the signer signs by hand. */
     private JsCall signByHand(int type) {
         JsCall call = host.callMethod("HybridMBjca", "sign", js("type", type));
         final Intent[] started = new Intent[1];
         ModuleCalls.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(MSignActivity.class.getName(), started[0].getComponent().getClassName());
-        MSignActivity screen = Robolectric.buildActivity(MSignActivity.class, started[0]).setup().get();
+        signOnScreen(started[0]);
+        return call;
+    }
+
+    /** The started MSignActivity: the signer draws a stroke on its dialog's pad and confirms; the screen closes. */
+    public static void signOnScreen(Intent started) {
+        assertEquals(MSignActivity.class.getName(), started.getComponent().getClassName());
+        MSignActivity screen = Robolectric.buildActivity(MSignActivity.class, started).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View pad = find(dialog, "签名区");
         long t = SystemClock.uptimeMillis();
@@ -77,7 +74,6 @@ public class HybridMBjcaTest {
         find(dialog, "确定").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue("the signing screen closes", screen.isFinishing());
-        return call;
     }
 
     private static View find(Dialog dialog, String description) {

@@ -1,5 +1,9 @@
 package com.fenrimex.sxbxxe.react.modules.device;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.returned;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.IBinder;
 import android.view.View;
@@ -43,8 +46,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -71,22 +72,7 @@ public class HybridDeviceTest {
     /** Calls NativeModules.HybridDevice[method](args) and waits until it has returned (and settled, for a promise). */
     private JsCall call(String method, Object... args) {
         JsCall call = main.mReactInstanceManager.callMethod("HybridDevice", method, args);
-        boolean promise = method.matches("getDeviceInfo|checkVersion|mamToBxxe");
-        for (int i = 0; i < 400 && !(call.isReturned() && (!promise || call.isSettled())); i++) {
-            ShadowLooper.idleMainLooper();
-            sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(call + " returned", call.isReturned() && (!promise || call.isSettled()));
-        return call;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        return method.matches("getDeviceInfo|checkVersion|mamToBxxe") ? settle(call) : returned(call);
     }
 
     @Test
@@ -120,12 +106,8 @@ public class HybridDeviceTest {
 
         call("updateSysVersion", offer.getString("url"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Intent install = null;
-        for (int i = 0; i < 400 && install == null; i++) {
-            ShadowLooper.idleMainLooper();
-            sleep(25);
-            install = shadowOf(main).getNextStartedActivity();
-        }
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File(file).getAbsolutePath(), install.getData().getPath());
@@ -135,10 +117,7 @@ public class HybridDeviceTest {
         // signed by someone else: no installer
         archive.signatures = new Signature[]{new Signature(new byte[]{9, 9})};
         call("updateSysVersion", offer.getString("url"));
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            ShadowLooper.idleMainLooper();
-            sleep(25);
-        }
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -158,11 +137,7 @@ public class HybridDeviceTest {
 
     @Test
     public void platformPageResolvesWithEmptyObjectWhenClosed() {
-        Map<String, Object> options = new HashMap<>();
-        options.put("url", "https://app.example/h5/index.html");
-        options.put("title", "H5");
-        options.put("showBack", "yes");
-        JsCall call = call("turnToPlatform", options);
+        JsCall call = call("turnToPlatform", js("url", "https://app.example/h5/index.html", "title", "H5", "showBack", "yes"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(call.isSettled());
@@ -175,11 +150,8 @@ public class HybridDeviceTest {
 
     @Test
     public void jkpUrlOpensThePortalWhoseShareGoesToTheShareSdk() throws Exception {
-        Map<String, Object> options = new HashMap<>();
-        options.put("url", "https://app.example/run/index.html?targetSystem=jkp");
-        options.put("userid", "U3001");
-        options.put("mobile", "13800000000");
-        call("turnToPlatform", options);
+        call("turnToPlatform", js("url", "https://app.example/run/index.html?targetSystem=jkp", "userid", "U3001",
+                "mobile", "13800000000"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PortalActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("U3001", intent.getStringExtra("userid"));
@@ -189,10 +161,7 @@ public class HybridDeviceTest {
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, intent).setup().get();
         int before = OnekeyShare.getShares().size();
         PortalActivityTest.js(portal, "shareMessage", "Run with me", "5 km today", "https://app.example/share", "");
-        for (int i = 0; i < 200 && OnekeyShare.getShares().size() == before; i++) {
-            ShadowLooper.idleMainLooper();
-            sleep(25);
-        }
+        until(() -> OnekeyShare.getShares().size() > before);
         Object[] share = OnekeyShare.getShares().get(before);
         assertEquals("https://app.example/share", ((Platform.ShareParams) share[1]).getUrl());
     }
@@ -250,9 +219,7 @@ public class HybridDeviceTest {
     @Test
     public void withNoCurrentActivityNothingIsOpened() {
         controller.pause().stop().destroy();
-        Map<String, Object> options = new HashMap<>();
-        options.put("url", "https://app.example/h5/index.html");
-        JsCall call = call("turnToPlatform", options);
+        JsCall call = call("turnToPlatform", js("url", "https://app.example/h5/index.html"));
         call("updateSysVersion", "https://mam.fenrimex.com/easesdk/download/none.apk");
         call("restartApp");
         assertFalse(call.isSettled());

@@ -1,5 +1,6 @@
 package com.fenrimex.sxbxxe.react.modules.file;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
 import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
 import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -30,7 +31,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.StubServer;
@@ -79,11 +79,7 @@ public class HybridFileTest {
     public void showPdfDownloadsWithProgressThenOpensIt() throws Exception {
         StubServer.start();
         installReader();
-        Map<String, Object> options = new HashMap<>();
-        options.put("url", "http://localhost/policy/pdf");
-        options.put("fileId", "F2016001");
-        options.put("planCode", "44151100");
-        assertTrue(call("showPdf", options).isResolved());
+        assertTrue(call("showPdf", js("url", "http://localhost/policy/pdf", "fileId", "F2016001", "planCode", "44151100")).isResolved());
 
         until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog progress = ShadowDialog.getLatestDialog();

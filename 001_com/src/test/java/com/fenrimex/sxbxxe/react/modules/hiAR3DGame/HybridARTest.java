@@ -1,5 +1,8 @@
 package com.fenrimex.sxbxxe.react.modules.hiAR3DGame;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.js;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +26,7 @@ import com.drasarex.camera.core.CameraSurfaceView;
 import com.drasarex.cpic.R;
 import com.facebook.react.JsCall;
 import com.fenrimex.sxbxxe.entity.PlatformEntity;
+import com.fenrimex.sxbxxe.react.modules.ModuleCalls;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 import com.fenrimex.sxbxxe.ui.WebViewActivity;
 
@@ -31,8 +35,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ArEndpoints;
 import stubs.server.StubServer;
@@ -62,19 +63,13 @@ public class HybridARTest {
 
     @Before
     public void startApp() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = ModuleCalls.startMain();
     }
 
     /** JS: HybridAR.altaNex({userid, sessionToken, mobile, title, url}); the screen it starts goes to controller, not yet created. */
     private JsCall altaNex(String mobile) throws Exception {
-        Map<String, Object> options = new HashMap<>();
-        options.put("userid", "u1001");
-        options.put("sessionToken", "token-1001");
-        options.put("mobile", mobile);
-        options.put("title", "我的卡片");
-        options.put("url", "https://platform.example/cards");
-        JsCall call = main.mReactInstanceManager.callMethod("HybridAR", "altaNex", options);
-        waitFor(call::isReturned);
+        JsCall call = ModuleCalls.returned(main.mReactInstanceManager.callMethod("HybridAR", "altaNex", js("userid", "u1001",
+                "sessionToken", "token-1001", "mobile", mobile, "title", "我的卡片", "url", "https://platform.example/cards")));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AltaNexActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(AltaNexActivity.class, intent);
@@ -102,12 +97,12 @@ public class HybridARTest {
         Camera camera = openPreview(activity);
 
         TextView cardNum = activity.findViewById(R.id.textview_scanning_cardnum);
-        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        until(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
         assertEquals("0", cardNum.getText().toString());
         int first = ArEndpoints.queuedIds(mobile).get(0);
 
         byte[] frame = frameWithMarker(activity, camera);
-        waitFor(() -> {
+        until(() -> {
             shadowOf(camera).invokePreviewCallback(frame);
             View rescan = activity.findViewById(R.id.button_scanresult_rescan);
             return rescan != null && rescan.isShown();
@@ -119,7 +114,7 @@ public class HybridARTest {
         assertTrue(activity.findViewById(R.id.button_scanning_personal).isShown());
         assertEquals("1", cardNum.getText().toString());
         activity.onBackPressed();
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -127,10 +122,10 @@ public class HybridARTest {
     public void personalButtonClosesIntoThePlatformPage() throws Exception {
         JsCall call = altaNex("13800000006");
         AltaNexActivity activity = controller.setup().get();
-        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        until(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
 
         activity.findViewById(R.id.button_scanning_personal).performClick();
-        waitFor(call::isSettled);
+        settle(call);
         assertTrue(activity.isFinishing());
         assertTrue(call.isResolved());
         Intent page = shadowOf(main).getNextStartedActivity();
@@ -146,7 +141,7 @@ public class HybridARTest {
         AltaNexActivity.sdkParams.setAppKey("");
         AltaNexActivity activity = controller.setup().get();
         assertTrue(activity.isFinishing());
-        waitFor(call::isSettled);
+        settle(call);
         assertEquals("-1", call.getRejectCode());
         assertTrue(ArEndpoints.queuedIds("13800000005").isEmpty());
     }
@@ -154,12 +149,12 @@ public class HybridARTest {
     @Test
     public void countdownRunOutOffersAnotherScan() throws Exception {
         AltaNexActivity activity = open("13800000002");
-        waitFor(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        until(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
         // one second left of the 20 s attempt
         Field seconds = AltaNexActivity.class.getDeclaredField("mSecondsCountDown");
         seconds.setAccessible(true);
         seconds.setInt(activity, 1);
-        waitFor(() -> tipShown(activity));
+        until(() -> tipShown(activity));
         assertTip(activity, R.drawable.tip_tipinfo_tipscanp, "再扫一次");
 
         activity.findViewById(R.id.button_tipinfos_universal).performClick();
@@ -172,11 +167,11 @@ public class HybridARTest {
         ArEndpoints.setDown(true);
         try {
             AltaNexActivity activity = open("13800000003");
-            waitFor(() -> tipShown(activity));
+            until(() -> tipShown(activity));
             assertTip(activity, R.drawable.tip_tipinfo_checknetwork, "关闭");
 
             activity.findViewById(R.id.button_tipinfos_universal).performClick();
-            waitFor(activity::isFinishing);
+            until(activity::isFinishing);
         } finally {
             ArEndpoints.setDown(false);
         }
@@ -187,7 +182,7 @@ public class HybridARTest {
         String mobile = "13800000004";
         useUpToday(mobile);
         AltaNexActivity activity = open(mobile);
-        waitFor(() -> tipShown(activity));
+        until(() -> tipShown(activity));
         assertTip(activity, R.drawable.tip_tipinfo_todayover, "关闭");
         assertFalse(activity.findViewById(R.id.button_scanning_personal).isShown());
     }
@@ -256,17 +251,5 @@ public class HybridARTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

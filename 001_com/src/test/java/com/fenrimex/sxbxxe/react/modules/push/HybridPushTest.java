@@ -1,5 +1,6 @@
 package com.fenrimex.sxbxxe.react.modules.push;
 
+import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,28 +13,19 @@ import cn.jpush.android.api.JPushInterface;
 import com.example.mysdk.utils.ContentIntence;
 import com.facebook.react.JsCall;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.common.LifecycleState;
-import com.facebook.react.uimanager.ViewManager;
-import com.fenrimex.sxbxxe.ui.MainActivity;
+import com.fenrimex.sxbxxe.react.modules.ModuleCalls;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
+import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.PushEndpoints;
@@ -43,6 +35,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HybridPushTest {
     private static final String APP_CODE = "sxbxxe-android"; // the manifest's MyPushKey
+    /** The module's delay and retries: the main looper runs a second at a time. */
+    private static final Duration SECOND = Duration.ofSeconds(1);
 
     private Application app;
     private ReactInstanceManager host;
@@ -55,29 +49,7 @@ public class HybridPushTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host = activity.mReactInstanceManager;
-        if (!host.getNativeModuleNames().contains("HybridPush")) {
-            // until MainActivity registers AppReactPackage: a host with HybridPush, MainActivity as its activity
-            host = ReactInstanceManager.builder().setApplication(app).setBundleAssetName("index.android.bundle").addPackage(new ReactPackage() {
-                @Override
-                public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-                    return Arrays.<NativeModule>asList(new HybridPush(reactContext));
-                }
-
-                @Override
-                public List<Class<? extends JavaScriptModule>> createJSModules() {
-                    return Collections.emptyList();
-                }
-
-                @Override
-                public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-                    return Collections.emptyList();
-                }
-            }).setInitialLifecycleState(LifecycleState.BEFORE_RESUME).build();
-            host.createReactContextInBackground();
-            host.onHostResume(activity, activity);
-        }
+        host = ModuleCalls.host(ModuleCalls.startMain());
     }
 
     @Test
@@ -86,14 +58,14 @@ public class HybridPushTest {
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
         assertEquals(null, PushEndpoints.binding(APP_CODE, "agent007"));
 
-        waitFor(() -> PushEndpoints.binding(APP_CODE, "agent007") != null);
+        until(() -> PushEndpoints.binding(APP_CODE, "agent007") != null, SECOND);
         assertEquals(null, call.getError());
         JsonObject binding = PushEndpoints.binding(APP_CODE, "agent007");
         assertEquals(JPushInterface.getRegistrationID(app), binding.get("registId").getAsString());
         assertTrue(binding.get("registId").getAsString().length() > 0);
 
         host.callMethod("HybridPush", "unBindPush");
-        waitFor(() -> PushEndpoints.binding(APP_CODE, "agent007") == null);
+        until(() -> PushEndpoints.binding(APP_CODE, "agent007") == null, SECOND);
     }
 
     @Test
@@ -101,7 +73,7 @@ public class HybridPushTest {
         int binds = bindRequests();
         host.callMethod("HybridPush", "bindPush", Collections.emptyMap()); // no userId: the gateway refuses
 
-        waitFor(() -> failureBroadcast() != null);
+        until(() -> failureBroadcast() != null, SECOND);
         assertEquals(3, bindRequests() - binds);
         assertEquals(app.getPackageName(), failureBroadcast().getPackage());
     }
@@ -121,15 +93,5 @@ public class HybridPushTest {
             n += path.startsWith("/mpp/bind/") ? 1 : 0;
         }
         return n;
-    }
-
-    /** Runs the main looper a second at a time (the module's delay and retries) until done, at most 20 s real time. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(20);
-        }
     }
 }
