@@ -15,7 +15,7 @@ public class Constants {
 	/**
 	 * JSON-RPC endpoint of the mobile-app-management server, asked for app updates.
 	 */
-	public static String mam_server = setting("mam_server", "https://mam.fenrimex.com/easesdk/jsonrpc");
+	public static String mam_server = setting("mam_server", "https://mam.example/easesdk/jsonrpc");
 
 	public static boolean isSit() {
 		return "SIT".equals(env);

@@ -125,10 +125,10 @@ public class HybridDeviceTest {
     public void badUpdateRepliesRejectWith1002() {
         String server = Constants.mam_server;
         try {
-            Constants.mam_server = "https://mam.fenrimex.com/echo";      // a reply without "result"
+            Constants.mam_server = "https://mam.example/echo";      // a reply without "result"
             JsCall noResult = call("checkVersion");
             assertEquals("1002", noResult.getRejectCode());
-            Constants.mam_server = "https://mam.fenrimex.com/echo/500";  // a failing server
+            Constants.mam_server = "https://mam.example/echo/500";  // a failing server
             assertEquals("1002", call("checkVersion").getRejectCode());
         } finally {
             Constants.mam_server = server;
@@ -220,7 +220,7 @@ public class HybridDeviceTest {
     public void withNoCurrentActivityNothingIsOpened() {
         controller.pause().stop().destroy();
         JsCall call = call("turnToPlatform", js("url", "https://app.example/h5/index.html"));
-        call("updateSysVersion", "https://mam.fenrimex.com/easesdk/download/none.apk");
+        call("updateSysVersion", "https://mam.example/easesdk/download/none.apk");
         call("restartApp");
         assertFalse(call.isSettled());
         assertNull(shadowOf(main).getNextStartedActivity());
