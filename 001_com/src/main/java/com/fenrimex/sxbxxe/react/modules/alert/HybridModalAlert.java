@@ -51,34 +51,34 @@ public class HybridModalAlert extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 try {
-                    AlertDialog dialog = new AlertDialog(activity).builder();
-                    dialog.setTitle(title);
-                    dialog.setMsg(message);
-                    // Non-cancelable, so closing goes through a button listener, which resets
-                    // canShow.
-                    dialog.setCancelable(false);
+                AlertDialog dialog = new AlertDialog(activity).builder();
+                dialog.setTitle(title);
+                dialog.setMsg(message);
+                // Non-cancelable, so closing goes through a button listener, which resets
+                // canShow.
+                dialog.setCancelable(false);
 
-                    if (StringUtils.isNotEmpty(okText)){
-                        dialog.setPositiveButton(okText, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // Callback argument 0 means the ok button, 1 means the cancel button.
-                                callback.invoke(0);
-                                canShow = true;
-                            }
-                        });
-                    }
-                    if (StringUtils.isNotEmpty(cancelText)){
-                        dialog.setNegativeButton(cancelText, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                callback.invoke(1);
-                                canShow = true;
-                            }
-                        });
-                    }
+                if (StringUtils.isNotEmpty(okText)){
+                    dialog.setPositiveButton(okText, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Callback argument 0 means the ok button, 1 means the cancel button.
+                            callback.invoke(0);
+                            canShow = true;
+                        }
+                    });
+                }
+                if (StringUtils.isNotEmpty(cancelText)){
+                    dialog.setNegativeButton(cancelText, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(1);
+                            canShow = true;
+                        }
+                    });
+                }
 
-                    dialog.show();
+                dialog.show();
                 } catch (Exception e) {
                     // The dialog could not be built or shown: later alerts may show again.
                     canShow = true;
