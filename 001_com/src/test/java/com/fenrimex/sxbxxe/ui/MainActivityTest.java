@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +24,12 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(activity, MainActivity.mContext);
         assertTrue(MainActivity.isRnLoadOk);
+        // every module and the view manager of AppReactPackage is reachable from JS by its name
+        assertEquals(Arrays.asList("HybridDevice", "HybridShare", "HybridCamera", "HybridSqlite", "HybridLog",
+                "HybridOcr", "HybridMBjca", "HybridAsrTts", "HybridPush", "HybridFile", "HybridModalAlert",
+                "HybridQRCode", "HybridIntelligent", "RNSensorsAnalyticsModule", "HybridHeadPortrait", "HybridAR",
+                "HybridHuoti"), activity.mReactInstanceManager.getNativeModuleNames());
+        assertEquals(Arrays.asList("CoreWebview"), activity.mReactInstanceManager.getViewManagerNames());
         ViewGroup root = activity.findViewById(android.R.id.content);
         View launch = ((ViewGroup) root.getChildAt(0)).getChildAt(1);
         assertEquals(View.VISIBLE, launch.getVisibility());

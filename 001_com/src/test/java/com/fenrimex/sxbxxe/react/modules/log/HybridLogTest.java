@@ -29,7 +29,5 @@ public class HybridLogTest {
         File log = new File(SDCardUtil.LOGS_PATH, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("react-native: 订单提交失败 code=500\n"));
-        // the analytics SDK's module is registered beside it, with no methods of its own
-        assertTrue(host.getNativeModuleNames().contains("RNSensorsAnalyticsModule"));
     }
 }
