@@ -2,6 +2,7 @@ package com.fenrimex.sxbxxe.react.modules.share;
 
 import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class HybridShareTest {
         assertEquals("保障全家", friends.getText());
         assertEquals("https://m.example/plan/44151100", friends.getUrl());
         assertEquals(Platform.SHARE_WEBPAGE, friends.getShareType());
+        assertNotNull(friends.getImageData()); // no image URL: the app icon goes as the picture
         assertEquals("金佑人生保障全家", ((Platform.ShareParams) shares.get(1)[1]).getTitle());
         assertTrue(share.isFinishing());
     }
