@@ -86,6 +86,16 @@ public class HelpAndVoiceTest {
     }
 
     @Test
+    public void theHelpPageReceivesAPlusSignAndAnAmpersandAsGiven() throws Exception {
+        Intent intent = callJs("HybridAsrTts", "presentAsrView", js("userId", "U001", "telNum", "+8613800000000", "orign", "app&web"));
+        WebviewActivity screen = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+
+        String page = read(new URL(shadowOf(screen.webView).getLastLoadedUrl()).openStream());
+        assertTrue(page.contains("name=\"telNum\" value=\"+8613800000000\""));
+        assertTrue(page.contains("name=\"orign\" value=\"app&amp;web\""));
+    }
+
+    @Test
     public void startHelpFeedbackOpensTheHelpPageWhoseBridgeSetsTheTitleAnswersTheNetworkAndOpensTopics() throws Exception {
         Intent intent = callJs("HybridIntelligent", "startHelpFeedback", js("userId", "U001", "telNum", "13800000000"));
         WebviewActivity screen = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();

@@ -96,7 +96,7 @@ public class WebviewActivity extends Activity{
     	
     	// 未知环境没有帮助页地址：不拼成 "null?..."，initWebView 就不加载
     	if(url != null){
-    	url = url +"?telNum="+telNum+"&channel="+channel+"&orign="+orign+"&workNum="+workNum+"&userId="+userId;
+    	url = url +"?telNum="+Uri.encode(telNum)+"&channel="+Uri.encode(channel)+"&orign="+Uri.encode(orign)+"&workNum="+Uri.encode(workNum)+"&userId="+Uri.encode(userId);
     	}
     	
     	Logger.getInstance().printLog(TAG, "url----"+url);
