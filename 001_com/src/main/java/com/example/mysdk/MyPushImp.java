@@ -28,6 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
 public class MyPushImp {
 	private static MyPushImp mInstance;
 	private static Context mContext;
@@ -323,6 +327,14 @@ public class MyPushImp {
 	public void deleteTag(final SetTagBean bean) {
 		if (TextUtils.isEmpty(appCode)) {
 			showMsg("appCode不能为空，请确定您已绑定成功");
+			return;
+		}
+		if (bean.getTags() != null && bean.getTags().size() > 1) { // the gateway deletes one tagName a request
+			for (String tag : bean.getTags()) {
+				SetTagBean one = new SetTagBean();
+				one.setTags(Collections.singletonList(tag));
+				deleteTag(one);
+			}
 			return;
 		}
 		MyThreadPoolManager.getThreadPool().submit(new Runnable() {
@@ -850,8 +862,10 @@ public class MyPushImp {
 			Toast.makeText(mContext, "pushtime set fail", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			PushManager.setNoDisturbMode(mContext, startHour, 0, endHour, 59);
-			JPushInterface.setPushTime(mContext, null, startHour, endHour);
+			// no-disturb outside the window: from the hour after endHour to startHour (0 to 23 gives 00:00-00:00, none)
+			PushManager.setNoDisturbMode(mContext, (endHour + 1) % 24, 0, startHour, 0);
+			// every weekday: a null set means any time, with no hour limit
+			JPushInterface.setPushTime(mContext, new HashSet<Integer>(Arrays.asList(0, 1, 2, 3, 4, 5, 6)), startHour, endHour);
 		}
 	}
 	

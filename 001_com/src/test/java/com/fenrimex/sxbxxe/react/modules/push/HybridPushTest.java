@@ -10,6 +10,9 @@ import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.example.mysdk.MyPushImp;
+import com.example.mysdk.requestBean.SetTagBean;
+import com.example.mysdk.requestBean.bindBean;
 import com.example.mysdk.utils.ContentIntence;
 import com.facebook.react.JsCall;
 import com.facebook.react.ReactInstanceManager;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +80,19 @@ public class HybridPushTest {
         until(() -> failureBroadcast() != null, SECOND);
         assertEquals(3, bindRequests() - binds);
         assertEquals(app.getPackageName(), failureBroadcast().getPackage());
+    }
+
+    @Test
+    public void deleteTagRemovesEachOfTheGivenTags() throws Exception {
+        bindBean bind = new bindBean();
+        bind.setTags(Arrays.asList("north", "south", "east"));
+        MyPushImp.getInstance(app).bindPush(bind, "agent-tags");
+        until(() -> PushEndpoints.binding(APP_CODE, "agent-tags") != null, SECOND);
+
+        SetTagBean delete = new SetTagBean();
+        delete.setTags(Arrays.asList("north", "south"));
+        MyPushImp.getInstance(app).deleteTag(delete);
+        until(() -> PushEndpoints.binding(APP_CODE, "agent-tags").get("tagArray").toString().equals("[\"east\"]"));
     }
 
     private Intent failureBroadcast() {
