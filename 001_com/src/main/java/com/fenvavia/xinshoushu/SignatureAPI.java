@@ -392,7 +392,7 @@ public class SignatureAPI implements SignatureAPIInterface {
         Iterator it = this.signatureObjs.iterator();
         while (it.hasNext()) {
             SignatureObj obj = (SignatureObj) it.next();
-            if (obj.signature == null && obj.nessesary) {
+            if (obj.signature == null && obj.signature_b64 == null && obj.nessesary) {
                 return false;
             }
         }
