@@ -195,6 +195,9 @@ public final class CameraLauncher {
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 			decodedBitmap = BitmapFactory.decodeFile(photoPath, opt);
+			if (decodedBitmap == null) { // 没有照片
+				return null;
+			}
 
 			// Rescales to the exact configured width and height only when sampling was used and
 			// neither dimension already matches; this can change the aspect ratio.

@@ -40,7 +40,7 @@ public final class CameraManager {
         try {
             photo = CameraLauncher.getInstance(context).loadBitmap(controlId);
         } catch (RuntimeException e) {
-            // loadBitmap fails on a file it cannot decode
+            // loadBitmap can still fail while scaling or cropping the photo
             e.printStackTrace();
             photo = null;
         }
