@@ -8,16 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.fenvavia.xinshoushu.Interface.OnSignatureResultListener;
 import com.fenvavia.xinshoushu.beans.DataObj;
 import com.fenvavia.xinshoushu.beans.SignatureObj;
 import com.fenvavia.xinshoushu.cache.BusinessCacheStore;
 import com.fenvavia.xinshoushu.exceptions.SignatureNotGeneratedException;
+import com.fenvavia.xinshoushu.hardware.camera.CameraLauncher;
 import com.fenvavia.xinshoushu.utils.EncryptEngine;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,15 +29,20 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.crypto.Cipher;
@@ -114,6 +122,7 @@ public class SignatureRulesTest {
         SignatureAPI restored = new SignatureAPI(app, null);
         assertTrue(restored.restoreBusiness("S1", key));
         assertNotNull(restored.getSignatureBitmap(20));
+        assertTrue("the signature is back as Base64", restored.isReadyToUpload());
         assertEquals("表单", ((DataObj) restored.dataObjs.get(1)).mData);
     }
 
@@ -123,6 +132,34 @@ public class SignatureRulesTest {
         BusinessCacheStore.getInstance(app).setSuccessTag("S2", false);
         assertFalse(new SignatureAPI(app, null).restoreBusiness("S2", key));
         assertFalse(new SignatureAPI(app, null).restoreBusiness("S3", key));
+    }
+
+    @Test
+    public void deleteBeforeCommitIsRefusedAndDeletesNothing() throws Exception {
+        SignatureAPI api = new SignatureAPI(app, null);
+        api.addDataObj(new DataObj(13));
+        api.setData(13, "表单");
+        final List<Boolean> results = new ArrayList<>();
+        api.setOnSignatureResultListener(new OnSignatureResultListener() {
+            public void onSignatureResult(int dataType, Bitmap signature) {}
+            public void onDialogCancel(int dataType) {}
+            public void onDialogDismiss(int dataType) {}
+            public void onBufferSaved(boolean success) {}
+            public void onDataDeleted(boolean success) { results.add(success); }
+        });
+        api.deleteData(13);
+        Thread.sleep(300);
+        assertEquals(Collections.singletonList(false), results);
+        assertEquals("表单", ((DataObj) api.dataObjs.get(1)).mData);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoOfAControlWhoseCaptureWasCancelledLoadsAsNull() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraLauncher launcher = CameraLauncher.getInstance(activity);
+        launcher.launchCamera(activity, 20);
+        assertNull(launcher.loadBitmap(20));
     }
 
     @Test
