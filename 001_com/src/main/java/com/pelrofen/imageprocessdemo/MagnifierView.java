@@ -100,8 +100,11 @@ public class MagnifierView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // mBg is set to null after recycling, so the next setImage decodes it again.
-        recycleBitmap(mBg);
+        // mBg is set to null after recycling, so the next setImage decodes it again. When its
+        // decode ran out of memory, mBg is the caller's image, which is not this view's to recycle.
+        if (mBg != mImage) {
+            recycleBitmap(mBg);
+        }
         mBg = null;
     }
 
