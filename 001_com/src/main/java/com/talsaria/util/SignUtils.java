@@ -9,6 +9,7 @@ public class SignUtils {
             strSrc = Base64.encode(AES.encrypt(strSrc, encryptKey).getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return strSrc;
     }
@@ -27,6 +28,7 @@ public class SignUtils {
             strSrc = AES.decrypt(new String(Base64.decode(strSrc)), decryptKey);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return strSrc;
     }
