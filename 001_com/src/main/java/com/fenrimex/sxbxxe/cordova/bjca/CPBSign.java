@@ -198,7 +198,8 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
         }
 
         try {
-            // A bad id stops further ids from being added; the error is the call's only result.
+            // A bad id stops further ids from being added; the error is the call's only result, and
+            // the half-built api is dropped, so later actions report "must init first".
             for (int i = 0; i < iIds.length; i++) {
                 int iId = Integer.parseInt(iIds[i]);
                 int lineBlockType = 0;
@@ -222,6 +223,7 @@ public class CPBSign extends CordovaPlugin implements OnSignatureResultListener 
             api.setOnSignatureResultListener(this);
         } catch (Exception e) {
             LogHelper.e(TAG, "initCA Exception : " + e.getMessage());
+            api = null;
             callbackContext.error(e.getMessage());
             return;
         }

@@ -58,4 +58,10 @@ public class CPBSignTest {
         assertEquals("S01", head(encrypted));
         assertTrue(encrypted.value, encrypted.value.contains("version") && !encrypted.value.contains("李四"));
     }
+
+    @Test
+    public void initWithABadSignatureIdLeavesNothingToSignWith() throws InterruptedException {
+        assertEquals("F09", head(page.call("CPBSign", "initCA", "本人已阅读并理解保险条款", "", "", "30,x", "T-3", "")));
+        assertEquals("must init first", page.call("CPBSign", "sign", "", "", "", 30).value);
+    }
 }
