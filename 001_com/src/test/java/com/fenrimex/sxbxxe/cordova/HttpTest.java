@@ -45,4 +45,12 @@ public class HttpTest {
         CordovaPage.Result malformed = page.call("Http", "post", "{\"callbackkey\":\"k\",\"url\":\"http://localhost/echo\",\"data\":\"{}\"}");
         assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), malformed.status);
     }
+
+    @Test
+    public void secondPostBeforeTheFirstRepliesEachGetsItsOwnReply() throws Exception {
+        String first = page.exec("Http", "post", post("http://localhost/echo"));
+        String second = page.exec("Http", "post", post("http://localhost/echo").replace("\"k\"", "\"k2\"").replace("P1", "P2"));
+        assertEquals("{\"callbackkey\":\"k\",\"data\":\"{\\\"policyNo\\\":\\\"P1\\\"}\"}", page.result(first).value);
+        assertEquals("{\"callbackkey\":\"k2\",\"data\":\"{\\\"policyNo\\\":\\\"P2\\\"}\"}", page.result(second).value);
+    }
 }

@@ -56,10 +56,10 @@ public class Http extends CordovaPlugin {
 				if (mode.equals("POST")) {
 					doPost();
 				} else {
-					failCallback("mode is not POST");
+					failCallback(callbackContext, callbackkey, "mode is not POST");
 				}
 			} else {
-				failCallback("url is not http or https");
+				failCallback(callbackContext, callbackkey, "url is not http or https");
 			}
 		} else {
 			res = false;
@@ -69,6 +69,9 @@ public class Http extends CordovaPlugin {
 
 	/** 异步post请求开启线程 **/
 	private void doPost() {
+		final String url = this.url, data = this.data, callbackkey = this.callbackkey;
+		final int timeout = this.timeout;
+		final CallbackContext callbackContext = this.callbackContext;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				BelletecHttp http = BelletecHttp.create().url(url);
@@ -82,11 +85,11 @@ public class Http extends CordovaPlugin {
 						.postJson()
 						.response();
 				if (response == null) {
-					failCallback("server connect fail");
+					failCallback(callbackContext, callbackkey, "server connect fail");
 				} else if (response.success()) {
-					successCallback(response.content());
+					successCallback(callbackContext, callbackkey, response.content());
 				} else {
-					failCallback("connect fail , httpcode : " + response.code());
+					failCallback(callbackContext, callbackkey, "connect fail , httpcode : " + response.code());
 				}
 			}
 		});
@@ -97,14 +100,14 @@ public class Http extends CordovaPlugin {
 	 * 
 	 * @param responseContent
 	 */
-	private void successCallback(String responseContent) {
+	private void successCallback(CallbackContext callbackContext, String callbackkey, String responseContent) {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("callbackkey", this.callbackkey);
+			json.put("callbackkey", callbackkey);
 			json.put("data", responseContent);
 			callbackContext.success(json);
 		} catch (Exception e) {
-			failCallback(e.getMessage());
+			failCallback(callbackContext, callbackkey, e.getMessage());
 		}
 	}
 
@@ -113,10 +116,10 @@ public class Http extends CordovaPlugin {
 	 * 
 	 * @param err
 	 */
-	private void failCallback(String err) {
+	private void failCallback(CallbackContext callbackContext, String callbackkey, String err) {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("callbackkey", this.callbackkey);
+			json.put("callbackkey", callbackkey);
 			json.put("error", err);
 			callbackContext.error(json);
 		} catch (Exception e) {
