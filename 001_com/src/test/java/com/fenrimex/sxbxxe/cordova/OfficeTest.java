@@ -79,4 +79,11 @@ public class OfficeTest {
         assertFalse(failed.ok);
         assertFalse(new File(Plugins.getDocPath(), "p4.pdf").exists());
     }
+
+    @Test
+    public void downloadIsAnsweredOnItsOwnCallWhenAnotherActionComesMeanwhile() throws Exception {
+        String download = page.exec("MOffice", "downloadFile", "p5.pdf", "http://localhost/policy/pdf?policyNo=P5");
+        assertEquals("NO", page.call("MOffice", "existsFile", "p6.pdf").value);
+        assertEquals(new File(Plugins.getDocPath(), "p5.pdf").getAbsolutePath(), page.result(download).value);
+    }
 }

@@ -97,7 +97,7 @@ public class MOffice extends CordovaPlugin {
 
                     public void onCallback(int code, String msg, String content, File file) {
                         if (code == 200) {
-                            MOffice.this.mCallbackContext.success(file.getAbsolutePath());
+                            callbackContext.success(file.getAbsolutePath());
                         } else {
                             if (msg == null) {
                                 msg = "unknow";
@@ -109,7 +109,7 @@ public class MOffice extends CordovaPlugin {
                                 Toast.makeText(MOffice.this.cordova.getActivity(), "网络连接失败,请检查网络设置!", 0).show();
                             }
 
-                            MOffice.this.mCallbackContext.error(msg);
+                            callbackContext.error(msg);
                         }
 
                     }
@@ -149,7 +149,7 @@ public class MOffice extends CordovaPlugin {
             }
             this.cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
-                    MOffice.this.mCallbackContext.success();
+                    callbackContext.success();
                     if (software.equals("Wps")) {
                         BelletecOpener.with(MOffice.this.cordova.getActivity()).packageName("cn.wps.moffice_eng").open(path);
                     } else if (software.equals("Adobe")) {
