@@ -340,7 +340,7 @@ public class CPBFileTransfer extends CordovaPlugin {
 		return false;
 	}
 
-	private File zipFiles(List<String> srcfile, File zipfile) {
+	private File zipFiles(List<String> srcfile, File zipfile) throws IOException {
 		final int BUFF_SIZE = 4096;
 		if (zipfile.exists())
 			zipfile.delete();
@@ -368,7 +368,7 @@ public class CPBFileTransfer extends CordovaPlugin {
 			}
 
 		} catch (Exception e) {
-
+			throw e;
 		} finally {
 
 			if (out != null) {
