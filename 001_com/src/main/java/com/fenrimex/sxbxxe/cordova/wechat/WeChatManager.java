@@ -192,7 +192,7 @@ public class WeChatManager {
                     return;
                 }
 
-                url = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=APPID&grant_type=refresh_token&refresh_token=%1s", new Object[]{refresh_token});
+                url = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%1s&grant_type=refresh_token&refresh_token=%2s", new Object[]{APP_ID, refresh_token});
                 cr = BelletecHttp.create().url(url).get().response();
                 if(cr == null || cr.code() != 200) {
                     this.errorCallback(cr == null?-1:cr.code(), "http error");
