@@ -156,4 +156,17 @@ public class DeviceTest {
         assertEquals("file:///android_asset/www/platform.html",
                 shadowOf((android.webkit.WebView) platform.findViewById(com.fenrimex.sxbxxe.R.id.appView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void twoUploadsAtOnceEachGoUnderTheirOwnPolicyAndAreAnswered() throws Exception {
+        assertTrue(page.call("CPBDevice", "saveClientParam", "{\"uploadUrl\":\"{\\\"url\\\":\\\"http://localhost/upload/picture\\\"}\"}").ok);
+        String a = "P" + System.nanoTime(), b = a + "B";
+        pictures("policy/" + a, "front.jpg");
+        pictures("policy/" + b, "back.jpg");
+        String first = page.exec("CPBFileTransfer", "uploadPicture", "policy/" + a, a);
+        String second = page.exec("CPBFileTransfer", "uploadPicture", "policy/" + b, b);
+        assertTrue(page.result(first).ok && page.result(second).ok);
+        assertEquals("[front.jpg] [back.jpg]", java.util.Arrays.toString(CordovaEndpoints.uploadDir(a).list())
+                + " " + java.util.Arrays.toString(CordovaEndpoints.uploadDir(b).list()));
+    }
 }

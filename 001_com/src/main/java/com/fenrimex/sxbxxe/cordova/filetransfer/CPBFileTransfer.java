@@ -185,6 +185,8 @@ public class CPBFileTransfer extends CordovaPlugin {
 	 * 文件下载
 	 */
 	private void doDownload() {
+		final String url = this.url, data = this.data, path = this.path;
+		final CallbackContext callbackContext = this.callbackContext;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				
@@ -210,11 +212,11 @@ public class CPBFileTransfer extends CordovaPlugin {
 				dismissProgressDialog();
 				
 				if (response == null) {
-					failCallback("server connect fail");
+					callbackContext.error("server connect fail");
 				} else if (response.success()) {
-					successDownload(response.file());
+					successDownload(callbackContext, response.file());
 				} else {
-					failCallback("connect fail , httpcode : " + response.code());
+					callbackContext.error("connect fail , httpcode : " + response.code());
 				}
 			}
 		});
@@ -223,8 +225,8 @@ public class CPBFileTransfer extends CordovaPlugin {
 	/**
 	 * 打开下载的文件 并执行返回值
 	 */
-	private void successDownload(final File file) {
-		successCallback();
+	private void successDownload(CallbackContext callbackContext, final File file) {
+		callbackContext.success();
 		
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
@@ -237,6 +239,8 @@ public class CPBFileTransfer extends CordovaPlugin {
 	 * 文件上传
 	 */
 	private void doUpload() {
+		final String url = this.url, args_filedir = this.args_filedir, args_fileno = this.args_fileno;
+		final CallbackContext callbackContext = this.callbackContext;
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				File f;
@@ -249,7 +253,7 @@ public class CPBFileTransfer extends CordovaPlugin {
 				try {
 					
 					if (hasParentReference(args_filedir)) {
-						failCallback("invalid file dir");
+						callbackContext.error("invalid file dir");
 						return;
 					}
 					
@@ -277,7 +281,7 @@ public class CPBFileTransfer extends CordovaPlugin {
 					File cacheBase = new File(cacheDir == null ? "" : cacheDir).getCanonicalFile();
 					File zipParent = zipfile.getCanonicalFile().getParentFile();
 					if (zipParent == null || !zipParent.equals(cacheBase)) {
-						failCallback("invalid file name");
+						callbackContext.error("invalid file name");
 						return;
 					}
 					if (zipfile.exists()) {
@@ -311,17 +315,17 @@ public class CPBFileTransfer extends CordovaPlugin {
 							deleteFile(zipfile.getAbsolutePath());
 							deleteFile(zipfiledir);
 							
-							successCallback();
+							callbackContext.success();
 						}
 						else
 						{
-							failCallback("upload fail");
+							callbackContext.error("upload fail");
 						}
 					} else {
-						failCallback("connect fail , httpcode : " + response.code());
+						callbackContext.error("connect fail , httpcode : " + response.code());
 					}
 				} catch (Exception e) {
-					failCallback(e.getMessage() + " : "
+					callbackContext.error(e.getMessage() + " : "
 							+ e.getLocalizedMessage());
 				}
 			}
