@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.PermissionChecker;
 import android.telephony.TelephonyManager;
@@ -572,22 +571,27 @@ public class PortalActivity extends Activity {
         @JavascriptInterface
         public void seterror(int errcode){
             Log.i(TAG, "error:"+String.valueOf(errcode));
-            AlertDialog.Builder builder = new AlertDialog.Builder(
-                    PortalActivity.this).setTitle("提示").setMessage("未授权使用定位数据或设备定位功能无效，无法取得轨迹信息")
-                    .setPositiveButton("确认",
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                }
-                            });
-            builder.setCancelable(false);
-            builder.create();
-            builder.show();
+            mhandler.post(new Runnable() { // the bridge calls in on its own thread; the dialog needs the UI thread
+                @Override
+                public void run() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(
+                            PortalActivity.this).setTitle("提示").setMessage("未授权使用定位数据或设备定位功能无效，无法取得轨迹信息")
+                            .setPositiveButton("确认",
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    });
+                    builder.setCancelable(false);
+                    builder.create();
+                    builder.show();
+                }
+            });
         }
     }
 
 
-    public void uploadTraces(){
+    public synchronized void uploadTraces(){ // the open-time upload and the page's stoptrace must not send or write at once
         int count = traces.size();
         if (count >= 1){
             for (int i=0; i<count; i++){
@@ -601,7 +605,7 @@ public class PortalActivity extends Activity {
 
 
     private void writeAllTracesToFile(){
-        String fname=Environment.getExternalStorageDirectory().getAbsolutePath();
+        String fname=getFilesDir().getAbsolutePath();
         if (!fname.endsWith("//")){
             fname = fname + "//";
         }
@@ -625,7 +629,7 @@ public class PortalActivity extends Activity {
 
     private void readAllTracesFromFile(){
         traces.clear();
-        String fname=Environment.getExternalStorageDirectory().getAbsolutePath();
+        String fname=getFilesDir().getAbsolutePath();
         if (!fname.endsWith("//")){
             fname = fname + "//";
         }

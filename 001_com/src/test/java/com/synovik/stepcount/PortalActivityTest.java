@@ -1,9 +1,11 @@
 package com.synovik.stepcount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -88,8 +91,9 @@ public class PortalActivityTest {
         return shadowOf(portal).getNextStartedService().getComponent().getClassName();
     }
 
+    /** The traces file, kept in the app's own files folder. */
     private static String traceFile() throws Exception {
-        return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "qptraces.dat").toPath()),
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "qptraces.dat").toPath()),
                 StandardCharsets.UTF_8);
     }
 
@@ -111,6 +115,7 @@ public class PortalActivityTest {
         assertEquals(2, track.getInt("total"));
         assertTrue(track.getString("trackdata").contains(",121.48,31.24,1.6,5.0"));
         assertTrue(traceFile().startsWith("1\n2,U1001,YOUR_CHANNEL_ID,3\n"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "qptraces.dat").exists());   // not where other apps read
     }
 
     @Test
@@ -124,12 +129,22 @@ public class PortalActivityTest {
         assertTrue(traceFile().startsWith("1\n1,U1002,,2\n"));
 
         // a pending trace in the file is uploaded when the portal opens, off the UI thread
-        Files.write(new File(Environment.getExternalStorageDirectory(), "qptraces.dat").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "qptraces.dat").toPath(),
                 traceFile().replace(",U1002,,2", ",U1002,tnyd,2").getBytes(StandardCharsets.UTF_8));
         openPortal("U1002", "tnyd");
         assertEquals("tnyd", await("addtrack", 1).get(0).getString("channelid"));
         for (int i = 0; i < 100 && !traceFile().startsWith("1\n1,U1002,tnyd,3\n"); i++) Thread.sleep(50);
         assertTrue(traceFile().startsWith("1\n1,U1002,tnyd,3\n"));
+    }
+
+    @Test
+    public void locationErrorFromThePageShowsTheMessageOnTheUiThread() throws Exception {
+        PortalActivity portal = openPortal("U1004", "tnyd");
+        js(portal, "seterror", 1);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("未授权使用定位数据或设备定位功能无效，无法取得轨迹信息", shadowOf(dialog).getMessage().toString());
     }
 
     @Test
