@@ -49,6 +49,7 @@ public class PemBackService extends Service {
     private boolean i_istest = true;
 
     private PowerManager.WakeLock wl;
+    private Timer timer = new Timer();
 
     public PemBackService() {
     }
@@ -87,6 +88,7 @@ public class PemBackService extends Service {
         Log.i(TAG, "destroy");
         super.onDestroy();
         wl.release();
+        timer.cancel();
         FLAG = false;
     }
 
@@ -130,7 +132,7 @@ public class PemBackService extends Service {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
     }
@@ -155,12 +157,11 @@ public class PemBackService extends Service {
     }
 
     /**
-     * The Timer runs its first check at once (delay 0), then every 1000 ms, for as long as the
-     * process lives.
+     * The Timer runs its first check at once (delay 0), then every 1000 ms, until onDestroy
+     * cancels it.
      */
     Thread thread = new Thread(new Runnable() {
         public void run() {
-            Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                 // check daemon service every 1s

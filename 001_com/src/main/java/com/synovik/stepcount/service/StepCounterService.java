@@ -32,6 +32,7 @@ public class StepCounterService extends Service {
     private static final int STEP_COUNTER_SERVICE_ID = 1002;
 
     private PowerManager.WakeLock wl;
+    private Timer timer = new Timer();
 
     // 计步器服务是否开启
     public static Boolean FLAG = false;
@@ -230,6 +231,7 @@ public class StepCounterService extends Service {
         if (detector != null)
             mSensorManager.unregisterListener(detector);
         wl.release();
+        timer.cancel();
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -249,7 +251,6 @@ public class StepCounterService extends Service {
 
     Thread threadCheck = new Thread(new Runnable() {
         public void run() {
-            Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     // check daemon service every 1s
@@ -275,7 +276,7 @@ public class StepCounterService extends Service {
      * on the same day as the last record is merged into it; otherwise a new record is added. With
      * zero steps nothing is stored, but the window still moves forward.
      */
-    private void getStep() {
+    private synchronized void getStep() {
         final Date nowtime = new Date();
         Date curTime = new Date();
         curTime.setTime(nowtime.getTime() / 1000 * 1000);
@@ -340,9 +341,10 @@ public class StepCounterService extends Service {
     }
 
     // 计算并上传数据
-    private void uploadData() {
+    private synchronized void uploadData() {
         // Only the oldest record is tried per cycle. The cache is rewritten after every try,
-        // whether it succeeded or not.
+        // whether it succeeded or not. getStep waits meanwhile, so no steps are merged into the
+        // record while it is sent and then removed.
         int count = fmds.size();
         if(count >= 1) {
             readParams();

@@ -19,6 +19,7 @@ public class StepDaemonService extends Service {
     private String TAG = "StepDaemonService";
 
     private PowerManager.WakeLock wl;
+    private Timer timer = new Timer();
 
     public StepDaemonService() {
     }
@@ -51,6 +52,7 @@ public class StepDaemonService extends Service {
         Log.i(TAG, "destroy");
         super.onDestroy();
         wl.release();
+        timer.cancel();
     }
 
     @Override
@@ -65,7 +67,6 @@ public class StepDaemonService extends Service {
     //frequently check StepCounterService every 1s
     Thread thread = new Thread(new Runnable() {
         public void run() {
-            Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
                     boolean b = ServiceUtil.isServiceWorked(StepDaemonService.this, "com.synovik.stepcount.service.StepCounterService");

@@ -1,6 +1,7 @@
 package com.synovik.stepcount.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import stubs.server.DeviceEndpoints;
@@ -95,6 +99,62 @@ public class StepServicesTest {
         assertTrue(started.toString(), started.contains("com.synovik.stepcount.service.StepCounterService$StepInnerService"));
         assertTrue(started.toString(), started.contains("com.synovik.stepcount.service.StepDaemonService"));
         service.destroy();
+    }
+
+    private static List<String> startedServices(Application app) {
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void watchdogTakesARepeatedStartAndStopsCheckingOnceDestroyed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<StepDaemonService> daemon = Robolectric.buildService(StepDaemonService.class).create();
+        daemon.startCommand(0, 1);
+        daemon.startCommand(0, 2);   // the counter service's own watchdog asks again
+        List<String> started = startedServices(app);
+        for (int i = 0; i < 100 && !started.contains(StepCounterService.class.getName()); i++, started.addAll(startedServices(app))) Thread.sleep(50);
+        assertTrue(started.toString(), started.contains(StepCounterService.class.getName()));
+
+        daemon.destroy();
+        Thread.sleep(200);
+        startedServices(app);
+        Thread.sleep(1500);   // more than one check period
+        assertFalse(startedServices(app).contains(StepCounterService.class.getName()));
+    }
+
+    @Test
+    public void stepsMergedWhileTheOnlyRecordIsSentAreKept() throws Exception {
+        new StepController().setBaseInfo(RuntimeEnvironment.getApplication(), "U4003", "tnyd", true, "a-device");
+        StepCounterService service = Robolectric.buildService(StepCounterService.class).get();
+        Field lastTime = StepCounterService.class.getDeclaredField("lastTime");
+        lastTime.setAccessible(true);
+        lastTime.set(service, new Date());
+        Method getStep = StepCounterService.class.getDeclaredMethod("getStep");
+        Method uploadData = StepCounterService.class.getDeclaredMethod("uploadData");
+        getStep.setAccessible(true);
+        uploadData.setAccessible(true);
+        StepDetector.CURRENT_STEP = 4;
+        getStep.invoke(service);   // the only record: 4 steps
+
+        Thread upload = new Thread(() -> { try { uploadData.invoke(service); } catch (Exception e) { throw new AssertionError(e); } });
+        Thread calc = new Thread(() -> { try { getStep.invoke(service); } catch (Exception e) { throw new AssertionError(e); } });
+        synchronized (DeviceEndpoints.class) {   // the run server holds its answer while 3 more steps are counted
+            upload.start();
+            for (int i = 0; i < 200 && !Arrays.toString(upload.getStackTrace()).contains("openURLConn"); i++) Thread.sleep(10);
+            StepDetector.CURRENT_STEP = 3;
+            calc.start();
+            calc.join(500);
+        }
+        upload.join(20000);
+        calc.join(20000);
+        assertEquals(4, DeviceEndpoints.received("uploadstepdata").get(0).getInt("step"));
+        Field fmds = StepCounterService.class.getDeclaredField("fmds");
+        fmds.setAccessible(true);
+        List<?> kept = (List<?>) fmds.get(service);
+        assertEquals(1, kept.size());
+        assertEquals(3, ((StepMinuteData) kept.get(0)).step);
     }
 
     @Test
