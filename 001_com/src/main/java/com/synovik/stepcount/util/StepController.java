@@ -98,7 +98,7 @@ public class StepController{
 				parent.startService(stepService);
 			}
         } catch (Exception e){
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			ret = false;
         }
 
