@@ -323,6 +323,12 @@ public class AltaNexActivity extends Activity
 	public void onDestroy(){
 		super.onDestroy();
 		
+		// Replies and countdown ticks still pending would reach the layouts released below.
+		if (mAsyncHttpClient != null) {
+			mAsyncHttpClient.cancelAllRequests(true);
+		}
+		stopCountDown();
+		
 		if (mUILayoutScanning != null) {
 			mUILayoutScanning.destory();
 			mUILayoutScanning = null;
@@ -444,8 +450,8 @@ public class AltaNexActivity extends Activity
 				@Override
 				public void run() {
 					// Type 1 means the close came from the personal button, so the listener is
-					// always told. Otherwise it is told only when the enter flag is 1. The
-					// activity finishes in both cases.
+					// told the enter flag. Otherwise it is told the enter flag when that is 1,
+					// and 0 for any other close. The activity finishes in all cases.
 					if (mCloseHiarButtonType == 1) {
 						if (AltaNexActivity.sdkListener != null) {
 							AltaNexActivity.sdkListener.hiarClickPersonalCloseAR(AltaNexActivity.sdkParams.getEnterHiAESDKFlag());
@@ -454,6 +460,8 @@ public class AltaNexActivity extends Activity
 						if (AltaNexActivity.sdkListener != null) {
 							AltaNexActivity.sdkListener.hiarClickPersonalCloseAR(AltaNexActivity.sdkParams.getEnterHiAESDKFlag());
 						}
+					} else if (AltaNexActivity.sdkListener != null) {
+						AltaNexActivity.sdkListener.hiarClickPersonalCloseAR(0);
 					}
 			        
 			        setResult(Activity.RESULT_OK);

@@ -86,10 +86,9 @@ public class HiAR3DGame
     {
         AR3DLibLog.d("callbackMethod=>methodId="+methodId+" value="+value);
 
-        // size() is re-read on each pass. If a listener removes itself during dispatch, the next
-        // listener shifts into its index and is skipped for this event.
-        for (int i = 0; i < listHiar3DGameEventListener.size(); i++) {
-            IHiar3DGameEventListener listener = listHiar3DGameEventListener.get(i);
+        // Dispatch runs over a copy, so a listener that removes itself during dispatch does not
+        // make the next listener miss this event.
+        for (IHiar3DGameEventListener listener : new ArrayList<IHiar3DGameEventListener>(listHiar3DGameEventListener)) {
             if (listener != null ) {
                 listener.hiar3DGameCallbackMethod(methodId,value);
             }

@@ -28,8 +28,8 @@ public class ScannerAnimView extends View implements Runnable {
     private ScannerRotateItem mRotateItem2;
     private ScannerRotateItem mRotateItem3;
 
-    private Thread mThreadRotate;
-    private boolean mIsRotating = false;
+    private volatile Thread mThreadRotate;
+    private volatile boolean mIsRotating = false;
 
     public ScannerAnimView(Context context) {
         super(context);
@@ -98,7 +98,7 @@ public class ScannerAnimView extends View implements Runnable {
                 mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 int positionX = width / 2;
-                int positionY = width / 2;
+                int positionY = height / 2;
                 // Items are drawn in order 1, 2, 3, so item 3 ends up on top.
                 if (mRotateItem1 != null) {
                     mRotateItem1.draw(mCanvas, positionX, positionY, width, height);
@@ -116,7 +116,8 @@ public class ScannerAnimView extends View implements Runnable {
     }
 
     /**
-     * Each start creates a new thread that loops while mIsRotating is true.
+     * Each start creates a new thread that loops while mIsRotating is true and it is still the
+     * current thread.
      */
     public void StartScaning() {
         StopScaning();
@@ -126,7 +127,8 @@ public class ScannerAnimView extends View implements Runnable {
     }
 
     /**
-     * Only clears the flag and drops the reference; the thread ends after its current tick.
+     * Only clears the flag and drops the reference; the thread ends after its current tick, even if
+     * a new start follows at once.
      */
     public void StopScaning() {
         mIsRotating = false;
@@ -151,7 +153,7 @@ public class ScannerAnimView extends View implements Runnable {
 
     @Override
     public void run() {
-        while(mIsRotating) {
+        while(mIsRotating && mThreadRotate == Thread.currentThread()) {
             if (mRotateItem1 != null) {
                 mRotateItem1.updateNextFrameDatas();
             }
@@ -167,7 +169,7 @@ public class ScannerAnimView extends View implements Runnable {
 
             try {
                 // About 50 ticks per second; an interrupt is only logged, so the loop stops only
-                // when the flag is cleared.
+                // when the flag is cleared or another thread has taken over.
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 e.printStackTrace();

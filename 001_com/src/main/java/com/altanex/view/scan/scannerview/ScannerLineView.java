@@ -24,8 +24,8 @@ public class ScannerLineView extends View implements Runnable {
 
     private ScannerLineItem mMoveScanLineItem;
 
-    private Thread mThreadScroll;
-    private boolean mIsScrolling = false;
+    private volatile Thread mThreadScroll;
+    private volatile boolean mIsScrolling = false;
 
     public ScannerLineView(Context context) {
         super(context);
@@ -105,7 +105,8 @@ public class ScannerLineView extends View implements Runnable {
     }
 
     public void StopScaning() {
-        // Only clears the flag and drops the reference; the thread ends after its current tick.
+        // Only clears the flag and drops the reference; the thread ends after its current tick,
+        // even if a new start follows at once.
         mIsScrolling = false;
         if(mThreadScroll != null) {
             mThreadScroll = null;
@@ -114,7 +115,7 @@ public class ScannerLineView extends View implements Runnable {
 
     @Override
     public void run() {
-        while(mIsScrolling) {
+        while(mIsScrolling && mThreadScroll == Thread.currentThread()) {
             if (mMoveScanLineItem != null) {
                 mMoveScanLineItem.updateNextFrameDatas();
             }
@@ -124,7 +125,7 @@ public class ScannerLineView extends View implements Runnable {
 
             try {
                 // About 50 ticks per second; an interrupt is only logged, so the loop stops only
-                // when the flag is cleared.
+                // when the flag is cleared or another thread has taken over.
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 e.printStackTrace();

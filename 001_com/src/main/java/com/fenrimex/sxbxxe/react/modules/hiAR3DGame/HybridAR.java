@@ -49,7 +49,7 @@ public class HybridAR extends ReactContextBaseJavaModule implements IAltaNexList
     String url;
 
     /**
-     * Nothing happens when no activity is in front. Missing option keys become empty strings.
+     * With no activity in front the promise is rejected. Missing option keys become empty strings.
      */
     @ReactMethod
     public void altaNex(ReadableMap options, Promise promise) {
@@ -80,6 +80,8 @@ public class HybridAR extends ReactContextBaseJavaModule implements IAltaNexList
 
             Intent intent = new Intent(currentActivity, AltaNexActivity.class);
             currentActivity.startActivity(intent);
+        } else {
+            promise.reject("E_ACTIVITY_DOES_NOT_EXIST", "Activity doesn't exist");
         }
     }
     @Override
@@ -98,7 +100,7 @@ public class HybridAR extends ReactContextBaseJavaModule implements IAltaNexList
     @Override
     public void hiarClickPersonalCloseAR( int ClickType) {
         // Only click type 2 opens the web page, built from the options of the last altaNex call.
-        // Other types are ignored.
+        // Other types only resolve the promise.
         if( ClickType == 2) {
             try {
                 PlatformEntity platformEntity = new PlatformEntity(mobile,"",url,title,"",userid,"yes",sessionToken);
@@ -111,6 +113,8 @@ public class HybridAR extends ReactContextBaseJavaModule implements IAltaNexList
             } catch (Exception e) {
                 mPromise.reject(e);
             }
+        } else {
+            mPromise.resolve(null);
         }
     }
 }

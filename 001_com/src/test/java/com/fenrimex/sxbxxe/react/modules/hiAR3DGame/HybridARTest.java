@@ -21,9 +21,13 @@ import android.widget.TextView;
 
 import com.altanex.app.AltaNexActivity;
 import com.altanex.network.utils.URLUtil;
+import com.altanex.view.scan.scannerview.ScannerAnimView;
+import com.altanex.view.scan.scannerview.ScannerLineView;
 import com.drasarex.camera.core.CameraHolder;
 import com.drasarex.camera.core.CameraSurfaceView;
 import com.drasarex.cpic.R;
+import com.drasarex.game.HiAR3DGame;
+import com.drasarex.game.IHiar3DGameEventListener;
 import com.facebook.react.JsCall;
 import com.fenrimex.sxbxxe.entity.PlatformEntity;
 import com.fenrimex.sxbxxe.react.modules.ModuleCalls;
@@ -136,6 +140,66 @@ public class HybridARTest {
     }
 
     @Test
+    public void closingWithBackResolvesAndNoActivityRejects() throws Exception {
+        JsCall call = altaNex("13800000007");
+        AltaNexActivity activity = controller.setup().get();
+        until(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        activity.onBackPressed();
+        settle(call);
+        assertTrue(call.isResolved());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // no activity on screen
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        gone.pause().stop().destroy();
+        call = settle(gone.get().mReactInstanceManager.callMethod("HybridAR", "altaNex", js("mobile", "13800000007")));
+        assertEquals("E_ACTIVITY_DOES_NOT_EXIST", call.getRejectCode());
+    }
+
+    /** Hidden and shown again at once, each scan animation goes on with one worker, not two. */
+    @Test
+    public void scanAnimationsShownAgainKeepOneWorker() throws Exception {
+        AltaNexActivity activity = open("13800000008");
+        until(() -> activity.findViewById(R.id.button_scanning_personal).isEnabled());
+        ScannerLineView line = activity.findViewById(R.id.scanning_view_scanline);
+        ScannerAnimView rings = new ScannerAnimView(activity);
+        ((ViewGroup) line.getParent()).addView(rings);
+        try {
+            rings.setVisibility(View.INVISIBLE);
+            rings.setVisibility(View.VISIBLE);
+            Thread.sleep(100);
+            for (View view : new View[]{line, rings}) {
+                view.setVisibility(View.INVISIBLE);
+                view.setVisibility(View.VISIBLE);
+            }
+            Thread.sleep(100);
+            assertEquals(1, workers(ScannerLineView.class));
+            assertEquals(1, workers(ScannerAnimView.class));
+        } finally {
+            rings.setVisibility(View.GONE);
+        }
+    }
+
+    @Test
+    public void gameListenerLeavingDuringAnEventDoesNotHideItFromTheNext() {
+        int[] seen = new int[1];
+        HiAR3DGame.addAR3DEventListener(new IHiar3DGameEventListener() {
+            @Override
+            public int hiar3DGameCallbackMethod(int methodId, int value) {
+                HiAR3DGame.removeAR3DEventListener(this);
+                return 0;
+            }
+        });
+        HiAR3DGame.addAR3DEventListener((methodId, value) -> seen[0] = value);
+        try {
+            HiAR3DGame.callbackMethod(HiAR3DGame.GAME_METHOD_ID_GAME_OVER, 7);
+            assertEquals(7, seen[0]);
+        } finally {
+            HiAR3DGame.clearAllAR3DEventListener();
+        }
+    }
+
+    @Test
     public void emptyAppKeyIsRefusedBeforeAnythingStarts() throws Exception {
         JsCall call = altaNex("13800000005");
         AltaNexActivity.sdkParams.setAppKey("");
@@ -185,6 +249,20 @@ public class HybridARTest {
         until(() -> tipShown(activity));
         assertTip(activity, R.drawable.tip_tipinfo_todayover, "关闭");
         assertFalse(activity.findViewById(R.id.button_scanning_personal).isShown());
+    }
+
+    /** Live threads running the given view's worker loop. */
+    private static int workers(Class<?> view) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(view.getName()) && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     private static boolean tipShown(AltaNexActivity activity) {
