@@ -24,12 +24,12 @@ public class PreviewManager
     }
 
     /**
-     * Add, remove, clear, resume and pause do not take this manager's lock; start, stop and frame
-     * dispatch do.
+     * Every method that reads or changes the list takes this manager's lock, so a handler removed
+     * on the UI thread never disturbs a frame dispatch on the camera thread.
      */
     private ArrayList<IPreviewHandler> listPreviewHandler = new ArrayList<IPreviewHandler>();
 
-    public void clearAllPreviewHandler()
+    public synchronized void clearAllPreviewHandler()
     {
         listPreviewHandler.clear();
     }
@@ -37,7 +37,7 @@ public class PreviewManager
     /**
      * Removes the single handler at index; out-of-range indexes are ignored.
      */
-    public void removeAllPreviewHandler(int index)
+    public synchronized void removeAllPreviewHandler(int index)
     {
         if (index >= 0 && index < listPreviewHandler.size())
             listPreviewHandler.remove(index);
@@ -46,7 +46,7 @@ public class PreviewManager
     /**
      * Null or unregistered handlers are ignored.
      */
-    public void removeAllPreviewHandler(IPreviewHandler previewHandler)
+    public synchronized void removeAllPreviewHandler(IPreviewHandler previewHandler)
     {
         if (previewHandler != null)
         {
@@ -58,7 +58,7 @@ public class PreviewManager
     /**
      * Null and already-registered handlers are ignored, so each handler gets each event once.
      */
-    public void addPreviewHandler(IPreviewHandler previewHandler)
+    public synchronized void addPreviewHandler(IPreviewHandler previewHandler)
     {
         if (previewHandler != null)
             if (!listPreviewHandler.contains(previewHandler))
@@ -109,7 +109,7 @@ public class PreviewManager
         }
     }
 
-    public void onPreviewResume()
+    public synchronized void onPreviewResume()
     {
         if (null != listPreviewHandler && listPreviewHandler.size() > 0)
         {
@@ -122,7 +122,7 @@ public class PreviewManager
         }
     }
 
-    public void onPreviewPause()
+    public synchronized void onPreviewPause()
     {
         if (null != listPreviewHandler && listPreviewHandler.size() > 0)
         {
