@@ -254,14 +254,15 @@ public class HiarRecognizeHandler implements IPreviewHandler {
         public void stopProcess(){
             isRunning = false;
             //wake it up, let it exit gracefully
-            if(this.getState() == State.WAITING){
-                synchronized (this){
-                    this.notify();
-                }
+            // run() holds this monitor except while in wait(), so this waits out a native call in
+            // progress, and the woken worker leaves without another one.
+            synchronized (this){
+                this.notify();
             }
             try {
                 // Waits at most 20 ms. The gallery and native context are torn down afterwards
-                // whether or not the thread has finished.
+                // whether or not the thread has finished; it makes no native call after the
+                // notify above.
                 this.join(20);
             } catch (InterruptedException e) {
                 e.printStackTrace();
