@@ -48,6 +48,8 @@ public class GLCameraRecognize extends GLSurfaceView implements GLSurfaceView.Re
     }
 
     public void onSurfaceCreated(GL10 glUnused, EGLConfig eglGLConfig) {
+        // A new GL context has none of the old shaders, so the next draw sets them up again.
+        isShaderInitialed = false;
         glUnused.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
     }
 
@@ -66,7 +68,7 @@ public class GLCameraRecognize extends GLSurfaceView implements GLSurfaceView.Re
     public void onDrawFrame(GL10 glUnused) {
 
         // Shader setup needs a current GL context, so it runs on the first draw on the GL thread
-        // rather than in init.
+        // after each onSurfaceCreated rather than in init.
         if(!isShaderInitialed) {
 
             glRendererHandler.initCameraRendering(glUnused);
