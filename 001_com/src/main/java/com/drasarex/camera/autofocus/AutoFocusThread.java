@@ -90,9 +90,17 @@ public class AutoFocusThread extends Thread implements Camera.AutoFocusCallback
 
     public void performAutoFocus()
     {
-        if (mCamera != null)
+        // Read once: stopAutoFocus may clear the field, and release the camera, meanwhile.
+        Camera camera = mCamera;
+        if (camera != null)
         {
-            mCamera.autoFocus(this);
+            try
+            {
+                camera.autoFocus(this);
+            } catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
         }
     }
 
