@@ -256,10 +256,9 @@ public class BelletecHttpTask extends GenericTask<Object> implements BelletecHtt
 	public void cancel() {
 		try {
 			cancel(true);
+			// http is kept, closed, so a run that reaches doHttp after cancel() gets an error
+			// response; the builder methods and another run must not be used on this task.
 			if(http != null) { http.close(); }
-			// http is dropped, so the builder methods and another run must not be used on this
-			// task after cancel().
-			http = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

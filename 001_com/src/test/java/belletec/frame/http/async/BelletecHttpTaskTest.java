@@ -102,4 +102,12 @@ public class BelletecHttpTaskTest {
         Recorder offline = run(BelletecHttpTask.create(BelletecHttpAsyncMode.GET).url("http://unknown.invalid/"));
         assertEquals(BelletecResponse.ERR_NETWORK, offline.code);
     }
+
+    @Test
+    public void runReachingTheRequestAfterCancelGetsAnError() {
+        // cancel() just after execute(): the background run can still reach doHttp.
+        BelletecHttpTask task = BelletecHttpTask.create(BelletecHttpAsyncMode.GET).url("http://localhost/echo?x");
+        task.cancel();
+        assertEquals(BelletecResponse.ERR_NETWORK, (int) task._doInBackground().getInteger());
+    }
 }
