@@ -45,8 +45,8 @@ public class BelletecHttpThread extends GenericThread<Object> implements Bellete
 		super();
 	
 		this.MODE = MODE;
-		// Each thread owns its own BelletecHttp. cancel() closes it and sets it to null, so configure
-		// the request before cancelling.
+		// Each thread owns its own BelletecHttp. cancel() closes it, so configure the request before
+		// cancelling.
 		this.http = BelletecHttp.create();
 		this.handler = new BelletecHttpAsyncHandler();
 	}
@@ -295,14 +295,13 @@ public class BelletecHttpThread extends GenericThread<Object> implements Bellete
 
 	@Override
 	public void cancel(){
-		// Exceptions from cancelling or closing are printed, not thrown. Nulling http means a
-		// second cancel skips close().
+		// Exceptions from cancelling or closing are printed, not thrown. http is kept, closed, so a
+		// worker that reaches doHttp after cancel gets an error response.
 		try {
 			super.cancel();
 			if(this.http != null){
 				this.http.close();
 			}
-			this.http = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
