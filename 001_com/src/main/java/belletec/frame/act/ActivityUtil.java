@@ -97,9 +97,8 @@ public class ActivityUtil {
      */
     public static void toActivityForResult(Activity from, Class<?> to, Bundle bundle, int anim, int requestCode) {
         Intent intent = new Intent(from, to);
-        // Always adds NEW_TASK. The bundle goes straight to putExtras with no null check, unlike
-        // toActivity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // No NEW_TASK, which would cancel the result at once. The bundle goes straight to putExtras
+        // with no null check, unlike toActivity.
         intent.putExtras(bundle);
         toActivityForResult(from, intent, anim, requestCode);
     }
