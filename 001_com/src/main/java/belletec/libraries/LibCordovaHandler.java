@@ -123,8 +123,9 @@ public class LibCordovaHandler {
 	}
 
 	public static void startTimeoutTimer(final Activity activity, final Runnable runnable) {
-		// Every start makes a new Timer and cancels the previous task. The runnable runs on the
-		// activity's UI thread unless cancelTimeoutTimer comes first.
+		// Every start cancels the previous Timer and task and makes a new Timer. The runnable runs
+		// on the activity's UI thread unless cancelTimeoutTimer comes first.
+		cancelTimeoutTimer();
 		timeroutTimer = new Timer();
 		if(timeroutTask != null){
 			timeroutTask.cancel();
