@@ -10,7 +10,7 @@ import java.util.Stack;
  * Activity管理工具类
  */
 public class ActivityStack {
-    private static ActivityStack instance = null;
+    private static volatile ActivityStack instance = null;
     private static final String TAG = ActivityStack.class.getCanonicalName();
 
     /**

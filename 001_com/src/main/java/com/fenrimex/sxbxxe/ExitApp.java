@@ -5,7 +5,7 @@ import belletec.frame.act.ActivityStack;
 
 public class ExitApp extends BaseExitApp {
 	
-	private static ExitApp instance = null;
+	private static volatile ExitApp instance = null;
 
 	
 	/**
