@@ -13,11 +13,10 @@ import com.oneapm.agent.android.module.analysis.AnalysisModule;
 @Instrumented
 public class BaseActivity extends Activity implements TraceFieldInterface{
     /**
-     * Reports resume and pause to the analytics module around the framework's own handling.
+     * Reports resume to the analytics module after the framework's own handling, and pause before it.
      */
     @Override
     protected void onResume() {
-       	AnalysisModule.onResume();
     	super.onResume();
 	    AnalysisModule.onResume();
     }
@@ -26,7 +25,6 @@ public class BaseActivity extends Activity implements TraceFieldInterface{
     protected void onPause() {
         AnalysisModule.onPause();
         super.onPause();
-        AnalysisModule.onPause();
     }
     @Override
     public void onStart() {
