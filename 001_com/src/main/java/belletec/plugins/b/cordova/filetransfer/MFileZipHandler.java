@@ -99,7 +99,7 @@ public class MFileZipHandler {
 	 *            原文件名称，如果为目录下的多个文件，可用逗号分隔
 	 * @param zipFilePath
 	 *            ZIP文件路径
-	 * @return zip文件对象
+	 * @return zip文件对象，读写出错时为 null
 	 */
 	public static File doZip(String source, String imgs, String zipFilePath) {
 		source = getSourceDir(source);
@@ -126,7 +126,7 @@ public class MFileZipHandler {
 	 *            源文件,可以是多个
 	 * @param zipPath
 	 *            ZIP文件路径
-	 * @return zip文件对象
+	 * @return zip文件对象，读写出错时为 null
 	 */
 	private static File zipFiles(List<File> srcfile, String zipPath) {
 		byte[] buf = new byte[1024];
@@ -151,6 +151,8 @@ public class MFileZipHandler {
 				}
 			}
 		} catch (Exception e) {
+			// A file that could not be read or written gives no zip.
+			return null;
 		} finally {
 			try {
 				if (out != null)
@@ -158,7 +160,6 @@ public class MFileZipHandler {
 			} catch (IOException e) {
 			}
 		}
-		// Errors while writing are not reported, so the returned File may be incomplete or absent.
 		return zipfile;
 	}
 
