@@ -33,7 +33,8 @@ public class DownloaderUtil {
         HttpGet get = new HttpGet(downUrl);
         InputStream in = null;
         FileOutputStream out = null;
-        // Every failure is swallowed. Callers can only tell the outcome by checking the file.
+        // Every failure is swallowed, and a file cut short is deleted. Callers can only tell the
+        // outcome by checking the file.
         try {
             HttpResponse response = client.execute(get);
             HttpEntity entity = response.getEntity();
@@ -58,6 +59,9 @@ public class DownloaderUtil {
             }
 
         } catch (Exception e) {
+            if (null != out) {
+                new File(localSavePath).delete();
+            }
         } finally {
             try {
                 if (null != out) {
