@@ -79,6 +79,8 @@ public class WebViewActivity extends Activity {
     ImageView dialogImg;
 
     private String showBack;
+    private String appHost;//打开页面的主机，只有它的页面可读用户信息
+    private PersonMessage personMessage;
     private boolean goodVoice = false;
     private boolean iserror = false;
 
@@ -137,7 +139,9 @@ public class WebViewActivity extends Activity {
         //判断是否为新单回访
         goodVoice = titleString.contains("新单回访");
         appView.addJavascriptInterface(new General(this), "general");
-        appView.addJavascriptInterface(new PersonMessage(mobile, certNum, ffoid), "cjb");
+        appHost = Uri.parse(url).getHost();
+        personMessage = new PersonMessage(mobile, certNum, ffoid);
+        appView.addJavascriptInterface(personMessage, "cjb");
 
         appView.loadUrl(url);
     }
@@ -222,6 +226,8 @@ public class WebViewActivity extends Activity {
                     finish();
                 }
                 iserror = false;
+                String host = Uri.parse(url).getHost();
+                personMessage.setAppPage(appHost == null ? host == null : appHost.equalsIgnoreCase(host));
                 visibleLoadingView(page_start, url);
             }
 
@@ -346,6 +352,8 @@ public class WebViewActivity extends Activity {
             takePictureIntent.putExtra("fullScreen", false);
             takePictureIntent.putExtra("showActionIcons", false);
             startActivityForResult(takePictureIntent, CAMERA_WEBVIEW);
+        } else {//没有相机应用：按取消答复网页
+            onActivityResult(CAMERA_WEBVIEW, RESULT_CANCELED, null);
         }
     }
 
@@ -388,6 +396,15 @@ public class WebViewActivity extends Activity {
                     }
                 } catch (Exception e) {
                 }
+            }
+            //取消或没有结果时答复空值，网页才能再次选择文件
+            if (null != mUploadMessage) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            }
+            if (null != mFilePathCallback) {
+                mFilePathCallback.onReceiveValue(null);
+                mFilePathCallback = null;
             }
             return;
         }

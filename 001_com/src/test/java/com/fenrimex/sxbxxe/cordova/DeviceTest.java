@@ -169,4 +169,41 @@ public class DeviceTest {
         assertEquals("[front.jpg] [back.jpg]", java.util.Arrays.toString(CordovaEndpoints.uploadDir(a).list())
                 + " " + java.util.Arrays.toString(CordovaEndpoints.uploadDir(b).list()));
     }
+
+    @Test
+    public void platformPageUserIsReadOnlyByPagesOfTheOpenedHost() {
+        android.webkit.WebView web = platformPage().findViewById(com.fenrimex.sxbxxe.R.id.appView);
+        com.fenrimex.sxbxxe.forjs.PersonMessage cjb = (com.fenrimex.sxbxxe.forjs.PersonMessage) shadowOf(web).getJavascriptInterface("cjb");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://app.example/h5/next.html", null);
+        assertEquals("13800000000", cjb.getMobile());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://other.example/", null);
+        assertEquals("", cjb.getMobile() + cjb.getCertNum());
+    }
+
+    @Test
+    public void platformPageFileChooserIsAnsweredWhenNoPhotoIsTaken() throws Exception {
+        WebViewActivity platform = platformPage();
+        android.webkit.WebView web = platform.findViewById(com.fenrimex.sxbxxe.R.id.appView);
+        java.util.List<Uri[]> answers = new java.util.ArrayList<>();
+        // No camera app: answered at once.
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
+        assertEquals(1, answers.size());
+        // The user cancels the camera: answered too.
+        android.content.ComponentName camera = new android.content.ComponentName("com.android.camera", "com.android.camera.Camera");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(platform.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(platform.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
+        shadowOf(platform).receiveResult(shadowOf(platform).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answers.size());
+        assertEquals(null, answers.get(0));
+        assertEquals(null, answers.get(1));
+    }
+
+    private static WebViewActivity platformPage() {
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("platformInfo",
+                new PlatformEntity("13800000000", "110101199001011234", "https://app.example/h5/index.html", "保单服务", "F01", "", "yes", ""));
+        return Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+    }
 }
