@@ -468,8 +468,12 @@ public class HybridMBjca extends ReactContextBaseJavaModule implements OnSignatu
 
     @Override
     public void onDialogDismiss(int data_type) {
-        // Dismiss and cancel close the host activity but leave mPromise pending until a result
-        // arrives or the next sign replaces it.
+        // Dismiss (cancel is followed by it) closes the host activity and rejects the pending
+        // sign promise.
+        if (mPromise != null) {
+            mPromise.reject("1008", "sign cancelled");
+            mPromise = null;
+        }
         try {
             api.setContext(context);
             if (MSignActivity.act != null) {

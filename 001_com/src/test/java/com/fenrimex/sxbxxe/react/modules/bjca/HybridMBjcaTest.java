@@ -114,6 +114,20 @@ public class HybridMBjcaTest {
     }
 
     @Test
+    public void cancellingTheSignatureDialogRejectsTheSign() {
+        assertTrue(call("initCA", js("title", "投保人签名", "type", "20",
+                "titleSpanFromOffset", "0", "titleSpanToOffset", "3")).isResolved());
+        JsCall sign = host.callMethod("HybridMBjca", "sign", js("type", 20));
+        final Intent[] started = new Intent[1];
+        ModuleCalls.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        MSignActivity screen = Robolectric.buildActivity(MSignActivity.class, started[0]).setup().get();
+        find(ShadowDialog.getLatestDialog(), "取消").performClick();
+        ModuleCalls.settle(sign);
+        assertTrue(screen.isFinishing());
+        assertEquals("sign cancelled", sign.getRejectMessage());
+    }
+
+    @Test
     public void refusesWhatTheCodeRefuses() throws Exception {
         call("myclear");
         JsCall early = call("sign", js("type", 25));
