@@ -1,5 +1,6 @@
 package com.fenrimex.sxbxxe.react.modules.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -37,12 +38,16 @@ public class HybridShare extends ReactContextBaseJavaModule {
         final String message = messageArr.getString(1);
         final String url = messageArr.getString(2);
 
-        Intent mIntent = new Intent(getCurrentActivity(), ShareActivity.class);
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent mIntent = new Intent(activity, ShareActivity.class);
         mIntent.putExtra("title", title);
         mIntent.putExtra("message", message);
         mIntent.putExtra("url", url);
 
-        getCurrentActivity().startActivity(mIntent);
+        activity.startActivity(mIntent);
     }
 
     private void show(String title, String text, String url) {

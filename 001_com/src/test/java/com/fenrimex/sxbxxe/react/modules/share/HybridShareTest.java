@@ -3,6 +3,7 @@ package com.fenrimex.sxbxxe.react.modules.share;
 import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,5 +49,15 @@ public class HybridShareTest {
         assertNotNull(friends.getImageData()); // no image URL: the app icon goes as the picture
         assertEquals("金佑人生保障全家", ((Platform.ShareParams) shares.get(1)[1]).getTitle());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void shareMessageWithNoActivityOnScreenIsIgnored() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        // the call returns without throwing
+        settle(controller.get().mReactInstanceManager.callMethod("HybridShare", "shareMessage",
+                Arrays.asList("金佑人生", "保障全家", "https://m.example/plan/44151100")));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
