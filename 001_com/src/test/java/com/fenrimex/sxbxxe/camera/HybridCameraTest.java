@@ -5,6 +5,7 @@ import static com.fenrimex.sxbxxe.react.modules.ModuleCalls.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,15 @@ public class HybridCameraTest {
     }
 
     @Test
+    public void aCameraAnswerWithoutAPictureRejects() {
+        JsCall call = host.call("HybridCamera", "cameraMessage", Arrays.asList("visit7", "front"));
+        host.answer(host.started(), Activity.RESULT_OK, null);
+        settle(call);
+        assertEquals("Camera Fail", call.getRejectCode());
+        assertEquals("存储失败", call.getRejectMessage());
+    }
+
+    @Test
     public void uploadActionZipsTheFolderAndResolvesTheReply() throws Exception {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -198,6 +208,24 @@ public class HybridCameraTest {
                 Arrays.asList("empty", "P2026003", CameraHost.SERVER + "/camera/upload"));
         settle(call);
         assertEquals("No file to upload", call.getRejectMessage());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeZippedStopsTheUpload() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        File folder = photoFolder("upload3");
+        CameraHost.writeJpeg(new File(folder, "a.jpg"), 100, 100, DARK);
+        assertTrue(new File(folder, "b.jpg").createNewFile());
+
+        JsCall call = host.call("HybridCamera", "uploadAction",
+                js("folder", "upload3", "policyNo", "P2026004", "uploadUrl", CameraHost.SERVER + "/camera/upload"));
+        settle(call);
+
+        assertEquals("1006", call.getRejectCode());
+        assertEquals("照片压缩失败", call.getRejectMessage());
+        assertNull("nothing uploaded", CameraEndpoints.uploaded("P2026004"));
+        assertTrue("the photos are kept", new File(folder, "a.jpg").isFile() && new File(folder, "b.jpg").isFile());
     }
 
     @Test

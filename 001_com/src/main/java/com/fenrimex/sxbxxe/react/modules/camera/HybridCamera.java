@@ -362,12 +362,15 @@ public class HybridCamera extends ReactContextBaseJavaModule {
                 }
             }
 
-            zipFiles(srcfile, zip);
-            return zipPath;
+            return zipFiles(srcfile, zip) != null ? zipPath : null;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            if (s == null) {
+                uploadPromise.reject("1006", "照片压缩失败");
+                return;
+            }
             upload(s);
         }
     }
@@ -489,6 +492,10 @@ public class HybridCamera extends ReactContextBaseJavaModule {
                 fos.write(newData);
                 fos.flush();
             } catch (Exception e){
+                FileUtils.deleteFile(tempPath);
+                mPromise.reject("Camera Fail", "存储失败");
+                mPromise = null;
+                return;
             } finally {
                 if (fos != null) {
                     try {
@@ -714,6 +721,7 @@ public class HybridCamera extends ReactContextBaseJavaModule {
                 }
             }
         } catch (Exception e) {
+            return null;
         } finally {
             try {
                 if (out != null)
