@@ -315,15 +315,15 @@ public class ICCardRecognizer {
         }
 
         /**
-         * Needs an exact, case-sensitive text match, and the first match wins. Here items must
-         * hold no null entries, because this loop does not skip them as getThePos does.
+         * Needs an exact, case-sensitive text match, and the first match wins. Null entries are
+         * skipped, as getThePos does.
          */
         public int[] getTheLinePos(String text) {
             if (TextUtils.isEmpty(text) || isEmptyObjects(items)) {
                 return null;
             }
             for (int i = 0; i < items.length; i++) {
-                if (text.equals(items[i].pLineText)) {
+                if (items[i] != null && text.equals(items[i].pLineText)) {
                     return items[i].pLinePos;
                 }
             }
@@ -342,20 +342,22 @@ public class ICCardRecognizer {
          * <b>按条目位置对条目排序</b>
          */
         public void sortResultItem() {
-            // Every entry must be non-null and have at least two position values, because the
-            // comparator reads pLinePos[0] and pLinePos[1] of each entry.
+            // Null entries are skipped. Every other entry must have at least two position values,
+            // because the comparator reads pLinePos[0] and pLinePos[1] of each entry.
             if (items == null || items.length <= 0) {
                 return;
             }
             List<ResultItem> resultItems = new ArrayList<ResultItem>();
             for (ResultItem resultItem : items) {
-                resultItems.add(resultItem);
+                if (resultItem != null) {
+                    resultItems.add(resultItem);
+                }
             }
             // Collections.sort is stable, so items that compare equal keep their original relative
             // order.
             Collections.sort(resultItems, new CompareValues());
-            // The target array has exactly the list size, so toArray fills it and returns it
-            // unchanged in length.
+            // The target array has the old length, so toArray fills it and returns it unchanged in
+            // length, the skipped null entries moved to its end.
             items = resultItems.toArray(new ResultItem[items.length]);
         }
 
@@ -376,6 +378,8 @@ public class ICCardRecognizer {
                     // 左
                     if (pLinePos1[0] > pLinePos2[0]) {
                         return 1;
+                    } else if (pLinePos1[0] < pLinePos2[0]) {
+                        return -1;
                     }
                     return 0;
                 }

@@ -30,7 +30,7 @@ public class ICCardUtil extends BaseCardUtil {
 	 * @param src (源文件)
 	 * @param dst (目标文件)
 	 */
-	private static void copyFile(File src, File dst) {
+	private static boolean copyFile(File src, File dst) {
 		int BUFFER = 1024;
 		try {
 			FileInputStream in = new FileInputStream(src);
@@ -42,11 +42,13 @@ public class ICCardUtil extends BaseCardUtil {
 			}
 			in.close();
 			out.close();
+			return true;
 		} catch (FileNotFoundException ex) {
 
 		} catch (IOException e) {
 
 		}
+		return false;
 	}
 
 	/**
@@ -97,7 +99,10 @@ public class ICCardUtil extends BaseCardUtil {
 		String trimCardPath = workDir.getAbsolutePath()
 				+ File.separator + "trim.jpg";
 		File trimCardFile = new File(trimCardPath);
-		copyFile(orgSrcFile, trimCardFile);
+		if (!copyFile(orgSrcFile, trimCardFile)) {
+			response.onRecognizeError(ICCardRecognizer.TEMP_DATA_ERROR);
+			return;
+		}
 
 		startTime = System.currentTimeMillis();
 		int status = ICCardRecognizer.recognizeCardJpg(trimCardPath,
@@ -258,6 +263,7 @@ public class ICCardUtil extends BaseCardUtil {
 							ScannerEngine.trimImageS(context_handle,
 									img_handle, corners);
 							ScannerEngine.encodeImageS(img_handle, trimCardPath, 80);
+							ScannerEngine.releaseImageS(img_handle);
 							ScannerEngine.destroyThreadContext(context_handle);
                             Log.d("XXXX", "trimAndEnhanceCard costTime=" + (System.currentTimeMillis() - start));
                         }
