@@ -121,6 +121,13 @@ public class HybridCameraTest {
         settle(call);
         assertEquals("E_CAMERA_CANCELLED", call.getRejectCode());
 
+        // the system camera answers without having written a picture
+        call = host.call("HybridCamera", "cameraMessage", Arrays.asList("visit7", "front"));
+        host.answer(host.started(), Activity.RESULT_OK, null);
+        settle(call);
+        assertEquals("Camera Fail", call.getRejectCode());
+        assertEquals("存储失败", call.getRejectMessage());
+
         // the custom camera's shutter gets no picture data from the device
         Map<String, Object> options = js("folder", "visit4", "fileName", "b", "reminder", "请拍摄");
         call = host.call("HybridCamera", "cameraAction", options);
@@ -148,15 +155,6 @@ public class HybridCameraTest {
         call = host.call("HybridCamera", "autonymCamera", options);
         settle(call);
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", call.getRejectCode());
-    }
-
-    @Test
-    public void aCameraAnswerWithoutAPictureRejects() {
-        JsCall call = host.call("HybridCamera", "cameraMessage", Arrays.asList("visit7", "front"));
-        host.answer(host.started(), Activity.RESULT_OK, null);
-        settle(call);
-        assertEquals("Camera Fail", call.getRejectCode());
-        assertEquals("存储失败", call.getRejectMessage());
     }
 
     @Test
