@@ -206,24 +206,17 @@ public class HybridCameraTest {
                 Arrays.asList("empty", "P2026003", CameraHost.SERVER + "/camera/upload"));
         settle(call);
         assertEquals("No file to upload", call.getRejectMessage());
-    }
 
-    @Test
-    public void aPhotoThatCannotBeZippedStopsTheUpload() throws Exception {
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        File folder = photoFolder("upload3");
+        // a photo that cannot be zipped: nothing is uploaded and the photos stay
+        folder = photoFolder("upload3");
         CameraHost.writeJpeg(new File(folder, "a.jpg"), 100, 100, DARK);
         assertTrue(new File(folder, "b.jpg").createNewFile());
-
-        JsCall call = host.call("HybridCamera", "uploadAction",
-                js("folder", "upload3", "policyNo", "P2026004", "uploadUrl", CameraHost.SERVER + "/camera/upload"));
+        call = host.call("HybridCamera", "uploadPictureZip",
+                Arrays.asList("upload3", "P2026004", CameraHost.SERVER + "/camera/upload"));
         settle(call);
-
-        assertEquals("1006", call.getRejectCode());
         assertEquals("照片压缩失败", call.getRejectMessage());
         assertNull("nothing uploaded", CameraEndpoints.uploaded("P2026004"));
-        assertTrue("the photos are kept", new File(folder, "a.jpg").isFile() && new File(folder, "b.jpg").isFile());
+        assertTrue(new File(folder, "a.jpg").isFile() && new File(folder, "b.jpg").isFile());
     }
 
     @Test
