@@ -54,6 +54,7 @@ public class HybridPushTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         host = ModuleCalls.host(ModuleCalls.startMain());
+        until(() -> !JPushInterface.getRegistrationID(app).isEmpty()); // the gateway's init reply has come
     }
 
     @Test
