@@ -489,7 +489,7 @@ public class AltaNexActivity extends Activity
 	        String strURLParams = URLUtil.buildUrlParams(strAppKey, strAppSecret, appTime, mapParamsOther);
 			final String strUrl = "https://rewards.example/Card/userScanResult?" + strURLParams;
 			AR3DLibLog.d("====>networkRequestAPI_UserScanResult=>strUrl="+strUrl);
-		mRequestHandleUserScanResult = mAsyncHttpClient.get(strUrl, new JsonHttpResponseHandler() {
+		mRequestHandleUserScanResult = mAsyncHttpClient.get(this, strUrl, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -572,7 +572,7 @@ public class AltaNexActivity extends Activity
 	        String strURLParams = URLUtil.buildUrlParams(strAppKey, strAppSecret, appTime, mapParamsOther);
 			final String strUrl = "https://rewards.example/Card/getNum?" + strURLParams;
 			AR3DLibLog.d("====>networkRequestAPI_RefreshCardNum=>strUrl="+strUrl);
-		mRequestHandleGetCardNum = mAsyncHttpClient.get(strUrl, new JsonHttpResponseHandler() {
+		mRequestHandleGetCardNum = mAsyncHttpClient.get(this, strUrl, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -635,7 +635,7 @@ public class AltaNexActivity extends Activity
 	        String strURLParams = URLUtil.buildUrlParams(strAppKey, strAppSecret, appTime, mapParamsOther);
 			final String strUrl = "https://rewards.example/Card/updateScan?" + strURLParams;
 			AR3DLibLog.d("====>networkRequestAPI_CommitScanResult=>strUrl="+strUrl);
-		mRequestHandleCommitScanResult = mAsyncHttpClient.get(strUrl, new JsonHttpResponseHandler() {
+		mRequestHandleCommitScanResult = mAsyncHttpClient.get(this, strUrl, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

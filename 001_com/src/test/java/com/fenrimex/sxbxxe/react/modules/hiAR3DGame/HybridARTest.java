@@ -33,6 +33,7 @@ import com.fenrimex.sxbxxe.entity.PlatformEntity;
 import com.fenrimex.sxbxxe.react.modules.ModuleCalls;
 import com.fenrimex.sxbxxe.ui.MainActivity;
 import com.fenrimex.sxbxxe.ui.WebViewActivity;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -154,6 +155,25 @@ public class HybridARTest {
         gone.pause().stop().destroy();
         call = settle(gone.get().mReactInstanceManager.callMethod("HybridAR", "altaNex", js("mobile", "13800000007")));
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", call.getRejectCode());
+    }
+
+    /** Destroyed while its first request waits on the server, the screen gets no late reply into its released layouts. */
+    @Test
+    public void replyComingAfterTheScreenIsDestroyedIsDropped() throws Exception {
+        altaNex("13800000008");
+        RequestHandle request;
+        synchronized (ArEndpoints.class) { // the server answers only once the screen is gone
+            AltaNexActivity activity = controller.setup().get();
+            Field handle = AltaNexActivity.class.getDeclaredField("mRequestHandleUserScanResult");
+            handle.setAccessible(true);
+            until(() -> handle.get(activity) != null); // sent once the game has started
+            request = (RequestHandle) handle.get(activity);
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        assertTrue(request.isCancelled());
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     /** Hidden and shown again at once, each scan animation goes on with one worker, not two. */
