@@ -7,8 +7,8 @@ T=target
 mkdir -p "$T/generated-sources/r" "$T/classes" "$T/native"
 
 # 1. R classes and the resource table
-aapt package -f -m -J "$T/generated-sources/r" -M 001_com/src/main/AndroidManifest.xml \
-  -S 001_com/src/main/res -A 001_com/src/main/assets \
+aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
+  -S src/main/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" \
   --extra-packages com.drasarex.cpic:com.synovik.stepcount
 
