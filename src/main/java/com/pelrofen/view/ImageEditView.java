@@ -54,7 +54,7 @@ public class ImageEditView extends ImageViewTouchBase implements MyDispatchListe
     private void initViewLayerType() {
         // The view is drawn on a software layer on API levels above 11. The starting orientation
         // is recorded so onConfigurationChanged can tell a real orientation change apart.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         mCurrentOrientation = this.getResources().getConfiguration().orientation;
@@ -148,7 +148,7 @@ public class ImageEditView extends ImageViewTouchBase implements MyDispatchListe
 
     // 图片尺寸(绝对坐标)变换区域
     private void setRegion(float[] points, float scale, final boolean show) {
-        android.util.Log.e(TAG, "setRegion: " + Arrays.toString(points));
+        Log.e(TAG, "setRegion: " + Arrays.toString(points));
         float[] tmpPoints = new float[8];
 
         for (int i = 0; i < 8; i++) {
@@ -192,7 +192,7 @@ public class ImageEditView extends ImageViewTouchBase implements MyDispatchListe
      * image gives (0,0), (1999,0), (1999,1499), (0,1499). Without raw bounds, all points stay at
      * the origin.
      */
-    public void setFullRegion(final float scale, final String mJpgPath) {
+    public void setFullRegion(final float scale, final String jpgPath) {
         final float[] points = new float[8];// 全选裁边区域
         int[] size = mRawImageBounds;
         if (size != null) {
@@ -267,7 +267,7 @@ public class ImageEditView extends ImageViewTouchBase implements MyDispatchListe
     RectF mTempRectF = new RectF();
     private boolean mEnableMove = true; // 拖动标记位
     private boolean mEnableDrawPoints = true; // 画角标志位
-    private int mLinePaintColor = 0xff19bc9c;//区域点线颜色
+    private int mLinePaintColor = HightlightRegion.LINE_COLOR;//区域点线颜色
 
     public void rotate(final RotateBitmap bitmap, final boolean region) {
         // The region must be read before the bitmap is replaced, because getRegionF uses the
@@ -688,8 +688,7 @@ public class ImageEditView extends ImageViewTouchBase implements MyDispatchListe
     public boolean isCanTrim(final int engineContext) {
         // The region is checked in raw-image pixels against the raw size set by setRawImageBounds.
         int[] cropBounds = getRegion(false);
-        boolean res = checkCropBounds(engineContext, mRawImageBounds, cropBounds);
-        return res;
+        return checkCropBounds(engineContext, mRawImageBounds, cropBounds);
     }
 
     public void loadDrawBitmap(final Bitmap bitmap) {
