@@ -70,8 +70,8 @@ class HightlightRegion {
 	  mDrag1 = mCorner;
 	  mDrag2 = mCorner;
 	  if (mCorner != null) {
-		  // Half the handle width, e.g. a 40 px bitmap gives 10 px... rather 20 px, so the icon's
-		  // center sits on the point.
+		  // Half the handle width, e.g. 20 px for a 40 px bitmap, so the icon's center sits on the
+		  // point.
 		  PEAKSIZE = mCorner.getWidth() / 2;
 	  } else {
 		  Log.d(TAG, "HightlightRegion mCorner == null");
@@ -239,7 +239,6 @@ class HightlightRegion {
   
   public boolean updateRegion(float region[]) {
 	  
-	  boolean isTooSmallRegion = false;
 	  // region is in the layout returned by getDragBorderPonits, where the dragged border's
 	  // corners sit in slots 0 and 1.
 	  if (region == null || region.length != 8) {
@@ -266,7 +265,6 @@ class HightlightRegion {
 		  }
 	  }
 	  if (offsetF < 20) {
-		  isTooSmallRegion = true;
 		  Log.d(TAG, "isTooSmallRegion");
 		  return false;
 	  }
@@ -558,14 +556,13 @@ class HightlightRegion {
 	}
 	// mParent must be an ImageEditView here. With no displayed-bitmap rect, the view's drawing
 	// rect is dimmed instead.
-	Rect mViewDrawingRect = ((ImageEditView) mParent)
+	Rect drawingRect = ((ImageEditView) mParent)
 			.getDisplayedBitmapRect();
-	if (mViewDrawingRect == null) {
-		mViewDrawingRect = new Rect();
-		mParent.getDrawingRect(mViewDrawingRect);
+	if (drawingRect == null) {
+		drawingRect = new Rect();
+		mParent.getDrawingRect(drawingRect);
 	}
-	Paint bp = mBgPaint;
-	 c.drawRect(mViewDrawingRect, bp);
+	 c.drawRect(drawingRect, mBgPaint);
 	// Restoring before the border and handles keeps them from being clipped away.
 	c.restore();
 
