@@ -1,6 +1,7 @@
 package com.fenrimex.sxbxxe.cordova.office;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -104,9 +105,9 @@ public class MOffice extends CordovaPlugin {
                             }
 
                             if (MOffice.this.isNetworkConnected()) {
-                                Toast.makeText(MOffice.this.cordova.getActivity(), "下载失败 ,请重试！", 0).show();
+                                Toast.makeText(MOffice.this.cordova.getActivity(), "下载失败 ,请重试！", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(MOffice.this.cordova.getActivity(), "网络连接失败,请检查网络设置!", 0).show();
+                                Toast.makeText(MOffice.this.cordova.getActivity(), "网络连接失败,请检查网络设置!", Toast.LENGTH_SHORT).show();
                             }
 
                             callbackContext.error(msg);
@@ -183,7 +184,7 @@ public class MOffice extends CordovaPlugin {
         boolean result = false;
 
         try {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) this.cordova.getActivity().getApplicationContext().getSystemService("connectivity");
+            ConnectivityManager mConnectivityManager = (ConnectivityManager) this.cordova.getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
                 result = mNetworkInfo.isAvailable();
@@ -198,8 +199,8 @@ public class MOffice extends CordovaPlugin {
         try {
             Intent intent = new Intent();
             intent.setPackage("com.adobe.reader");
-            intent.addCategory("android.intent.category.DEFAULT");
-            intent.addFlags(268435456);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String target = "application/pdf";
             Uri uri = Uri.fromFile(new File(path));
             intent.setDataAndType(uri, target);
@@ -212,7 +213,7 @@ public class MOffice extends CordovaPlugin {
 
     public void toMarket(String packageName) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;
             if (packageName == null || packageName.equals("")) {
                 uri = Uri.parse("market://search");
@@ -221,7 +222,7 @@ public class MOffice extends CordovaPlugin {
             }
 
             intent.setData(uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.cordova.getActivity().startActivity(intent);
         } catch (Exception e) {
             this.cordova.getActivity().runOnUiThread(new Runnable() {
