@@ -659,7 +659,7 @@ public class CPBCamera extends CordovaPlugin {
 		if (rotate == 180) {
 			matrix.setRotate(rotate);
 		} else {
-			matrix.setRotate(rotate, bitmap.getWidth() / (float) 2, bitmap.getHeight() / (float) 2);
+			matrix.setRotate(rotate, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
 		}
 
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
