@@ -201,7 +201,7 @@ public class HybridDevice extends ReactContextBaseJavaModule implements Lifecycl
 
     @ReactMethod
     public void launchImageHide(){
-        MainActivity.mUIHandle.sendEmptyMessageDelayed(1010, 1000);
+        MainActivity.mUIHandle.sendEmptyMessageDelayed(MainActivity.MSG_HIDE_LAUNCH, 1000);
     }
 
     /**
@@ -264,7 +264,7 @@ public class HybridDevice extends ReactContextBaseJavaModule implements Lifecycl
             stepcountIntent.putExtra("msgbody","您好，我是您的示例保险业务专属客户经理，我们的“示例寿险”APP内新上线了趣跑活动，诚邀您来加入我的跑团，一起快乐奔跑，还有丰富奖品等您拿哦，点击立即参与：http://download.example/svc/uploads/app_download.html");
             stepcountIntent.setClass(activity, PortalActivity.class);
             IntentFilter filter = new IntentFilter("portalactivity.broadcast.action");
-            if (Build.VERSION.SDK_INT >= 33) { // targetSdk 34 needs the export flag; the portal's broadcast is this app's own
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // targetSdk 34 needs the export flag; the portal's broadcast is this app's own
                 activity.registerReceiver(stepcountBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 activity.registerReceiver(stepcountBroadcastReceiver, filter);
