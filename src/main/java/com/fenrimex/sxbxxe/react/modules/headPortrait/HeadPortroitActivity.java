@@ -87,9 +87,9 @@ public class HeadPortroitActivity extends Activity implements View.OnClickListen
         make_sure.setOnClickListener(this);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -174,9 +174,8 @@ public class HeadPortroitActivity extends Activity implements View.OnClickListen
                     if (response != null) {
                         intent.putExtra("response", String.valueOf(response));
                     }
-                    // -1 is Activity.RESULT_OK; HybridHeadPortrait resolves its promise only for
-                    // that code.
-                    setResult(-1, intent);
+                    // HybridHeadPortrait resolves its promise only for RESULT_OK.
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
                 case 1:
