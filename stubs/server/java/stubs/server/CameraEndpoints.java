@@ -22,7 +22,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public final class CameraEndpoints {
-    /** The request-signing salt HybridCamera appends to the device code (its HEX_CHARS). */
+    /** The request-signing salt HybridCamera appends to the device code (its UPLOAD_SALT). */
     static final String UPLOAD_SALT = "YOUR_UPLOAD_SALT";
     static final String UNZIP_OK = "上传解压成功!";
 

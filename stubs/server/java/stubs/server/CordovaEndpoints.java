@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class CordovaEndpoints {
-    /** The salt the upload service shares with the app (CPBFileTransfer.HEX_CHARS). */
+    /** The salt the upload service shares with the app (CPBFileTransfer.UPLOAD_SALT). */
     static final String UPLOAD_SALT = "YOUR_UPLOAD_SALT";
     static final String UPLOAD_OK = "上传解压成功!";
 

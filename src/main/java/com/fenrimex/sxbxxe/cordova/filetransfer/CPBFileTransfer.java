@@ -46,7 +46,7 @@ public class CPBFileTransfer extends CordovaPlugin {
 	private String path = null;
 	private PictureFileHelper mFileHelper = null;
 	// 与上传服务约定的签名盐值
-	private static final String HEX_CHARS = "YOUR_UPLOAD_SALT";
+	private static final String UPLOAD_SALT = "YOUR_UPLOAD_SALT";
 	private String url;
 	private String data;
 	private String mode;
@@ -292,7 +292,7 @@ public class CPBFileTransfer extends CordovaPlugin {
 					
 					sn_number = getDeviceSN(cordova.getActivity().getApplicationContext());
 
-					key = sn_number+HEX_CHARS;
+					key = sn_number+UPLOAD_SALT;
 					
 					MD5String = MD5Util.md5Hex(key);
 					

@@ -537,7 +537,7 @@ public class HybridCamera extends ReactContextBaseJavaModule {
         client.setResponseTimeout(30000);
         RequestParams params = new RequestParams();
         String snCode = DeviceUtil.getDeviceSN(context);
-        String md5EncryptValue = snCode + HEX_CHARS;
+        String md5EncryptValue = snCode + UPLOAD_SALT;
         String encryptValue = MD5Util.md5Hex(md5EncryptValue);
         params.add("snCode", snCode);
         params.add("encryptValue", encryptValue);
@@ -552,7 +552,7 @@ public class HybridCamera extends ReactContextBaseJavaModule {
         client.post(uploadUrl, params, responseHandlerInterface);
     }
 
-    private static final String HEX_CHARS = "YOUR_UPLOAD_SALT";
+    private static final String UPLOAD_SALT = "YOUR_UPLOAD_SALT";
 
     public static Bitmap addWatermarkToPicture(Bitmap src, String str, Bitmap watermark) {
         if (src == null) return null;
