@@ -59,9 +59,9 @@ public class WeChatManager {
 
     public void login(WeChatManager.OnLoginCallback loginCallback) {
         this.loginCallback = loginCallback;
-        String access_token = this.sp.getString("access_token", (String)null);
-        String openid = this.sp.getString("openid", (String)null);
-        String refresh_token = this.sp.getString("refresh_token", (String)null);
+        String access_token = this.sp.getString("access_token", null);
+        String openid = this.sp.getString("openid", null);
+        String refresh_token = this.sp.getString("refresh_token", null);
         if(access_token == null || openid == null || refresh_token == null) {
             this.sendAuthRequest();
         } else {
@@ -132,7 +132,7 @@ public class WeChatManager {
 
     public void getUserInfo4Resp(SendAuth.Resp authResp) {
         try {
-            String response = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%1s&secret=%2s&code=%3s&grant_type=authorization_code", new Object[]{"", "", authResp.code});
+            String response = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%1s&secret=%2s&code=%3s&grant_type=authorization_code", "", "", authResp.code);
             BelletecResponse cr = BelletecHttp.create().url(response).get().response();
             if(cr == null || cr.code() != 200) {
                 this.errorCallback(cr == null?-1:cr.code(), "http error");
@@ -151,7 +151,7 @@ public class WeChatManager {
             String openid = json.getString("openid");
             response = json.getString("refresh_token");
             this.sp.edit().putString("access_token", access_token).putString("openid", openid).putString("refresh_token", response).commit();
-            response = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1s&openid=%2s", new Object[]{access_token, openid});
+            response = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1s&openid=%2s", access_token, openid);
             cr = BelletecHttp.create().url(response).get().response();
             if(cr != null && cr.code() == 200) {
                 json = JSONObjectInstrumentation.init(cr.content());
@@ -175,7 +175,7 @@ public class WeChatManager {
 
     public void getUserInfo(String access_token, String openid, String refresh_token) {
         try {
-            String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1s&openid=%2s", new Object[]{access_token, openid});
+            String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1s&openid=%2s", access_token, openid);
             BelletecResponse cr = BelletecHttp.create().url(url).get().response();
             if(cr == null || cr.code() != 200) {
                 this.errorCallback(cr == null?-1:cr.code(), "http error");
@@ -192,7 +192,7 @@ public class WeChatManager {
                     return;
                 }
 
-                url = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%1s&grant_type=refresh_token&refresh_token=%2s", new Object[]{APP_ID, refresh_token});
+                url = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%1s&grant_type=refresh_token&refresh_token=%2s", APP_ID, refresh_token);
                 cr = BelletecHttp.create().url(url).get().response();
                 if(cr == null || cr.code() != 200) {
                     this.errorCallback(cr == null?-1:cr.code(), "http error");
@@ -215,7 +215,7 @@ public class WeChatManager {
                 access_token = json.getString("access_token");
                 openid = json.getString("openid");
                 this.sp.edit().putString("access_token", access_token).putString("openid", openid).commit();
-                url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1s&openid=%2s", new Object[]{access_token, openid});
+                url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1s&openid=%2s", access_token, openid);
                 cr = BelletecHttp.create().url(url).get().response();
                 if(cr == null || cr.code() != 200) {
                     this.errorCallback(cr == null?-1:cr.code(), "http error");
