@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class CPBDevice extends CordovaPlugin {
     public static final String TAG = "Device";
     // SharedPreferences 文件名，用于保存客户端参数
-    public static final String TIMECODE ="client_param";
-    private static SharedPreferences spcode;
+    public static final String CLIENT_PARAM_PREFS ="client_param";
+    private static SharedPreferences clientParamPrefs;
     /**
      * The device's platform.
      */
@@ -78,7 +78,7 @@ public class CPBDevice extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         uuid = getUuid();
-        spcode = cordova.getActivity().getSharedPreferences(TIMECODE, Context.MODE_PRIVATE);
+        clientParamPrefs = cordova.getActivity().getSharedPreferences(CLIENT_PARAM_PREFS, Context.MODE_PRIVATE);
     }
 
     /**
@@ -104,7 +104,7 @@ public class CPBDevice extends CordovaPlugin {
 
         }else if(action.equals("saveClientParam")){
             String data = args.getString(0);
-            spcode.edit()
+            clientParamPrefs.edit()
                     .putString("downloadUrl", this.getClientParam(data, "downloadUrl"))
                     .putString("queryPolicyForSTUrl", this.getClientParam(data, "queryPolicyForSTUrl"))
                     .putString("uploadFileUrl", this.getClientParam(data, "uploadFileUrl"))
