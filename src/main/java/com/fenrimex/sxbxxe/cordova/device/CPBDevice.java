@@ -379,7 +379,7 @@ public class CPBDevice extends CordovaPlugin {
                 }
             }
         });
-        asyn.execute(new Object[]{});
+        asyn.execute();
     }
 
     private JSONObject makeUpdateJson(){
@@ -471,7 +471,7 @@ public class CPBDevice extends CordovaPlugin {
                 }
             }
         });
-        asyn.execute(new Object[]{});
+        asyn.execute();
     }
     private Activity getThis(){
         return cordova.getActivity();
