@@ -480,8 +480,7 @@ public class HybridCamera extends ReactContextBaseJavaModule {
             try {
                 //压缩图片 在保存
                 Bitmap bmp = ImageUtil.getSmallBitmap(tempPath);
-                Bitmap bmp1 = ImageUtil.comp(bmp,100);
-                Bitmap newBmp = bmp1;
+                Bitmap newBmp = ImageUtil.comp(bmp,100);
                 if (!TextUtils.isEmpty(waterMark)) {
                     newBmp = addWatermarkToPicture(newBmp, waterMark, null);
                 }
