@@ -60,8 +60,7 @@ public class HybridShare extends ReactContextBaseJavaModule {
         oks.setTitle(title);
         oks.setText(text);
         Resources resource = context.getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(resource, context.getApplicationContext().getApplicationInfo().icon);
-        final Bitmap eventImg = bitmap;
+        final Bitmap eventImg = BitmapFactory.decodeResource(resource, context.getApplicationContext().getApplicationInfo().icon);
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
                     @Override
                     public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
