@@ -11,8 +11,8 @@ public class BrowserUtils {
 	public static void OpenBrowser(Context con, String url) {
 		// A null or empty url does nothing. A whitespace-only url is still passed on.
 		if (url != null && !url.equals("")) {
-			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			viewIntent.addFlags(268435456);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			con.startActivity(viewIntent);
 		}
 	}
