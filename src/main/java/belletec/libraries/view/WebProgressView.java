@@ -109,7 +109,7 @@ public class WebProgressView extends View {
 	public void setProgress(int percent){
 		// This is integer math: 50 gives 180 and 33 gives 118. Values of 100 or more clamp to a
 		// full circle.
-		this.angle = (int) (percent * 360 /100);	
+		this.angle = percent * 360 /100;	
 		if (this.angle>=360) {
 			this.angle=360;
 		}
