@@ -234,8 +234,7 @@ public class ActivityStack {
             result = false;
         } else {
             String actName1 = act1.getClass().getSimpleName();
-            String actName2 = act2;
-            result = actName1.equalsIgnoreCase(actName2);
+            result = actName1.equalsIgnoreCase(act2);
         }
         return result;
     }
