@@ -88,9 +88,9 @@ public abstract class CpicJPushRecevier extends BroadcastReceiver {
 	 * @param context
 	 */
 	private void Receipt(String receiptid,Context context){
-		Intent downIntent = new Intent(context, ReceiptService.class); 
-		downIntent.putExtra("receiptId", receiptid); 
-		context.startService(downIntent); 
+		Intent receiptIntent = new Intent(context, ReceiptService.class); 
+		receiptIntent.putExtra("receiptId", receiptid); 
+		context.startService(receiptIntent); 
 	}
 	/**
 	 * 接收注册成功后返回的RegId

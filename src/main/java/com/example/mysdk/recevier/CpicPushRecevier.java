@@ -140,9 +140,9 @@ public abstract class CpicPushRecevier extends PushMessageReceiver {
 	 * @param context
 	 */
 	private void Receipt(String receiptid, Context context) {
-		Intent downIntent = new Intent(context, ReceiptService.class);
-		downIntent.putExtra("receiptId", receiptid);
-		context.startService(downIntent);
+		Intent receiptIntent = new Intent(context, ReceiptService.class);
+		receiptIntent.putExtra("receiptId", receiptid);
+		context.startService(receiptIntent);
 	}
 
 	private void showMsg(String message) {
