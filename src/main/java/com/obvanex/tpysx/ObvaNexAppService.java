@@ -34,7 +34,7 @@ public class ObvaNexAppService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		this.mContext = this;
 		return binder;
 	}

@@ -161,8 +161,8 @@ public class LogUtil {
 	private static class FileComparetor implements Comparator<File> {  
 
 		@Override
-		public int compare(File arg0, File arg1) {
-			return (arg0.lastModified() < arg1.lastModified() ? -1 : 1); 
+		public int compare(File file1, File file2) {
+			return (file1.lastModified() < file2.lastModified() ? -1 : 1); 
 		} 
 
 	}  
