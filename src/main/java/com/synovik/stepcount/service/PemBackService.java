@@ -180,7 +180,7 @@ public class PemBackService extends Service {
     private void readParams(){
         Context ctx = getApplicationContext();
         final String PREFS_NAME = "run.synovik.com";
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The default "0" has one character, so uploads stay off until a real user id is stored.
         i_userid = settings.getString("userid", "0");
 

@@ -91,7 +91,7 @@ public class StepCounterService extends Service {
     private void readParams(){
         Context ctx = getApplicationContext();
         final String PREFS_NAME = "run.synovik.com";
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         //读取参数
         userid = settings.getString("userid", "0");
         channelID = settings.getString("channelid", "cpicrs");
@@ -107,7 +107,7 @@ public class StepCounterService extends Service {
         //缓存
         Context ctx = getApplicationContext();
         final String PREFS_NAME = "runstep.synovik.com";
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefeditor = settings.edit();
 
         //缓存0-fmds.size()-1数组
@@ -134,7 +134,7 @@ public class StepCounterService extends Service {
         fmds.clear();
         Context ctx = getApplicationContext();
         final String PREFS_NAME = "runstep.synovik.com";
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         //缓存的步数数据
         String curdata = settings.getString("stepdata", "");
         if (curdata != null && curdata.length() >= 1) {

@@ -47,7 +47,7 @@ public class StepController{
 			
 			//进行保存
 			final String PREFS_NAME = "run.synovik.com";
-			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("userid", userid);
 			editor.putString("channelid", channelid);
