@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -102,7 +103,7 @@ public class InviteActivity extends Activity {
 
         // Runtime permission requests only exist above API 22; on older versions the permission is
         // granted at install.
-        if (baseFunc.getAndroidVersion()>22)
+        if (baseFunc.getAndroidVersion()>Build.VERSION_CODES.LOLLIPOP_MR1)
             requestPermission(Manifest.permission.READ_CONTACTS,
                     REQUEST_CODE_ASK_CONTACT,"未授权读取通讯录将无法继续客户邀请，是否前往开启该权限？");
         else startFunc();

@@ -143,7 +143,7 @@ public class PemBackService extends Service {
         Log.e(TAG, "onStartCommand");
         // Below API 18 the service goes foreground directly. Otherwise PemInnerService is started
         // first; it posts and then removes a notification with the same id.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(PEM_BACK_SERVICE_ID, new Notification());
         } else {
             Intent innerIntent = new Intent(this, PemInnerService.class);

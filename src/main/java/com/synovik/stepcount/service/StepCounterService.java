@@ -236,7 +236,7 @@ public class StepCounterService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand");
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(STEP_COUNTER_SERVICE_ID, new Notification());
         } else {
             Intent innerIntent = new Intent(this, StepInnerService.class);
