@@ -205,8 +205,7 @@ public class InviteActivity extends Activity {
     public void closeMe(){
         if (recSent!=null) unregisterReceiver(recSent);
         if (recDelivered!=null) unregisterReceiver(recDelivered);
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         this.finish();
     }
 
