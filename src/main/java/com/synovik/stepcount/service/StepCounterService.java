@@ -169,8 +169,7 @@ public class StepCounterService extends Service {
             readData();
             detector = new StepDetector(StepCounterService.this);
             mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-            // A rate of 0 is SENSOR_DELAY_FASTEST.
-            mSensorManager.registerListener(detector, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+            mSensorManager.registerListener(detector, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
             final Date now = new Date();
             lastTime = new Date();
             // Drops the milliseconds, e.g. 1700000001234 becomes 1700000001000.
