@@ -41,7 +41,6 @@ public class DownloaderUtil {
             // A body with unknown length (-1) is skipped too, not just bodies of 512 bytes or
             // less.
             if (entity != null && entity.getContentLength() > 512) {
-                entity.getContentLength();
                 in = entity.getContent();
                 if (in != null) {
                     File file = new File(localSavePath);
