@@ -427,14 +427,14 @@ public class AltaNexActivity extends Activity
     @Override
 	public int hiar3DGameCallbackMethod(int methodId, final int value)  {
 		// Every method id returns 0. Ids other than 110, 900 and 115 are ignored.
-		if (methodId == 110) { //初始化游戏成功
+		if (methodId == HiAR3DGame.GAME_METHOD_ID_INIT_LOAD_FINISH) { //初始化游戏成功
 			runOnUiThread (new Runnable() {
 				@Override
 				public void run() {
 					networkRequestAPI_UserScanResult();
 				}
 			});
-		} else if (methodId == 900) {//扫卡成功
+		} else if (methodId == HiAR3DGame.GAME_METHOD_ID_GAME_OVER) {//扫卡成功
 			runOnUiThread (new Runnable() {
 				@Override
 				public void run() {
@@ -445,7 +445,7 @@ public class AltaNexActivity extends Activity
 				}
 			});
 			
-		} else if (methodId == 115) {//info框退卡动画完成
+		} else if (methodId == HiAR3DGame.GAME_METHOD_ID_GAME_FINALIZE) {//info框退卡动画完成
 			runOnUiThread (new Runnable() {
 				@Override
 				public void run() {
@@ -745,7 +745,7 @@ public class AltaNexActivity extends Activity
 		mGameSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-    			HiAR3DGame.sendLocelCtrl(1000, 0);
+    			HiAR3DGame.sendLocelCtrl(HiAR3DGame.PLATFROM_METHOD_ID_CLICK_RESCAN, 0);
             }
         });
 
