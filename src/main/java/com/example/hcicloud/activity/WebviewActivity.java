@@ -320,7 +320,7 @@ public class WebviewActivity extends Activity{
  
                 if (!isInternetPresent) {
                         if (lastType!=-1) {
-                                Toast.makeText(context, "网络已断开，请检查网络！", 0).show();
+                                Toast.makeText(context, "网络已断开，请检查网络！", Toast.LENGTH_SHORT).show();
                         }
                         lastType = -1; 
                 }else {
