@@ -103,7 +103,7 @@ public class HollowOutView extends RelativeLayout {
 				
 				if (mEraser == null) {
 					mEraser = new Paint();
-					mEraser.setColor(0xFFFFFFFF);
+					mEraser.setColor(Color.WHITE);
 					// CLEAR makes every pixel the shape covers fully transparent, so the shape
 					// cuts a hole instead of painting; the colour has no effect.
 					mEraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -142,7 +142,7 @@ public class HollowOutView extends RelativeLayout {
 					mTargetView.getLeft();
 					mTargetView.getTop();
 					// Below API 16 the removal method has the older name.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						mTargetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						mTargetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
