@@ -8,7 +8,6 @@ import com.example.hcicloud.entity.AccountInfo;
 import com.sinovoice.hcicloudsdk.android.asr.recorder.ASRRecorder;
 import com.sinovoice.hcicloudsdk.common.asr.AsrConfig;
 import com.sinovoice.hcicloudsdk.common.asr.AsrInitParam;
-import com.sinovoice.hcicloudsdk.common.asr.AsrRecogItem;
 import com.sinovoice.hcicloudsdk.common.asr.AsrRecogResult;
 import com.sinovoice.hcicloudsdk.recorder.ASRRecorderListener;
 import com.sinovoice.hcicloudsdk.recorder.RecorderEvent;
@@ -196,7 +195,7 @@ public class HciRecorderUtil {
 			// Intermediate results are only logged, never sent to the handler.
 			if (recogResult != null) {
 				if (recogResult.getRecogItemList().size()>0) {
-					String sResult = (String) ((AsrRecogItem) recogResult.getRecogItemList().get(0)).getRecogResult();
+					String sResult = recogResult.getRecogItemList().get(0).getRecogResult();
 					String showString = "识别中间结果为：" + sResult;
 					Logger.getInstance().printLog(TAG, "========"+showString);
 				    
@@ -215,7 +214,7 @@ public class HciRecorderUtil {
 				if(recogResult.getRecogItemList().size() > 0){
 					//send message to UIhandler
 					Message msg = new Message();
-					msg.obj = (String) ((AsrRecogItem) recogResult.getRecogItemList().get(0)).getRecogResult();
+					msg.obj = recogResult.getRecogItemList().get(0).getRecogResult();
 					msg.what = 100;
 					handler.sendMessage(msg);
 				}else{
