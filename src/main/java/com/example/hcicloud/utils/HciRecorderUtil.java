@@ -158,15 +158,15 @@ public class HciRecorderUtil {
 		 * 录音过程回调，将音量值发送给handler
 		 */
 		@Override
-		public void onRecorderRecording(byte[] volumedata, int recordbytes) {
+		public void onRecorderRecording(byte[] volumedata, int volumeLevel) {
 			// Uses the second argument as the volume level, clamped to 1..5. For example 0 becomes
 			// 1, 9 becomes 5 and 3 stays 3. volumedata is not read.
-			int volume = recordbytes;
-			if(recordbytes < 1)
+			int volume = volumeLevel;
+			if(volumeLevel < 1)
 			{
 				volume = 1;      //--音量值限制在1到5之间
 			}
-			else if(recordbytes > 5)
+			else if(volumeLevel > 5)
 			{
 				volume = 5;       //--音量值限制在1到5之间
 			}
@@ -179,7 +179,7 @@ public class HciRecorderUtil {
 		 * 录音错误回调
 		 */
 		@Override
-		public void onRecorderEventError(RecorderEvent arg0, int errorcode) {
+		public void onRecorderEventError(RecorderEvent recorderEvent, int errorcode) {
 		}
 		/**
 		 * 录音识别中间结果反馈
