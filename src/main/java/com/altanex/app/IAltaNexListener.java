@@ -8,6 +8,6 @@ public interface IAltaNexListener {
 	
 	public long onHiarGetAppTime();
 	
-	public void hiarClickPersonalCloseAR(int cardNum);
+	public void hiarClickPersonalCloseAR(int clickType);
 	
 }
