@@ -21,7 +21,7 @@ public class WxObject {
 	private String resultMsg;
 	private String volName;
 	private static Activity mContext=null;
-	private static WxObject wxObjectHelper=null;
+	private static WxObject wxObject=null;
 	private String funName;
 	private String capKey=null;
 	private boolean isStoped=false;
@@ -29,10 +29,10 @@ public class WxObject {
 	
 	public static WxObject getInstance(Activity context){
 		mContext = context;
-		if (wxObjectHelper == null) {    		
-			wxObjectHelper = new WxObject();
+		if (wxObject == null) {    		
+			wxObject = new WxObject();
     	}
-		return wxObjectHelper;
+		return wxObject;
 	}
 	public int getResultCode() {
 		return resultCode;
