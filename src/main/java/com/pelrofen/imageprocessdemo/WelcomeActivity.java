@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Window;
 import android.widget.Toast;
 
 import java.io.File;
@@ -38,8 +39,8 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView; the platform rejects window features requested after
-        // content is set. Feature 1 is FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        // content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cui_welcome_activity);
         // Starts the scanner 1000 ms after the welcome layout shows. The Handler is created on the
         // UI thread, so the runnable runs there.
@@ -48,9 +49,8 @@ public class WelcomeActivity extends Activity {
 
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Only a successful return from this request code offers to open the
-        // saved image.
-        if (resultCode == -1 && requestCode == IMAGE_SCANNER_CODE) {
+        // Only a successful return from this request code offers to open the saved image.
+        if (resultCode == RESULT_OK && requestCode == IMAGE_SCANNER_CODE) {
             final String outputPath = data.getStringExtra(ImageScannerActivity.EXTRA_KEY_RESULT_DATA_PATH);
             // An empty or missing result path shows no dialog.
             if (!TextUtils.isEmpty(outputPath)) {
@@ -58,22 +58,21 @@ public class WelcomeActivity extends Activity {
                     @Override // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialog, int which) {
                         Uri uri = Uri.fromFile(new File(outputPath));
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the viewer opens in its own
-                        // task.
-                        intent.addFlags(268435456);
-                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        // The viewer opens in its own task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         intent.setDataAndType(uri, "image/*");
                         try {
                             WelcomeActivity.this.startActivity(intent);
                         } catch (Exception e) {
-                            Toast.makeText(WelcomeActivity.this, R.string.a_msg_not_available_application, 0).show();
+                            Toast.makeText(WelcomeActivity.this, R.string.a_msg_not_available_application, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).create();
                 open.show();
             }
-        } else if (resultCode == 0 && requestCode == IMAGE_SCANNER_CODE) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == IMAGE_SCANNER_CODE) {
         }
     }
 }
