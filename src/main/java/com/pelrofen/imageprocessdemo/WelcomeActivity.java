@@ -19,7 +19,7 @@ public class WelcomeActivity extends Activity {
     private static String APPKEY = "YOUR_APP_KEY";
     // Launches the scanner with fixed input and output paths
     Runnable r = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             Intent intent = new Intent();
             intent.setClass(WelcomeActivity.this, ImageScannerActivity.class);
@@ -35,7 +35,7 @@ public class WelcomeActivity extends Activity {
         }
     };
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView; the platform rejects window features requested after
@@ -47,7 +47,7 @@ public class WelcomeActivity extends Activity {
         new Handler().postDelayed(this.r, 1000L);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful return from this request code offers to open the saved image.
         if (resultCode == RESULT_OK && requestCode == IMAGE_SCANNER_CODE) {
@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity {
             // An empty or missing result path shows no dialog.
             if (!TextUtils.isEmpty(outputPath)) {
                 AlertDialog open = new AlertDialog.Builder(this).setTitle(R.string.a_label_save).setMessage(outputPath).setNegativeButton(R.string.a_label_cancel, null).setPositiveButton(R.string.a_label_open, new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Uri uri = Uri.fromFile(new File(outputPath));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
