@@ -18,7 +18,7 @@ public class WelcomeActivity extends Activity {
     private static int IMAGE_SCANNER_CODE = 1001;
     private static String APPKEY = "YOUR_APP_KEY";
     // Launches the scanner with fixed input and output paths
-    Runnable r = new Runnable() {
+    Runnable startScanner = new Runnable() {
         @Override
         public void run() {
             Intent intent = new Intent();
@@ -44,7 +44,7 @@ public class WelcomeActivity extends Activity {
         setContentView(R.layout.cui_welcome_activity);
         // Starts the scanner 1000 ms after the welcome layout shows. The Handler is created on the
         // UI thread, so the runnable runs there.
-        new Handler().postDelayed(this.r, 1000L);
+        new Handler().postDelayed(this.startScanner, 1000L);
     }
 
     @Override
