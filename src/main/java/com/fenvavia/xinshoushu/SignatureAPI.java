@@ -263,7 +263,7 @@ public class SignatureAPI implements SignatureAPIInterface {
         if (committed) {
             throw new RuntimeException("api is already initialized. call after reset()");
         } else if (this.configManager == null || !this.configManager.isSignDataType(signatureObj.data_type)) {
-            throw new WrongDataTypeException(String.format("obj.data_type=%d is illigal, expect value ∈ [20,39] U [200,399]", new Object[]{Integer.valueOf(signatureObj.data_type)}));
+            throw new WrongDataTypeException(String.format("obj.data_type=%d is illigal, expect value ∈ [20,39] U [200,399]", signatureObj.data_type));
         } else if (!this.configManager.isSingleInput(signatureObj.data_type) && signatureObj.commitment == null) {
             throw new BadFormatException("could not add multi-sign object, please set commitment first.");
         } else {
@@ -689,7 +689,7 @@ public class SignatureAPI implements SignatureAPIInterface {
                 if (!PermissionAllowList.isAllowed("android.permission.CAMERA")) {
                     throw new BadFormatException("Permission denied, please add android.permission.CAMERA in AndroidManifest.xml.");
                 } else if (!ActivityAllowList.isAllowed(CameraActivity.class.getName())) {
-                    throw new BadFormatException(String.format("CameraActivity not found, please add <activity>%s</activity> in AndroidManifest.xml.", new Object[]{CameraActivity.class.getName()}));
+                    throw new BadFormatException(String.format("CameraActivity not found, please add <activity>%s</activity> in AndroidManifest.xml.", CameraActivity.class.getName()));
                 } else {
                     SignatureObj handlerSign;
                     this.currentSignatureObj = null;
