@@ -345,7 +345,7 @@ public class SignatureAPI implements SignatureAPIInterface {
                     if (sign.signature_b64 == null) {
                         bmp = null;
                     } else {
-                        sigB64 = Base64.decode(sign.signature_b64, 0);
+                        sigB64 = Base64.decode(sign.signature_b64, Base64.DEFAULT);
                         bmp = BitmapFactory.decodeByteArray(sigB64, 0, sigB64.length);
                     }
                 } else {
