@@ -168,12 +168,12 @@ public class SignatureAPI implements SignatureAPIInterface {
                 // Signature records are encrypted with the session key, so restoreBusiness must be
                 // given that same key as accessKey. Extras and variables records are written
                 // unencrypted.
-                if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_signature").toString(), EncryptEngine.bjcaEncrypt(gson.toJson(signObj).getBytes(), this.businessSessionKey.getBytes()))) {
+                if (-1 != businessCacheStore.appendRecord(this.businessSessionId + "_signature", EncryptEngine.bjcaEncrypt(gson.toJson(signObj).getBytes(), this.businessSessionKey.getBytes()))) {
                     continue;
                 }
             }
             for (i = 0; i < this.dataObjs.size(); i++) {
-                if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_extras").toString(), gson.toJson(this.dataObjs.get(i)).getBytes())) {
+                if (-1 != businessCacheStore.appendRecord(this.businessSessionId + "_extras", gson.toJson(this.dataObjs.get(i)).getBytes())) {
                     continue;
                 }
             }
@@ -182,7 +182,7 @@ public class SignatureAPI implements SignatureAPIInterface {
             mApiConfigExtras.penColor = this.configManager.getPenColor();
             // The time taken when this method started, before any record was written.
             mApiConfigExtras.startCacheData = startCacheData;
-            if (-1 != businessCacheStore.appendRecord(new StringBuilder(String.valueOf(this.businessSessionId)).append("_variables").toString(), gson.toJson(mApiConfigExtras).getBytes())) {
+            if (-1 != businessCacheStore.appendRecord(this.businessSessionId + "_variables", gson.toJson(mApiConfigExtras).getBytes())) {
             }
             businessCacheStore.setSuccessTag(this.businessSessionId, true);
             return true;
@@ -430,12 +430,12 @@ public class SignatureAPI implements SignatureAPIInterface {
             }
             BusinessCacheStore businessCacheStore = BusinessCacheStore.getInstance(this.context);
             Gson gson = new Gson();
-            byte[] state = businessCacheStore.getRecord(new StringBuilder(String.valueOf(businessSessionID)).append("_success_tag").toString());
+            byte[] state = businessCacheStore.getRecord(businessSessionID + "_success_tag");
             success = state != null && new String(state).equals("1");
             if (!success) {
                 success = false;
             } else {
-                byte[][] signatureStrings = businessCacheStore.getRecords(new StringBuilder(String.valueOf(businessSessionID)).append("_signature").toString());
+                byte[][] signatureStrings = businessCacheStore.getRecords(businessSessionID + "_signature");
                 this.signatureObjs.clear();
                 this.dataObjs.clear();
                 this.strokesByDataType.clear();
@@ -449,14 +449,14 @@ public class SignatureAPI implements SignatureAPIInterface {
                         this.signatureObjs.add((SignatureObj) gson.fromJson(deSignatureString, SignatureObj.class));
                     }
                 }
-                byte[][] dataDatas = businessCacheStore.getRecords(new StringBuilder(String.valueOf(businessSessionID)).append("_extras").toString());
+                byte[][] dataDatas = businessCacheStore.getRecords(businessSessionID + "_extras");
                 if (dataDatas != null) {
                     for (int i2 = 0; i2 < dataDatas.length; i2++) {
                         String deDataDatas = new String(dataDatas[i2]);
                         this.dataObjs.add((DataObj) gson.fromJson(deDataDatas, DataObj.class));
                     }
                 }
-                byte[][] variableDatas = businessCacheStore.getRecords(new StringBuilder(String.valueOf(businessSessionID)).append("_variables").toString());
+                byte[][] variableDatas = businessCacheStore.getRecords(businessSessionID + "_variables");
                 if (variableDatas != null) {
                     // Only the first variables record is read; saveBusinessSession deletes the
                     // session and then writes one.
