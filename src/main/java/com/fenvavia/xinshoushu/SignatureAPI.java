@@ -451,8 +451,8 @@ public class SignatureAPI implements SignatureAPIInterface {
                 }
                 byte[][] dataDatas = businessCacheStore.getRecords(businessSessionID + "_extras");
                 if (dataDatas != null) {
-                    for (int i2 = 0; i2 < dataDatas.length; i2++) {
-                        String deDataDatas = new String(dataDatas[i2]);
+                    for (int i = 0; i < dataDatas.length; i++) {
+                        String deDataDatas = new String(dataDatas[i]);
                         this.dataObjs.add((DataObj) gson.fromJson(deDataDatas, DataObj.class));
                     }
                 }
@@ -499,9 +499,9 @@ public class SignatureAPI implements SignatureAPIInterface {
             Iterator it;
             if (!(obj instanceof Bitmap) || !this.configManager.isMassInput(data_type)) {
                 if (obj instanceof String) {
-                    Iterator it2 = this.dataObjs.iterator();
-                    while (it2.hasNext()) {
-                        DataObj dataObj = (DataObj) it2.next();
+                    Iterator dataIt = this.dataObjs.iterator();
+                    while (dataIt.hasNext()) {
+                        DataObj dataObj = (DataObj) dataIt.next();
                         if (dataObj.data_type == data_type) {
                             dataObj.mData = (String) obj;
                             return;
