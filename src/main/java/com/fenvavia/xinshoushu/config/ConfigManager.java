@@ -478,7 +478,7 @@ public class ConfigManager {
 
 	public int getAppUsableAreaHeight() {
 		// On API 12 and below the system bar height is also subtracted.
-		if (Build.VERSION.SDK_INT <= 12) // HONEYCOMB_MR1 or earlier
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 			return this.screenHeightPixels - getSystemBarHeight()
 					- appTopOffset;
 		else
@@ -486,7 +486,7 @@ public class ConfigManager {
 	}
 
 	public int getAppUsableAreaHeightFullScreen() {
-		if (Build.VERSION.SDK_INT <= 12) // HONEYCOMB_MR1 or earlier
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 			return this.screenHeightPixels - getSystemBarHeight();
 		else
 			return this.screenHeightPixels;
