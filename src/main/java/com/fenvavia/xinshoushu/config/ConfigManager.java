@@ -967,7 +967,7 @@ public class ConfigManager {
 				int resourceId = resources.getIdentifier("status_bar_height",
 						"dimen", "android");
 				if (resourceId > 0) {
-					return (int) resources.getDimensionPixelSize(resourceId);
+					return resources.getDimensionPixelSize(resourceId);
 				}
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
