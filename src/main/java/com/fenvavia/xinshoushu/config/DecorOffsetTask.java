@@ -10,8 +10,7 @@ final class DecorOffsetTask implements Runnable{
 	public final void run(){
 		// Runs after layout because it is posted to the content view. The visible frame's top is
 		// the space taken above the app window.
-		Rect rect;
-		rect = new Rect();
+		Rect rect = new Rect();
 		window.getDecorView().getWindowVisibleDisplayFrame(rect);
 		manager.appTopOffset = rect.top;
 		manager.contentTop = window.findViewById(android.R.id.content).getTop();
