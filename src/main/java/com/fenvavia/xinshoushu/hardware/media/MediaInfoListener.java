@@ -16,10 +16,9 @@ final class MediaInfoListener implements MediaRecorder.OnInfoListener {
 	public final void onInfo(MediaRecorder recorder, int event, int extra) {
 		try {
 			switch (event) {
-				// 800 and 801 are MediaRecorder's max-duration and max-file-size info codes; both
-				// stop the same way.
-				case 800 : // 录音时间超过预定值
-				case 801 : // 录音文件超过预定大小
+				// Both limits stop the same way.
+				case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED : // 录音时间超过预定值
+				case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED : // 录音文件超过预定大小
 					recorder.stop();
 					if (manager.statusListener != null) {
 						manager.statusListener.onStopRecording(media.Cid);

@@ -1,5 +1,7 @@
 package com.fenvavia.xinshoushu.hardware.media;
 
+import android.media.MediaRecorder;
+
 final class RecorderEventListener implements RecorderEventCallback {
 	private MediaRecorderManager manager;
 	private final MediaObj media;
@@ -17,8 +19,8 @@ final class RecorderEventListener implements RecorderEventCallback {
 	public final void onRecorderEvent(Object recorder, int id) {
 		try {
 			switch (id) {
-				case 800 : // 录音时间超过预定值
-				case 801 : // 录音文件超过预定大小
+				case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED : // 录音时间超过预定值
+				case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED : // 录音文件超过预定大小
 					((WavRecorder) recorder).stop();
 					if (manager.statusListener != null) {
 						manager.statusListener.onStopRecording(media.Cid);

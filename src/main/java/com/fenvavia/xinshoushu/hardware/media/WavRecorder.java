@@ -100,9 +100,9 @@ final class WavRecorder implements Recorder {
             }
             dataBytes += read;
             if (maxDurationMs > 0 && dataBytes * 1000 / bytesPerSecond >= maxDurationMs) {
-                listener.onRecorderEvent(this, 800);
+                listener.onRecorderEvent(this, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED);
             } else if (maxFileSize > 0 && dataBytes + HEADER_SIZE >= maxFileSize) {
-                listener.onRecorderEvent(this, 801);
+                listener.onRecorderEvent(this, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED);
             }
         }
     }
