@@ -11,8 +11,8 @@ import com.fenvavia.xinshoushu.Interface.DialogEventListener;
 final class MassDialogCallback implements DialogEventListener {
     private SignatureAPI api;
 
-    MassDialogCallback(SignatureAPI aPIInstance) {
-        this.api = aPIInstance;
+    MassDialogCallback(SignatureAPI api) {
+        this.api = api;
     }
 
     @Override

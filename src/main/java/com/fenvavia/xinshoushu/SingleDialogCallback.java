@@ -17,8 +17,8 @@ import java.util.Iterator;
 final class SingleDialogCallback implements DialogEventListener {
     private SignatureAPI api;
 
-    SingleDialogCallback(SignatureAPI aPIInstance) {
-        this.api = aPIInstance;
+    SingleDialogCallback(SignatureAPI api) {
+        this.api = api;
     }
 
     @Override
