@@ -37,7 +37,7 @@ final class SingleDialogCallback implements DialogEventListener {
             while (it2.hasNext()) {
                 DataObj dataObj = (DataObj) it2.next();
                 if (dataObj.data_type == 17) {
-                    String evidenceId = Util.getSystemTime();
+                    String signDate = Util.getSystemTime();
                     // With no evidence objects, type 17's data is set to an empty string.
                     if (this.api.evidenceObjs == null || this.api.evidenceObjs.size() == 0) {
                         try {
@@ -64,7 +64,7 @@ final class SingleDialogCallback implements DialogEventListener {
                             // gets a new time on every confirm.
                             if (this.api.currentSignatureObj.isSignTime) {
                                 EvidenceObj toHandleObj = new EvidenceObj();
-                                toHandleObj.anySignDate = evidenceId;
+                                toHandleObj.anySignDate = signDate;
                                 toHandleObj.anySignId = this.api.currentSignatureObj.data_type;
                                 this.api.evidenceObjs.add(toHandleObj);
                             } else {
@@ -73,7 +73,7 @@ final class SingleDialogCallback implements DialogEventListener {
                                 this.api.evidenceObjs.add(toHandleObj);
                             }
                         } else if (this.api.currentSignatureObj.isSignTime) {
-                            handlerEvidence.anySignDate = evidenceId;
+                            handlerEvidence.anySignDate = signDate;
                         }
                         // The whole evidence list is serialized each time, so type 17 holds the
                         // evidence for every signature type.
