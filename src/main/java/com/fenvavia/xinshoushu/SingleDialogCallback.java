@@ -33,9 +33,9 @@ final class SingleDialogCallback implements DialogEventListener {
             this.api.dialogShowing = false;
             // Evidence is written only into data objects of type 17; without one, nothing is
             // recorded.
-            Iterator it2 = this.api.dataObjs.iterator();
-            while (it2.hasNext()) {
-                DataObj dataObj = (DataObj) it2.next();
+            Iterator dataIt = this.api.dataObjs.iterator();
+            while (dataIt.hasNext()) {
+                DataObj dataObj = (DataObj) dataIt.next();
                 if (dataObj.data_type == 17) {
                     String signDate = Util.getSystemTime();
                     // With no evidence objects, type 17's data is set to an empty string.
