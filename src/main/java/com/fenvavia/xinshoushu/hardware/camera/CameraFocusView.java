@@ -104,8 +104,8 @@ public final class CameraFocusView extends View implements FaceListener {
 		ArrayList drawables = this.drawables;
 		// Every element must be an OverlayDrawer; a null rect from draw adds nothing to the redraw
 		// area.
-		for (int i1 = 0, i2 = drawables.size(); i1 < i2; i1++) {
-			Rect r = ((OverlayDrawer) drawables.get(i1)).draw(canvas);
+		for (int i = 0, count = drawables.size(); i < count; i++) {
+			Rect r = ((OverlayDrawer) drawables.get(i)).draw(canvas);
 			if (r != null) {
 				dirtyRect.union(r);
 			}

@@ -97,8 +97,8 @@ public final class FaceRectDrawer implements OverlayDrawer {
 			Rect bounds = this.bounds;
 			// Reset on every draw so the returned area covers only the faces drawn now.
 			bounds.setEmpty();
-			for (int i1 = 0, i2 = facesList.size(); i1 < i2; i1++) {
-				Rect rect = (Rect) facesList.get(i1);
+			for (int i = 0, count = facesList.size(); i < count; i++) {
+				Rect rect = (Rect) facesList.get(i);
 				canvas.drawRect(rect, paint);
 				bounds.union(rect);
 			}
@@ -129,9 +129,9 @@ public final class FaceRectDrawer implements OverlayDrawer {
 		// not appended to.
 		if (faces.length > 0) {
 			faceRects.clear();
-			for (int i = 0, j = previewWidth, k = previewHeight; i < faces.length; i++) {
+			for (int i = 0, width = previewWidth, height = previewHeight; i < faces.length; i++) {
 				Rect adjustedRect = new Rect();
-				mapFaceRect(j, k, faces[i].rect, adjustedRect, mirror);
+				mapFaceRect(width, height, faces[i].rect, adjustedRect, mirror);
 				faceRects.add(adjustedRect);
 			}
 			hasFaces = true;
