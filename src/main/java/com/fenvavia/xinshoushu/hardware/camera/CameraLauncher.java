@@ -79,9 +79,8 @@ public final class CameraLauncher {
 
 	// 显示拍照/相册选择对话框
 	private void showPickerDialog(Activity from, int requestCode, Intent intent) {
-		String[] options = dialogOptions;
 		// Back cancels the dialog; touching outside does not.
-		AlertDialog diag = new AlertDialog.Builder(from).setItems(options, new PickerListener(this, intent, from, requestCode)).show();
+		AlertDialog diag = new AlertDialog.Builder(from).setItems(dialogOptions, new PickerListener(this, intent, from, requestCode)).show();
 		diag.setCancelable(true);
 		diag.setCanceledOnTouchOutside(false);
 	}
