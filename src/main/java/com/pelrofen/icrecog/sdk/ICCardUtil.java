@@ -116,8 +116,8 @@ public class ICCardUtil extends BaseCardUtil {
 		if (status >= 0) {
 			String headPath = null;
 			if (needHeadIcon
-					&& (resultCard.cardType == 1
-					|| resultCard.cardType == 0 || resultCard.cardType == 7)) {
+					&& (resultCard.cardType == ICCardRecognizer.CARD_IC_FIRST
+					|| resultCard.cardType == ICCardRecognizer.CARD_IC_SECOND || resultCard.cardType == ICCardRecognizer.CARD_IC_SECOND_TEMP)) {
 				headPath = workDir.getAbsolutePath()
 						+ File.separator
 						+ "head.jpg";
@@ -271,8 +271,8 @@ public class ICCardUtil extends BaseCardUtil {
 				}
 			}
 
-			if (resultCard.cardType == 1
-					|| resultCard.cardType == 0 || resultCard.cardType == 7) {
+			if (resultCard.cardType == ICCardRecognizer.CARD_IC_FIRST
+					|| resultCard.cardType == ICCardRecognizer.CARD_IC_SECOND || resultCard.cardType == ICCardRecognizer.CARD_IC_SECOND_TEMP) {
 				FrontIDCardEntity cardEntity = new FrontIDCardEntity();
 				cardEntity.setRegtimeString(String.valueOf(endTime - startTime));
 
@@ -281,22 +281,22 @@ public class ICCardUtil extends BaseCardUtil {
 					String lineValue = resultCard.items[i].pLineText;
 
 					switch (lineType) {
-						case 1: // 获取名字
+						case ICCardRecognizer.ITEM_NAME: // 获取名字
 							cardEntity.name = lineValue;
 							break;
-						case 0: // 获取身份证号码
+						case ICCardRecognizer.ITEM_ID_NUMBER: // 获取身份证号码
 							cardEntity.idnumber = lineValue;
 							break;
-						case 2: // 性别
+						case ICCardRecognizer.ITEM_SEX: // 性别
 							cardEntity.sex = lineValue;
 							break;
-						case 3: // 民族
+						case ICCardRecognizer.ITEM_PEOPLE: // 民族
 							cardEntity.nation = lineValue;
 							break;
-						case 4: // 出生日期
+						case ICCardRecognizer.ITEM_BIRTHDAY: // 出生日期
 							cardEntity.birthday = lineValue;
 							break;
-						case 5: // 住址
+						case ICCardRecognizer.ITEM_ADDRESS: // 住址
 							cardEntity.address = lineValue;
 							break;
 					}
@@ -309,7 +309,7 @@ public class ICCardUtil extends BaseCardUtil {
 					cardEntity.head = headPath;
 				}
 				response.onRecognizeIDCardFront(cardEntity);
-			} else if (resultCard.cardType == 2) {
+			} else if (resultCard.cardType == ICCardRecognizer.CARD_IC_COVER) {
 				// 身份证背面
 				BackIDCardEntity backIDCardEntity = new BackIDCardEntity();
 				backIDCardEntity.setRegtimeString(String.valueOf(endTime - startTime));
@@ -318,10 +318,10 @@ public class ICCardUtil extends BaseCardUtil {
 					String lineValue = resultCard.items[i].pLineText;
 
 					switch (lineType) {
-						case 15: // 获取签发机关
+						case ICCardRecognizer.ITEM_ISSUE_AUTHORITY: // 获取签发机关
 							backIDCardEntity.issueauthority = lineValue;
 							break;
-						case 7:// 证件有效期
+						case ICCardRecognizer.ITEM_VALIDITY:// 证件有效期
 							backIDCardEntity.validity = lineValue;
 
 							break;
@@ -338,7 +338,7 @@ public class ICCardUtil extends BaseCardUtil {
 
 
 			} else {
-				response.onRecognizeError(100);
+				response.onRecognizeError(ICCardRecognizer.ERROR_NOT_ID_CARD);
 
 			}
 
