@@ -298,7 +298,7 @@ public class ICCardRecognizer {
          * The parameter is any item type, not only an address. The first matching item wins, and
          * its own pLinePos array is returned, so writing to the result changes the item.
          */
-        public int[] getThePos(int address) {
+        public int[] getThePos(int itemType) {
             if (isEmptyObjects(items)) {
                 return null;
             }
@@ -307,7 +307,7 @@ public class ICCardRecognizer {
                     continue;
 
                 }
-                if (items[i].pLineType == address) {
+                if (items[i].pLineType == itemType) {
                     return items[i].pLinePos;
                 }
             }
@@ -334,8 +334,8 @@ public class ICCardRecognizer {
          * For an object array such as items, this is true when the array is null or has no
          * elements.
          */
-        private boolean isEmptyObjects(Object... linePos) {
-            return linePos == null || linePos.length <= 0;
+        private boolean isEmptyObjects(Object... objects) {
+            return objects == null || objects.length <= 0;
         }
 
         /**
