@@ -92,7 +92,7 @@ public class MagnifierView extends View {
     private void initViewLayerType() {
         // clipPath needs a software layer on hardware-accelerated canvases. API 11 itself is
         // excluded by the > 11 test.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -159,7 +159,7 @@ public class MagnifierView extends View {
         canvas.drawCircle(cx, cy, RADIUS - 4, paint);
     }
 
-    public void update(float x, float y, int mRotation, Matrix matrix) {
+    public void update(float x, float y, int rotation, Matrix matrix) {
         final float[] posArr = new float[2];
         posArr[0] = x;
         posArr[1] = y;
@@ -172,7 +172,7 @@ public class MagnifierView extends View {
         mPointX = posArr[0];
         mPointY = posArr[1];
 
-        mRotate = mRotation;
+        mRotate = rotation;
 
         // The lens position is chosen from the raw view coordinates, not the mapped image ones.
         figureCenter(x, y);
