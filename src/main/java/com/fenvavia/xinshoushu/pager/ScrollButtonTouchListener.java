@@ -17,12 +17,12 @@ final class ScrollButtonTouchListener implements View.OnTouchListener {
     private final ImageButton downButton;
     private PageScrollView pageView;
 
-    ScrollButtonTouchListener(PageScrollView pageView, ImageButton imageButton, ConfigManager configManager, PageSeekBar pageSeekBar, ImageButton imageButton2) {
+    ScrollButtonTouchListener(PageScrollView pageView, ImageButton upButton, ConfigManager configManager, PageSeekBar pageSeekBar, ImageButton downButton) {
         this.pageView = pageView;
-        this.upButton = imageButton;
+        this.upButton = upButton;
         this.config = configManager;
         this.seekBar = pageSeekBar;
-        this.downButton = imageButton2;
+        this.downButton = downButton;
     }
 
     @Override
