@@ -146,10 +146,10 @@ public abstract class PageScrollView extends FrameLayout implements PageViewHost
         }
         LinearLayout seekBarLayout = new LinearLayout(ctx);
         seekBarLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams layoutParamsKt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams seekBarLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The top and bottom margins of 10 are raw pixels and are not scaled.
-        layoutParamsKt.setMargins(seekbarLeftMargin, 10, 0, 10);
-        seekBarLayout.setLayoutParams(layoutParamsKt);
+        seekBarLayoutParams.setMargins(seekbarLeftMargin, 10, 0, 10);
+        seekBarLayout.setLayoutParams(seekBarLayoutParams);
         ((RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams()).addRule(RelativeLayout.BELOW, topLayout.getId());
         ((RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams()).addRule(RelativeLayout.ABOVE, bottomLayout.getId());
 
