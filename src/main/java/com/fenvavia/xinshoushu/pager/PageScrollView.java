@@ -169,10 +169,10 @@ public abstract class PageScrollView extends FrameLayout implements PageViewHost
         // The progress layer is transparent, so no filled part is drawn and the thumb alone marks
         // the position.
         ClipDrawable progressDrawable = new ClipDrawable(layerColorDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        Drawable sels[] = new Drawable[2];
-        sels[0] = progressBackground;
-        sels[1] = progressDrawable;
-        LayerDrawable barLayerDrawable = new LayerDrawable(sels);
+        Drawable layers[] = new Drawable[2];
+        layers[0] = progressBackground;
+        layers[1] = progressDrawable;
+        LayerDrawable barLayerDrawable = new LayerDrawable(layers);
         // The seek bar finds its track and progress layers through these standard ids.
         barLayerDrawable.setId(0, android.R.id.background);
         barLayerDrawable.setId(1, android.R.id.progress);
