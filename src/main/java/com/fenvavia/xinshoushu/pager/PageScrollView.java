@@ -156,8 +156,8 @@ public abstract class PageScrollView extends FrameLayout implements PageViewHost
         // MATCH_PARENT height makes the bar span the whole gap between the top and bottom groups.
         seekBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         int[] gsbgColor = new int[2];
-        gsbgColor[0] = 0xFF000000;
-        gsbgColor[1] = 0xFF000000;
+        gsbgColor[0] = Color.BLACK;
+        gsbgColor[1] = Color.BLACK;
         // setColor with a fully transparent color replaces the black gradient fill, so only the
         // rounded 1 px outline shows.
         GradientDrawable progressBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gsbgColor);
