@@ -168,22 +168,17 @@ public class SignatureAPI implements SignatureAPIInterface {
                 // Signature records are encrypted with the session key, so restoreBusiness must be
                 // given that same key as accessKey. Extras and variables records are written
                 // unencrypted.
-                if (-1 != businessCacheStore.appendRecord(this.businessSessionId + "_signature", EncryptEngine.bjcaEncrypt(gson.toJson(signObj).getBytes(), this.businessSessionKey.getBytes()))) {
-                    continue;
-                }
+                businessCacheStore.appendRecord(this.businessSessionId + "_signature", EncryptEngine.bjcaEncrypt(gson.toJson(signObj).getBytes(), this.businessSessionKey.getBytes()));
             }
             for (i = 0; i < this.dataObjs.size(); i++) {
-                if (-1 != businessCacheStore.appendRecord(this.businessSessionId + "_extras", gson.toJson(this.dataObjs.get(i)).getBytes())) {
-                    continue;
-                }
+                businessCacheStore.appendRecord(this.businessSessionId + "_extras", gson.toJson(this.dataObjs.get(i)).getBytes());
             }
             ApiConfigExtras mApiConfigExtras = new ApiConfigExtras();
             mApiConfigExtras.TID = this.tid;
             mApiConfigExtras.penColor = this.configManager.getPenColor();
             // The time taken when this method started, before any record was written.
             mApiConfigExtras.startCacheData = startCacheData;
-            if (-1 != businessCacheStore.appendRecord(this.businessSessionId + "_variables", gson.toJson(mApiConfigExtras).getBytes())) {
-            }
+            businessCacheStore.appendRecord(this.businessSessionId + "_variables", gson.toJson(mApiConfigExtras).getBytes());
             businessCacheStore.setSuccessTag(this.businessSessionId, true);
             return true;
         } catch (Exception e) {
