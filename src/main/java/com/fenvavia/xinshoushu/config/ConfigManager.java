@@ -674,7 +674,7 @@ public class ConfigManager {
 		if (screenSize <= SCREEN_SIZE_7_INCH) {
 			int dpi = deviceDensity;
 
-			if ((DEFAULT_DENSITY > dpi) || (dpi >= 240)) {
+			if ((DEFAULT_DENSITY > dpi) || (dpi >= DisplayMetrics.DENSITY_HIGH)) {
 				if (dpi > DEFAULT_DENSITY) {
 					result = (int) (dpSize * flexScale);
 				} else {
