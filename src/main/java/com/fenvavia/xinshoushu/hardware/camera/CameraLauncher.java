@@ -115,7 +115,7 @@ public final class CameraLauncher {
 	}
 
 	// 判断是否具备前置摄像头
-	public static boolean hasCamera() {
+	public static boolean hasFrontCamera() {
 		// True only for a front-facing camera; a device with only a back camera returns false.
 		int numberOfCameras = Camera.getNumberOfCameras();
 		for (int i = 0; i < numberOfCameras; i++) {
