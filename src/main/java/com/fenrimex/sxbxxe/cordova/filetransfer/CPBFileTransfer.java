@@ -371,8 +371,6 @@ public class CPBFileTransfer extends CordovaPlugin {
 				}
 			}
 
-		} catch (Exception e) {
-			throw e;
 		} finally {
 
 			if (out != null) {
